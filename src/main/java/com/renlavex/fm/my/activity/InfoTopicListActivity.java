@@ -1,0 +1,162 @@
+package com.renlavex.fm.my.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.renlavex.babystory.ui.R;
+import com.renlavex.fm.bbs.model.Theme;
+import com.renlavex.fm.bbs.model.Threads;
+import com.renlavex.fm.main.activity.BaseActivity;
+import com.renlavex.fm.my.activity.adapter.InfoTopicListAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class InfoTopicListActivity extends BaseActivity {
+	View footerView;
+	protected InfoTopicListAdapter itla;
+	ListView listView;
+	ProgressBar pbLoading;
+	TextView txLoading;
+	TextView txLoaded;
+	String topTitle;
+	protected int count = 0;
+	private List<Theme> listThemes;
+	private String uid = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.info_notoplist);
+		listThemes = new ArrayList<Theme>();
+		setView();
+		// initData runs before setListener, so the first load may already be in progress when the
+		// listeners are attached.
+		initData();
+		setListener();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+	}
+
+	private void setView() {
+		listView = (ListView) findViewById(R.id.info_topic_comment_list);
+		footerView = View.inflate(this, R.layout.bbs_loading, null);
+		pbLoading = (ProgressBar) footerView
+				.findViewById(R.id.bbs_loading_probar);
+		txLoading = (TextView) footerView.findViewById(R.id.bbs_loading_text);
+		txLoaded = (TextView) footerView.findViewById(R.id.bbs_loaded_text);
+		listView.addFooterView(footerView);
+		listView.setAdapter(null);
+	}
+
+	private void setListener() {
+		footerView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The footer click only shows the loading indicator and does not request data.
+				pbLoading.setVisibility(View.VISIBLE);
+				txLoading.setVisibility(View.VISIBLE);
+				txLoaded.setVisibility(View.INVISIBLE);
+			}
+		});
+		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+			private int lastItem;
+
+			@Override
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				if (itla != null) {
+					count = itla.getCount();
+					// Load the next page once the list has been scrolled to its end
+					if (lastItem == count && scrollState == 0) {
+						// The passed count is the number of topics already loaded, so it serves as
+						// the next offset. This call runs on the UI thread, unlike the first load.
+						getUserTopic(count);
+					}
+				}
+			}
+
+			@Override
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
+				lastItem = firstVisibleItem + visibleItemCount - 1;
+			}
+		});
+	}
+
+	private void initData() {
+		Intent intent = getIntent();
+		uid = intent.getExtras().getString("uid");
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				getUserTopic(count);
+			}
+		}).start();
+	}
+
+	private void getUserTopic(int count) {
+		int what;
+		// Requests 20 topics starting at offset count.
+		List<Theme> themes = Threads.getUserThreads(this, uid, count, 20, 1);
+		// The 0 set here is replaced by 2 when no topics arrive, so only 1 or 2 reach the handler.
+		if (themes != null && themes.size() > 0) {
+			what = 1;
+		} else {
+			what = 0;
+		}
+		// A new adapter over the same listThemes is built on every load, and case 1 rebinds the
+		// list to it.
+		itla = new InfoTopicListAdapter(this, listThemes);
+		if (themes != null && themes.size() > 0) {
+			listThemes.addAll(themes);
+		} else {
+			what = 2;
+		}
+		handler.sendMessage(handler.obtainMessage(what));
+	}
+
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0:
+				pbLoading.setVisibility(View.INVISIBLE);
+				txLoading.setVisibility(View.INVISIBLE);
+				txLoaded.setVisibility(View.VISIBLE);
+				listView.setAdapter(itla);
+				break;
+
+			case 1:
+				pbLoading.setVisibility(View.INVISIBLE);
+				txLoading.setVisibility(View.INVISIBLE);
+				txLoaded.setVisibility(View.VISIBLE);
+				if (itla != null) {
+					listView.setAdapter(itla);
+				}
+				break;
+
+			case 2:
+				pbLoading.setVisibility(View.INVISIBLE);
+				txLoading.setVisibility(View.INVISIBLE);
+				// The scroll and footer listeners stay in place, so reaching the end again repeats
+				// the request.
+				txLoaded.setText("帖子已经获取到最后");
+				txLoaded.setVisibility(View.VISIBLE);
+				break;
+
+			}
+		}
+	};
+
+}

@@ -1,0 +1,9 @@
+package com.renlavex.fm.news.model.biz;
+
+import android.test.AndroidTestCase;
+
+/**
+ * Declares no test methods. AndroidTestCase supplies a Context through getContext().
+ */
+public class NewsBizTest extends AndroidTestCase {
+}

@@ -1,0 +1,23 @@
+package com.renlavex.fm.news.model.dao.helper;
+
+import android.content.Context;
+
+import com.renlavex.fm.news.model.Book;
+import com.renlavex.fm.news.model.Story;
+import com.tgb.lk.ahibernate.util.MyDBHelper;
+
+/**
+ * Holds both the Book and Story tables in news.db at version 1. BookDaoImpl and StoryDaoImpl each
+ * open it.
+ */
+public class NewsDBHelper extends MyDBHelper{
+
+	private static final String DBNAME = "news.db";
+	private static final int DBVERSION = 1;
+	private static final Class<?>[] clazz = { Book.class, Story.class};
+
+	public NewsDBHelper(Context context) {
+		super(context, DBNAME, null, DBVERSION, clazz);
+	}
+
+}
