@@ -188,7 +188,7 @@ public class BBSTopicListActivity extends BaseActivity {
 
 		mPullRefreshListView.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void onRefresh() {
+			public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 				mPullRefreshListView.setLastUpdatedLabel(DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL));
 				new GetDataTask().execute();

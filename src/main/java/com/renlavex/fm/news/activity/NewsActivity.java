@@ -181,8 +181,8 @@ public class NewsActivity extends MainBottomActivity {
 					if (isContinue) {
 						currentPosition++;
 						handler.sendEmptyMessage(1);
-						sleep(3000);
 					}
+					sleep(3000);
 				}
 			}
 		}, 3000);

@@ -2,7 +2,7 @@ package com.renlavex.fm.news.model.dao;
 
 import android.content.Context;
 
-import com.renlavex.fm.news.model.Story;
+import com.renlavex.fm.bbs.hunluan.Story;
 import com.tgb.lk.ahibernate.util.MyDBHelper;
 
 /**
