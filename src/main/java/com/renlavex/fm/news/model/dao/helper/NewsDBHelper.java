@@ -8,8 +8,8 @@ import com.renlavex.fm.news.model.Story;
 import com.tgb.lk.ahibernate.util.MyDBHelper;
 
 /**
- * Holds both the Book and Story tables in news.db at version 1. BookDaoImpl and StoryDaoImpl each
- * open it.
+ * Holds the Book, Story and Forum tables in news.db at version 1. BookDaoImpl, StoryDaoImpl and
+ * ForumDaoImpl each open it.
  */
 public class NewsDBHelper extends MyDBHelper{
 
