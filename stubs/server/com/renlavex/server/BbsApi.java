@@ -49,7 +49,7 @@ class BbsApi {
 	static class Forum {
 		int fid, group, order;
 		String name;
-		boolean audit;
+		boolean audit, listed = true;
 		List<String[]> ptypes = new ArrayList<String[]>(); // {id, name}
 	}
 
@@ -138,6 +138,8 @@ class BbsApi {
 				f.order = order++;
 				f.name = s(o, "name");
 				f.audit = o.has("audit") && o.get("audit").getAsBoolean();
+				// the news (44) and game (47) forums hold posts but are not listed in the BBS tab
+				f.listed = !o.has("listed") || o.get("listed").getAsBoolean();
 				for (JsonElement p : o.getAsJsonArray("ptype")) {
 					f.ptypes.add(new String[] { s(p.getAsJsonObject(), "id"), s(p.getAsJsonObject(), "name") });
 				}
@@ -158,6 +160,11 @@ class BbsApi {
 			t.digest = s(o, "digest");
 			t.locked = s(o, "locked");
 			t.like = o.get("like").getAsInt();
+			if (o.has("attachs")) {
+				for (JsonElement x : o.getAsJsonArray("attachs")) {
+					t.attachs.add(server.imageUrl("thread", x.getAsString(), 640, 480, "jpg"));
+				}
+			}
 			topics.put(t.tid, t);
 			nextTid = Math.max(nextTid, t.tid + 1);
 		}
@@ -733,7 +740,7 @@ class BbsApi {
 		for (Map.Entry<Integer, String> g : groups.entrySet()) {
 			List<Object> child = new ArrayList<Object>();
 			for (Forum f : forums.values()) {
-				if (f.group == g.getKey()) {
+				if (f.group == g.getKey() && f.listed) {
 					child.add(StubServer.mapOf("fid", String.valueOf(f.fid), "name", f.name, "article", String.valueOf(article(f.fid)),
 							"ptype", ptypeJson(f)));
 				}

@@ -41,8 +41,8 @@ public class AttributeUtil {
 		// Type 1 is ConnectivityManager.TYPE_WIFI and type 0 is TYPE_MOBILE.
 		NetworkInfo wifi = connMgr.getNetworkInfo(1);
 		NetworkInfo mobile = connMgr.getNetworkInfo(0);
-		// isAvailable means a connection is possible, not that one is up.
-		if (wifi.isAvailable()) {
+		// Only a wifi connection that is up counts (none on devices without wifi).
+		if (wifi != null && wifi.isConnected()) {
 			return true;
 		} else {
 			return false;

@@ -276,6 +276,10 @@ public class BBSTopicListActivity extends BaseActivity {
 			if (btla == null) {
 				btla = new BBSTopicListAdapter(BBSTopicListActivity.this, topicList , listLevel);
 			}
+			if (result != null) {
+				topicList.clear();
+				topicList.addAll(result);
+			}
 			lvTopicList.requestLayout();
 			btla.notifyDataSetChanged();
 			mPullRefreshListView.onRefreshComplete();
@@ -326,7 +330,13 @@ public class BBSTopicListActivity extends BaseActivity {
 		// An empty or null page is treated as the end of the topics. An exception above also ends
 		// up here.
 		if (getList != null && getList.size() > 0) {
-			topicList.addAll(getList);
+			final List<Threads> page = getList;
+			// added on the UI thread, where the list view reads topicList
+			handler.post(new Runnable() {
+				public void run() {
+					topicList.addAll(page);
+				}
+			});
 		} else {
 			what = 2;
 		}

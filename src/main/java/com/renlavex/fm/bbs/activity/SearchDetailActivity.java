@@ -36,6 +36,8 @@ import com.renlavex.fm.bbs.model.ThreadPic;
 import com.renlavex.fm.main.activity.BaseActivity;
 import com.renlavex.fm.media.util.Tools;
 import com.renlavex.fm.util.Logger;
+import com.renlavex.fm.util.RenlavexSettings;
+import com.renlavex.fm.util.web.URLHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -411,6 +413,11 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void cachePic(String picUrl) {
+		// 帖子第一张图存到本地，分享时一起带上
+		String path = RenlavexSettings.APP_FILE_PATH + "/share/" + tid + ".jpg";
+		if (URLHelper.getFileByUrl(picUrl, path)) {
+			filepath = path;
+		}
 	}
 	
 	View footerView;

@@ -6,6 +6,12 @@ import android.os.Environment;
 
 import com.tgb.lk.ahibernate.util.MyDBHelper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * 地区数据库帮助类
  */
@@ -17,8 +23,8 @@ public class AreasDBHelper extends MyDBHelper {
 	private static final int DBVERSION = 1;// 数据库版本
 	public static final String DBFOLDER = "/databases/";
 	/**
-	 * With the usual "/data" data directory, getFullPath gives
-	 * "/data/data/<package>/databases/area.db".
+	 * With the usual "/data" data directory, DBPATH + package + DBFOLDER + DBNAME is
+	 * "/data/data/<package>/databases/area.db", where getFullPath's getDatabasePath points on a device.
 	 */
 	public static final String DBPATH = Environment.getDataDirectory()
 			.getAbsolutePath()
@@ -30,6 +36,23 @@ public class AreasDBHelper extends MyDBHelper {
 	private static final Class<?>[] clazz = { Areas.class };
 	public AreasDBHelper(Context context) {
 		super(context, DBNAME, null, DBVERSION, clazz);
+		// 预置的地区库：第一次使用时从 assets/area.db 复制过来
+		File db = new File(getFullPath(context));
+		if (!db.exists()) {
+			try {
+				db.getParentFile().mkdirs();
+				InputStream in = context.getAssets().open(DBNAME);
+				OutputStream out = new FileOutputStream(db);
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) > 0;) {
+					out.write(buffer, 0, n);
+				}
+				out.close();
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	@Override
@@ -43,6 +66,7 @@ public class AreasDBHelper extends MyDBHelper {
 	}
 
 	public static String getFullPath(Context c) {
-		return DBPATH + c.getPackageName() + DBFOLDER + DBNAME;
+		// the file the helper opens (DBPATH + package + DBFOLDER + DBNAME on a device)
+		return c.getDatabasePath(DBNAME).getPath();
 	}
 }

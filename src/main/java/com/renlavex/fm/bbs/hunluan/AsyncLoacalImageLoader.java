@@ -127,7 +127,7 @@ public class AsyncLoacalImageLoader {
 		InputStream i = null;
 		try {
 			m = new URL(imageUrl);
-			i = (InputStream) m.getContent();
+			i = m.openStream();
 		} catch (MalformedURLException e1) {
 			e1.printStackTrace();
 		} catch (IOException e) {

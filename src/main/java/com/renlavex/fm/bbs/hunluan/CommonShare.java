@@ -1,12 +1,16 @@
 package com.renlavex.fm.bbs.hunluan;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.text.Html;
+
+import java.io.File;
 
 public class CommonShare {
 	
 	/**
-	 * 分享通用方法(论坛)，拼接分享内容
+	 * 分享通用方法(论坛)，拼接分享内容，交给系统的分享面板
 	 * @param context 上下文
 	 * @param tid 帖子id
 	 * @param content 微薄内容
@@ -36,6 +40,12 @@ public class CommonShare {
 				content = content.subSequence(0, 140 - length - 3) + "..."
 						+ shareTitle;
 			}
+			Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+					.putExtra(Intent.EXTRA_SUBJECT, title).putExtra(Intent.EXTRA_TEXT, content);
+			if (filepathSharePic != null) {
+				send.setType("image/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filepathSharePic)));
+			}
+			context.startActivity(Intent.createChooser(send, "分享到"));
 		}
 	}
 	

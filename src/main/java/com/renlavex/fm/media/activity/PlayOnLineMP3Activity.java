@@ -274,6 +274,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 					mStory.setMp3_url(mp3_all[i]);
 					mStory.setPic_url(pic_all[i]);
 					mStory.setAlbum(album[i]);
+					mStory.setStoryid(articalId[i]);
 					storyDaoImpl.insert(mStory);
 				}
 				break;
@@ -340,14 +341,12 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 		time = intent.getExtras().getStringArray("time");
 		album = intent.getExtras().getStringArray("album");
 
-		pos = intent.getExtras().getInt("mp3_pos");
+		pos = intent.getExtras().getInt("mp3_pos", mCurrent);
 		mediaIdPlay = intent.getExtras().getBoolean("media_is_play");
 
 		spfPlay = getSharedPreferences("PLAY_SHEZHI", 0);
 
 		mCurrent = pos;
-		// Only the intent's article ids are used; the restore branch below does not rebuild
-		// articalId.
 		if (articalId != null && !articalId.equals("") && articalId.length > 0) {
 			mCurrentArticalID = articalId[mCurrent];
 		}
@@ -374,12 +373,14 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 			time = new String[len];
 			story_name = new String[len];
 			album = new String[len];
+			articalId = new String[len];
 			for (int i = 0; i < len; i++) {
 				mp3_all[i] = storyList.get(i).getMp3_url();
 				pic_all[i] = storyList.get(i).getPic_url();
 				time[i] = storyList.get(i).getTime();
 				story_name[i] = storyList.get(i).getTitle();
 				album[i] = storyList.get(i).getAlbum();
+				articalId[i] = storyList.get(i).getStoryid();
 			}
 
 			isPull = true;
@@ -912,7 +913,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 	 * Stamps the current story's row, found by article id, with the new last-play time. Any
 	 * exception, including a null articalId, is swallowed so history never blocks playback.
 	 */
-	private void playHistory() {
+	public static void playHistory() {
 		new Thread() {
 			@Override
 			public void run() {
@@ -1043,6 +1044,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 					"PLAY_SHEZHI", "PLAY_SHEZHI_MODEL", 0);
 			
 			
+			choiceListener_re.which = defaultModelId;
 			builder_re.setSingleChoiceItems(R.array.cycle, defaultModelId,
 					choiceListener_re);
 			DialogInterface.OnClickListener btnListener_re = new DialogInterface.OnClickListener() {
@@ -1089,16 +1091,17 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 			// 获取共享参数值
 			int defaultTimingId = AttributeUtil.getShareDate(mContext,
 					"PLAY_SHEZHI", "PLAY_SHEZHI_TIMING", 0);
+			choiceListener.which = defaultTimingId;
 			builder.setSingleChoiceItems(R.array.timing, defaultTimingId,
 					choiceListener);
-			// Row 0 only resets the stored choice. Rows 1–6 start timers of 5, 10, 15, 30, 45 and
+			// Row 0 cancels the timer. Rows 1–6 start timers of 5, 10, 15, 30, 45 and
 			// 60 minutes; e.g. 5 * 60 * 1000 = 300000 ms.
 			DialogInterface.OnClickListener btnListener = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
 					int choiceWhich = choiceListener.getWhich();
 					if (choiceWhich == 0) {
-
+						myHandler.removeMessages(GET_TIMER);
 						AttributeUtil.setShareData(mContext, "PLAY_SHEZHI",
 								"PLAY_SHEZHI_TIMING", 0);
 					} else if (choiceWhich == 1) {
@@ -1139,25 +1142,11 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Sleeps i milliseconds on its own thread, then posts GET_TIMER so the stop runs on the main
-	 * thread.
+	 * Posts GET_TIMER to the main thread after i milliseconds, replacing a timer still pending.
 	 */
 	private void getTimer(int i) {
-
-		new Thread(new Runnable() {
-			public void run() {
-
-				try {
-					Thread.sleep(i);
-					Message msg = new Message();
-					msg.what = 3;
-					myHandler.sendEmptyMessage(GET_TIMER);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-			}
-		}).start();
-
+		myHandler.removeMessages(GET_TIMER);
+		myHandler.sendEmptyMessageDelayed(GET_TIMER, i);
 	}
 
 	/**
@@ -1242,15 +1231,6 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 						return;
 					}
 
-					// Outside restored sessions, playback is restarted on idle even without a
-					// call; failures here are ignored.
-					if (!isPull) {		
-						try{
-							MyService.mMediaPlayer.start();
-						}catch (Exception e){
-						}
-					}
-					
 					if (MyService.mMediaPlayer.isPlaying()) {
 						MyService.mMediaPlayer.start();
 						if (mediaIdPlay) {

@@ -15,7 +15,9 @@ import android.os.Message;
 
 import com.renlavex.babystory.ui.R;
 import com.renlavex.fm.bbs.hunluan.PublicMethod;
+import com.renlavex.fm.main.activity.view.MyFloatView;
 import com.renlavex.fm.media.activity.PlayOnLineMP3Activity;
+import com.renlavex.fm.media.util.MeidaNotification;
 import com.renlavex.fm.util.AttributeUtil;
 import com.renlavex.fm.util.DialogUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -128,7 +130,8 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 			mMediaPlayer.release();
 			mMediaPlayer = null;
 		}
-
+		MyFloatView.getInstance(getApplicationContext()).removeView();
+		MeidaNotification.removeNotification(this);
 	}
 
 	private MediaPlayer.OnPreparedListener prepareListener = new MediaPlayer.OnPreparedListener() {
@@ -255,6 +258,12 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 					}
 					
 					mMediaPlayer.start();
+					// 悬浮按钮和通知随播放出现，服务停止时移除
+					MyFloatView floatView = MyFloatView.getInstance(getApplicationContext());
+					if (floatView.getParent() == null) {
+						floatView.addView();
+					}
+					new MeidaNotification(MyService.this, PlayOnLineMP3Activity.story_name[PlayOnLineMP3Activity.mCurrent]);
 
 					mMediaPlayer.setLooping(false);
 
@@ -389,6 +398,7 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 			
 		}
 		PlayOnLineMP3Activity.mCurrent = num;
+		PlayOnLineMP3Activity.playHistory();
 
 		// The download button shows as checked only for a story in the local list that is marked
 		// as downloaded. Every other case is counted as an online listen.

@@ -126,9 +126,9 @@ public class FavoriteDetailActivity extends BaseActivity implements
 				String storyIds = favorite.getStoryIds();
 				FavoriteDaoImpl favoriteDaoImpl = new FavoriteDaoImpl(mContext);
 				for (Story story : editList) {
-					// Removes an id by replacing "id," with ",". For example, removing 7 from
-					// "3,7,9," gives "3,,9,".
-					storyIds = storyIds.replace(story.getId() + ",", ",");
+					// Removes a whole id: ",id," is matched in the ids with a leading comma added,
+					// so removing 3 from "13,3," gives "13," and removing 7 from "3,7,9," gives "3,9,".
+					storyIds = ("," + storyIds).replace("," + story.getId() + ",", ",").substring(1);
 					// Saves after each removal, so there is one update and one toast per checked
 					// story.
 					favorite.setStoryIds(storyIds);

@@ -64,10 +64,11 @@ public class InfoTopicListActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The footer click only shows the loading indicator and does not request data.
+				// The footer click shows the loading indicator and loads the next page.
 				pbLoading.setVisibility(View.VISIBLE);
 				txLoading.setVisibility(View.VISIBLE);
 				txLoaded.setVisibility(View.INVISIBLE);
+				loadMore();
 			}
 		});
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -79,9 +80,7 @@ public class InfoTopicListActivity extends BaseActivity {
 					count = itla.getCount();
 					// Load the next page once the list has been scrolled to its end
 					if (lastItem == count && scrollState == 0) {
-						// The passed count is the number of topics already loaded, so it serves as
-						// the next offset. This call runs on the UI thread, unlike the first load.
-						getUserTopic(count);
+						loadMore();
 					}
 				}
 			}
@@ -92,6 +91,21 @@ public class InfoTopicListActivity extends BaseActivity {
 				lastItem = firstVisibleItem + visibleItemCount - 1;
 			}
 		});
+	}
+
+	/**
+	 * Loads the next page off the UI thread, like the first load. The number of topics already
+	 * loaded serves as the next offset.
+	 */
+	private void loadMore() {
+		count = itla == null ? 0 : itla.getCount();
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				getUserTopic(count);
+			}
+		}).start();
 	}
 
 	private void initData() {

@@ -192,7 +192,8 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 					districtAdapter = new ArrayWheelAdapter<String>(
 							InfoUserActivity.this, Area.getAllAreaName(districtArray));
 					
-					area = Area.findAreaById(provinceArray, homeId);
+					// HOME straight from the preferences: onResume, which sets homeId, may not have run yet
+					area = Area.findAreaById(provinceArray, getSharedPreferences("USER", 0).getString("HOME", ""));
 					
 					handler.sendMessage(handler.obtainMessage(
 							LOAD_CITY_DONE, area));

@@ -75,8 +75,9 @@ public class OptionActivity extends BaseActivity implements
 	private ListView lv_group;
 	private View view;
 	private com.renlavex.fm.media.service.MyService.MyBinder myBinder;
-	// 播放服务的action
-	Intent intent = new Intent("com.renlavex.fm.media.activity.MUSIC_SERVICE");
+	// 播放服务的action, limited to this app's package (Android 5+ binds only explicit service intents)
+	Intent intent = new Intent("com.renlavex.fm.media.activity.MUSIC_SERVICE")
+			.setPackage("com.renlavex.babystory.ui");
 	private ServiceConnection conn;
 	private Dialog dialog;
 
@@ -221,14 +222,16 @@ public class OptionActivity extends BaseActivity implements
 
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							// Logout overwrites each stored user field in "USER" with an empty
-							// string, then stores a new empty User and closes this screen.
+							// Logout removes EMAIL from "USER" (no EMAIL means no account, as the
+							// profile and message screens read it) and overwrites the other stored
+							// user fields with an empty string, then stores a new empty User and
+							// closes this screen.
 							SharedPreferences setting = mContext.getSharedPreferences(
 									"USER", 0);
 							SharedPreferences.Editor se = setting.edit();
 							User user = new User();
 							se.putString("STRING_USERNAME", "");
-							se.putString("EMAIL", "");
+							se.remove("EMAIL");
 							se.putString("PASSWORD", "");
 							se.putString("AVATAR_URL", "");
 							se.putString("SEX", "");

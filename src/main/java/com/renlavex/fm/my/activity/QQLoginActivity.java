@@ -182,6 +182,9 @@ public class QQLoginActivity extends BaseActivity {
 				finish();
 				break;
 
+			case MSG_FAIL2:
+				Toast.makeText(ctxContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				// 接着按 MSG_FAIL 返回 fail
 			case MSG_FAIL:
 				Intent data2 = new Intent();
 				data2.putExtra("msg", "fail");

@@ -211,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			case REGISTER_FAILED:
 				try {
 					dismissPro();
-					Toast.makeText(mContext, "网络不给力,注册失败", 2000).show();
+					Toast.makeText(mContext, (String) msg.obj, 2000).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

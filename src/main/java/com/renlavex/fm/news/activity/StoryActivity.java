@@ -221,7 +221,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         protected void onPostExecute(List<Story> result) {
-            // result is whatever insertAll returned. On a null or empty result, the progress
+            // result is the stored list plus the new stories. On a null or empty result, the progress
             // dialog and panel are left alone here. The 10-second check then hides the dialog and
             // shows the panel if the list is still empty.
             if (result!=null && result.size() > 0) {
@@ -251,7 +251,8 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
                 // Which fetched stories count as already stored depends on Story.equals. The list
                 // returned by getStory must support removal.
                 result.removeAll(find);
-                result = dao.insertAll(result);
+                find.addAll(dao.insertAll(result));
+                result = find;
             } else {
                 result = null;
             }

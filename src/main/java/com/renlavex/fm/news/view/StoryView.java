@@ -83,9 +83,10 @@ public class StoryView {
         
         String downloadPath = item.getDownloadPath();
 		// A non-empty download path marks the story as downloaded. Such rows get no download click
-		// handler.
+		// handler (a recycled row drops the one it had).
 		if (downloadPath != null && downloadPath.length() > 0) {
 			ivDwonload.setImageResource(R.drawable.ic_story_downloaded);
+			ivDwonload.setOnClickListener(null);
 		} else {
 			ivDwonload.setImageResource(R.drawable.ic_story_download);
 			ivDwonload.setOnClickListener(new View.OnClickListener() {
