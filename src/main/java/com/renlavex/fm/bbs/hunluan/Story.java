@@ -44,9 +44,6 @@ public class Story {
 		return _id;
 	}
 
-	public void set_id(int _id) {
-		this._id = _id;
-	}
 
 	public String getStoryid() {
 		return storyid;

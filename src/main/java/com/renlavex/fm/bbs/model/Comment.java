@@ -52,9 +52,6 @@ public class Comment {
 		return pid;
 	}
 
-	public void setPid(String pid) {
-		this.pid = pid;
-	}
 
 	public String getTid() {
 		return tid;
@@ -100,9 +97,6 @@ public class Comment {
 		return replyfor;
 	}
 
-	public void setReplyfor(String replyfor) {
-		this.replyfor = replyfor;
-	}
 
 	public String getHome() {
 		return home;

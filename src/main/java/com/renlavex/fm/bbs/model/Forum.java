@@ -94,15 +94,9 @@ public class Forum {
 		return article;
 	}
 
-	public void setArticle(String article) {
-		this.article = article;
-	}
 
 	public List<Ptype> getPtype() {
 		return ptype;
 	}
 
-	public void setPtype(ArrayList<Ptype> ptype) {
-		this.ptype = ptype;
-	}
 }

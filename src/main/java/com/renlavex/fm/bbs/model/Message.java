@@ -66,17 +66,11 @@ public class Message {
 		return sender;
 	}
 
-	public void setSender(String sender) {
-		this.sender = sender;
-	}
 
 	public String getFace() {
 		return face;
 	}
 
-	public void setFace(String face) {
-		this.face = face;
-	}
 
 	public String getContent() {
 		return content;
@@ -90,9 +84,6 @@ public class Message {
 		return createdtime;
 	}
 
-	public void setCreatedtime(String createdtime) {
-		this.createdtime = createdtime;
-	}
 
 	public String getCount() {
 		return count;

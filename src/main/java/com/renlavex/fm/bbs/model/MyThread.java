@@ -174,9 +174,6 @@ public class MyThread {
 		return like;
 	}
 
-	public void setLike(String like) {
-		this.like = like;
-	}
 
 	public String getHome() {
 		return home;

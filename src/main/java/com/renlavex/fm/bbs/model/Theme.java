@@ -36,9 +36,6 @@ public class Theme {
 		return cnt;
 	}
 
-	public void setCnt(String cnt) {
-		this.cnt = cnt;
-	}
 
 	public String getReplies() {
 		return replies;

@@ -15,15 +15,9 @@ public class ThreadPic {
 		return miniurl;
 	}
 
-	public void setMiniurl(String miniurl) {
-		this.miniurl = miniurl;
-	}
 
 	public String getUrl() {
 		return url;
 	}
 
-	public void setUrl(String url) {
-		this.url = url;
-	}
 }

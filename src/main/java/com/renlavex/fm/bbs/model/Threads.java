@@ -126,33 +126,21 @@ public class Threads {
 		return topped;
 	}
 
-	public void setTopped(String topped) {
-		this.topped = topped;
-	}
 
 	public String getDigest() {
 		return digest;
 	}
 
-	public void setDigest(String digest) {
-		this.digest = digest;
-	}
 
 	public String getLocked() {
 		return locked;
 	}
 
-	public void setLocked(String locked) {
-		this.locked = locked;
-	}
 
 	public String getIfupload() {
 		return ifupload;
 	}
 
-	public void setIfupload(String ifupload) {
-		this.ifupload = ifupload;
-	}
 
 	public String getGroupid() {
 		return groupid;
@@ -166,9 +154,6 @@ public class Threads {
 		return memberid;
 	}
 
-	public void setMemberid(String memberid) {
-		this.memberid = memberid;
-	}
 
 	public String getChannel() {
 		return channel;

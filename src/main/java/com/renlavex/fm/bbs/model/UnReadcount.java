@@ -15,9 +15,6 @@ public class UnReadcount {
 		return credit;
 	}
 
-	public void setCredit(String credit) {
-		this.credit = credit;
-	}
 
 	public String getUnread() {
 		return unread;

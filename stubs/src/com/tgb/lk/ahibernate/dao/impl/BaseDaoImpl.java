@@ -68,9 +68,6 @@ public class BaseDaoImpl<T> {
 		this.idColumn = idField == null ? null : TableHelper.getColumnName(idField);
 	}
 
-	public SQLiteOpenHelper getDbHelper() {
-		return dbHelper;
-	}
 
 	private SQLiteDatabase open() {
 		return dbHelper.getWritableDatabase();

@@ -24,9 +24,6 @@ public class BookDTO {
 		return category_id;
 	}
 
-	public void setCategory_id(String category_id) {
-		this.category_id = category_id;
-	}
 
 	public String getTitle() {
 		return title;
@@ -56,33 +53,21 @@ public class BookDTO {
 		return heng_big_pic_url;
 	}
 
-	public void setHeng_big_pic_url(String heng_big_pic_url) {
-		this.heng_big_pic_url = heng_big_pic_url;
-	}
 
 	public String getHeng_pic_url() {
 		return heng_pic_url;
 	}
 
-	public void setHeng_pic_url(String heng_pic_url) {
-		this.heng_pic_url = heng_pic_url;
-	}
 
 	public String getHeng_pic_url_top() {
 		return heng_pic_url_top;
 	}
 
-	public void setHeng_pic_url_top(String heng_pic_url_top) {
-		this.heng_pic_url_top = heng_pic_url_top;
-	}
 
 	public String getLevel() {
 		return level;
 	}
 
-	public void setLevel(String level) {
-		this.level = level;
-	}
 
 	public List<BookDTO> getData() {
 		return data;

@@ -52,9 +52,6 @@ public class StoryDTO {
 		return attach;
 	}
 
-	public void setAttach(List<AttachDTO> attach) {
-		this.attach = attach;
-	}
 
 
 	@Override
