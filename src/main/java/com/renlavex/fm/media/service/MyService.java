@@ -72,13 +72,21 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 		}
 	}
 
+	private Timer timer;
+
 	/**
-	 * The delay is in milliseconds. Every call makes a new Timer and leaves earlier ones running.
+	 * The delay is in milliseconds. Each call cancels the timer set before; 0 only cancels it.
 	 * When it fires, playback is paused and PLAY_SHEZHI_TIMING is set to 0, but only if something
 	 * is playing at that moment.
 	 */
 	public void setTimer(int date) {
-		Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		if (date <= 0) {
+			return;
+		}
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
 			@Override

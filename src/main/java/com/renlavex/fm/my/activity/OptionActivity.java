@@ -444,6 +444,7 @@ public class OptionActivity extends BaseActivity implements
 					ed.commit();
 					//根据选中的位置，启动定时停止的服务
 					if (position == 0) {
+						myBinder.setTimer(0);
 					} else if (position == 1) {
 						myBinder.setTimer(1000 * 60 * 5);
 					} else if (position == 2) {

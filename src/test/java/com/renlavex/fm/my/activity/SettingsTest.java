@@ -130,6 +130,11 @@ public class SettingsTest {
 		assertEquals("30分钟", text(option, R.id.tv_timing_text));
 		assertEquals(4, play.getInt("PLAY_SHEZHI_TIMING", 0));
 		assertEquals("[1800000]", timers.toString());
+		option.findViewById(R.id.tv_timing_play).performClick();
+		choose(0);
+		assertEquals("[1800000, 0]", timers.toString());
+		option.findViewById(R.id.tv_timing_play).performClick();
+		choose(4);
 
 		// wifi is there but not connected (Robolectric's default): turning wifi-only on pauses the story
 		option.findViewById(R.id.iv_wifi).performClick();
