@@ -1,15 +1,13 @@
 package com.renlavex.fm.bbs.hunluan;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.widget.ImageView;
 
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -60,30 +58,7 @@ public class AsyncImageLoader {
 	}
 
 	public static Drawable loadImageFromUrl(String url) {
-		HttpURLConnection conn = null;
-		InputStream in = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			in = conn.getInputStream();
-			return Drawable.createFromStream(in, "src");
-		} catch (Exception e) {
-			Log.d("AsyncImageLoader", "load failed: " + url);
-			return null;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			}
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
+		Bitmap bitmap = new AsyncLoacalImageLoader().loadImageFromNet(url);
+		return bitmap == null ? null : new BitmapDrawable(bitmap);
 	}
 }

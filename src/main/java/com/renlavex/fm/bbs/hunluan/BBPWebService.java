@@ -34,23 +34,45 @@ public class BBPWebService {
 	 */
 	public static JSONObject getJSONObj(String url,
 			ArrayList<NameValuePair> params) {
+		StringBuilder body = new StringBuilder();
+		if (params != null) {
+			for (NameValuePair pair : params) {
+				if (pair == null || pair.getName() == null
+						|| pair.getValue() == null) {
+					continue;
+				}
+				if (body.length() > 0) {
+					body.append('&');
+				}
+				body.append(encode(pair.getName())).append('=')
+						.append(encode(pair.getValue()));
+			}
+		}
+		String result = postForm(url, body.toString());
+		Logger.d("getJSONObj.result:" + result);
+		if (result == null) {
+			return null;
+		}
+		int start = result.indexOf("{");
+		int end = result.lastIndexOf("}");
+		if (start < 0 || end < start) {
+			return null;
+		}
+		try {
+			return new JSONObject(result.substring(start, end + 1));
+		} catch (JSONException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 以 UTF-8 表单 POST 已编码的 body 到 url，返回应答正文；失败时返回 null。
+	 */
+	static String postForm(String url, String body) {
 		HttpURLConnection conn = null;
 		try {
-			StringBuilder body = new StringBuilder();
-			if (params != null) {
-				for (NameValuePair pair : params) {
-					if (pair == null || pair.getName() == null
-							|| pair.getValue() == null) {
-						continue;
-					}
-					if (body.length() > 0) {
-						body.append('&');
-					}
-					body.append(encode(pair.getName())).append('=')
-							.append(encode(pair.getValue()));
-				}
-			}
-			byte[] data = body.toString().getBytes("UTF-8");
+			byte[] data = body.getBytes("UTF-8");
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(CONNECT_TIMEOUT);
 			conn.setReadTimeout(READ_TIMEOUT);
@@ -68,20 +90,11 @@ public class BBPWebService {
 			}
 			int code = conn.getResponseCode();
 			if (code != HttpURLConnection.HTTP_OK) {
-				Logger.d("getJSONObj code :" + code);
+				Logger.d("postForm code :" + code);
 				return null;
 			}
-			String result = InteractWithServer.read(conn.getInputStream());
-			Logger.d("getJSONObj.result:" + result);
-			int start = result.indexOf("{");
-			int end = result.lastIndexOf("}");
-			if (start < 0 || end < start) {
-				return null;
-			}
-			return new JSONObject(result.substring(start, end + 1));
+			return InteractWithServer.read(conn.getInputStream());
 		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
