@@ -880,7 +880,7 @@ class BbsApi {
 		Map<String, Object> m = threadJson(t);
 		m.put("content", t.content);
 		m.put("like", String.valueOf(t.like));
-		m.put("home", u.home.isEmpty() ? "110101" : u.home);
+		m.put("home", u.home.isEmpty() ? "0" : u.home);
 		m.put("babys", babysOf(u.uid));
 		m.put("attachs", attachJson(t.attachs));
 		return ok(m);
@@ -916,7 +916,7 @@ class BbsApi {
 			Reply to = c.replypid > 0 ? reply(c.replypid) : null;
 			list.add(StubServer.mapOf("pid", String.valueOf(c.pid), "tid", String.valueOf(c.tid), "uid", String.valueOf(u.uid),
 					"author", u.username, "icon", u.icon, "postdate", String.valueOf(c.postdate), "content", c.content, "replyfor",
-					to == null ? "" : to.content, "home", u.home.isEmpty() ? "110101" : u.home, "groupid", u.groupid, "memberid",
+					to == null ? "" : to.content, "home", u.home.isEmpty() ? "0" : u.home, "groupid", u.groupid, "memberid",
 					memberid(u.uid), "channel", u.channel, "babys", babysOf(u.uid), "attachs", attachJson(c.attachs)));
 		}
 		return ok(StubServer.mapOf("count", String.valueOf(all.size()), "comments", list));

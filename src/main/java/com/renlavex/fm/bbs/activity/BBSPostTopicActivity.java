@@ -24,16 +24,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlavex.babystory.ui.R;
+import com.renlavex.fm.bbs.adapter.ChoiceClassificationAdapter;
 import com.renlavex.fm.bbs.hunluan.PhotoProcess;
 import com.renlavex.fm.bbs.hunluan.PhotoUtil;
 import com.renlavex.fm.bbs.loadimg.ImageLoader;
 import com.renlavex.fm.bbs.model.MyThread;
+import com.renlavex.fm.bbs.model.Ptype;
 import com.renlavex.fm.main.activity.BaseActivity;
 import com.renlavex.fm.my.activity.LoginActivity;
 import com.renlavex.fm.my.model.biz.UserBiz;
 import com.renlavex.fm.util.ToastUtil;
 
 import java.io.File;
+import java.util.List;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
@@ -49,7 +52,7 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 	 */
 	RelativeLayout relativelayout;
 	EditText etTitle, etComment;
-	TextView tvTopTitle, tvLabelValue;
+	TextView tvTopTitle, tvLabelValue, tvChoiceClassification;
 	ImageView ivAddPic, ivCancel;
 	Button btnConfirm;
 	String from, mFid, email;
@@ -66,6 +69,7 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 	private boolean mIsRequiredPic;
 	private int[] mId;
 	private String[] mContent;
+	private AlertDialog classificationDialog;
 
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -73,6 +77,7 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 		// same length and order.
 		postsClassification = mContent[wheel.getCurrentItem()];
 		classificationId = mId[wheel.getCurrentItem()];
+		tvChoiceClassification.setText(postsClassification);
 	}
 
 	@Override
@@ -95,6 +100,7 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 		etComment = (EditText) findViewById(R.id.et_content);
 		tvTopTitle = (TextView) findViewById(R.id.tv_toptitle);
 		tvLabelValue = (TextView) findViewById(R.id.tv_label_value);
+		tvChoiceClassification = (TextView) findViewById(R.id.tv_choice_classification);
 		tvLabelValue.setText(R.string.theme_title);
 		tvTopTitle.setText(R.string.post_new_topic);
 
@@ -119,6 +125,28 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 		// false, so a picture is optional unless the caller asks for one.
 		mFid = i.getExtras().getString("fid");
 		mIsRequiredPic = i.getExtras().getBoolean("IsRequiredPic", false);
+		// The forum's types, handed on by the topic list. Without any, the topic posts with type 0.
+		List<Ptype> ptype = (List<Ptype>) i.getExtras().getSerializable("ptype");
+		if (ptype != null && ptype.size() > 0) {
+			mContent = new String[ptype.size()];
+			mId = new int[ptype.size()];
+			for (int k = 0; k < ptype.size(); k++) {
+				mContent[k] = ptype.get(k).getName();
+				mId[k] = Integer.parseInt(ptype.get(k).getId());
+			}
+			final WheelView wheel = (WheelView) View.inflate(this, R.layout.posts_classification, null);
+			wheel.setViewAdapter(new ChoiceClassificationAdapter(this, mContent, mContent.length));
+			wheel.addChangingListener(this);
+			classificationDialog = new AlertDialog.Builder(this).setView(wheel).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					// the type under the wheel is chosen even when the wheel was not turned
+					onChanged(wheel, 0, wheel.getCurrentItem());
+				}
+			}).create();
+			tvChoiceClassification.setVisibility(View.VISIBLE);
+		}
 	}
 
 	private void setListener() {
@@ -150,6 +178,15 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 			public void onClick(View arg0) {
 
 				dialog();
+			}
+		});
+
+		tvChoiceClassification.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				classificationDialog.show();
 			}
 		});
 

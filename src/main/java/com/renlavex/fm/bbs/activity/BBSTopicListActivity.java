@@ -32,6 +32,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,7 +151,13 @@ public class BBSTopicListActivity extends BaseActivity {
 					// newly selected type.
 					setViewByForeach();
 					topicList.clear();
-					btla.notifyDataSetChanged();
+					// btla is still null when a tab is tapped before the first page has arrived
+					if (btla != null) {
+						btla.notifyDataSetChanged();
+					}
+					// the new type pages again, even when the last one reached its end (case 2)
+					txLoaded.setText("点击加载更多");
+					setListener();
 					v.setBackgroundResource(R.drawable.selected);
 					TextView textView = (TextView) v;
 					textView.setTextColor(Color.rgb(255, 255, 255));
@@ -181,6 +188,7 @@ public class BBSTopicListActivity extends BaseActivity {
 				MobclickAgent.onEvent(mContext, "Click_Posting_Button");
 				Intent intent = new Intent();
 				intent.putExtra("fid", fid);
+				intent.putExtra("ptype", (Serializable) ptype);
 				intent.setClass(BBSTopicListActivity.this, BBSPostTopicActivity.class);
 				startActivityForResult(intent, 1);
 			}
@@ -191,6 +199,9 @@ public class BBSTopicListActivity extends BaseActivity {
 			public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 				mPullRefreshListView.setLastUpdatedLabel(DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL));
+				// the first page again, so paging again after the list reached its end (case 2)
+				txLoaded.setText("点击加载更多");
+				setListener();
 				new GetDataTask().execute();
 			}
 		});
@@ -338,6 +349,11 @@ public class BBSTopicListActivity extends BaseActivity {
 				}
 			});
 		} else {
+			if (what == 0) {
+				// an empty first page: the list still takes btla, so its footer shows the end text
+				// and a later pull shows the topics posted since
+				handler.sendMessage(handler.obtainMessage(0));
+			}
 			what = 2;
 		}
 		handler.sendMessage(handler.obtainMessage(what));

@@ -131,5 +131,11 @@ public class ForumBrowseTest {
 		assertTrue(subjects.contains("生活随笔 1"));
 		footer.performClick();
 		TestSupport.waitFor("the end text", () -> "帖子已经获取到最后".equals(end.getText().toString()));
+
+		// choosing a type starts over, and it pages again
+		((LinearLayout) list.findViewById(R.id.ll_scrollview)).getChildAt(0).performClick();
+		TestSupport.waitFor("the first page again", () -> list.btla.getCount() == 21);
+		footer.performClick();
+		TestSupport.waitFor("the second page again", () -> list.btla.getCount() > 21);
 	}
 }

@@ -1,6 +1,7 @@
 package com.renlavex.fm.bbs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,11 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -29,6 +34,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renlavex.babystory.ui.R;
@@ -38,7 +46,9 @@ import com.renlavex.fm.bbs.model.Threads;
 import com.renlavex.fm.my.activity.LoginActivity;
 import com.renlavex.fm.my.model.biz.UserBiz;
 
-/** Issue 8 job 3 (post a topic, with a picture, after logging in) and job 2's pull to refresh, which shows it. */
+import kankan.wheel.widget.WheelView;
+
+/** Issue 8 job 3 (post a topic, with a picture, after logging in) and job 2's pull to refresh, which shows it; issue 11's empty forum and topic type. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumPostTopicTest {
 
@@ -58,17 +68,52 @@ public class ForumPostTopicTest {
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 700, 0));
 	}
 
+	/** The subjects that the list view shows. */
+	static List<String> shown(BBSTopicListActivity list) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter a = list.lvTopicList.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			if (a.getItem(i) instanceof Threads) {
+				out.add(((Threads) a.getItem(i)).getSubject());
+			}
+		}
+		return out;
+	}
+
+	static void waitForEnd(BBSTopicListActivity list) {
+		TextView end = (TextView) list.footerView.findViewById(R.id.tv_click_to_refresh);
+		TestSupport.waitFor("the end text", () -> list.lvTopicList.getAdapter() != null && "帖子已经获取到最后".equals(end.getText().toString()));
+	}
+
 	@Test
-	public void postTopicWithPictureThenPullShowsIt() throws Exception {
+	public void postTopicWithTypeAndPictureInEmptyForumThenPullShowsIt() throws Exception {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a finger, not a d-pad
-		Intent forum = new Intent().putExtra("fid", "4").putExtra("title", "我上幼儿园").putExtra("ptype", new ArrayList<Ptype>());
+		ArrayList<Ptype> types = new ArrayList<Ptype>();
+		for (String[] t : new String[][] { { "14", "转让" }, { "15", "求购" } }) {
+			Ptype type = new Ptype();
+			type.setId(t[0]);
+			type.setName(t[1]);
+			types.add(type);
+		}
+		// 团购▪二手 starts empty; a tab tapped before the first page has arrived
+		Intent forum = new Intent().putExtra("fid", "9").putExtra("title", "团购▪二手").putExtra("ptype", types);
 		BBSTopicListActivity list = Robolectric.buildActivity(BBSTopicListActivity.class, forum).setup().get();
-		TestSupport.waitFor("the list", () -> list.lvTopicList.getAdapter() != null);
+		LinearLayout tabs = (LinearLayout) list.findViewById(R.id.ll_scrollview);
+		tabs.getChildAt(0).performClick();
+		waitForEnd(list);
 		list.findViewById(R.id.iv_new_topic).performClick();
 		Intent next = shadowOf(list).getNextStartedActivity();
-		assertEquals("4", next.getStringExtra("fid"));
+		assertEquals("9", next.getStringExtra("fid"));
 
 		BBSPostTopicActivity post = Robolectric.buildActivity(BBSPostTopicActivity.class, next).setup().get();
+		// the forum's types on a wheel; the chosen one is shown and goes with the post
+		TextView typeChoice = (TextView) post.findViewById(R.id.tv_choice_classification);
+		assertEquals(View.VISIBLE, typeChoice.getVisibility());
+		typeChoice.performClick();
+		AlertDialog wheelDialog = ShadowAlertDialog.getLatestAlertDialog();
+		((WheelView) wheelDialog.findViewById(R.id.posts_classification)).setCurrentItem(1);
+		wheelDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("求购", typeChoice.getText().toString());
 		EditText title = (EditText) post.findViewById(R.id.et_title), content = (EditText) post.findViewById(R.id.et_content);
 		View confirm = post.findViewById(R.id.btn_confirm);
 		confirm.performClick();
@@ -109,13 +154,16 @@ public class ForumPostTopicTest {
 
 		// back on the forum, a pull shows the new topic, with its picture
 		pull((PullToRefreshListView) list.findViewById(R.id.ptrlv_comments));
-		TestSupport.waitFor("the new topic in the list", () -> {
-			for (Threads t : list.topicList) {
-				if (t.getSubject().equals(subject)) {
-					return "1".equals(t.getIfupload()) && "果果妈".equals(t.getAuthor());
-				}
-			}
-			return false;
-		});
+		TestSupport.waitFor("the new topic in the list", () -> shown(list).contains(subject));
+		Threads mine = list.topicList.get(shown(list).indexOf(subject));
+		assertEquals("1", mine.getIfupload());
+		assertEquals("果果妈", mine.getAuthor());
+
+		// it stands under its type's tab, not under the other
+		tabs.getChildAt(1).performClick();
+		waitForEnd(list);
+		assertFalse(shown(list).contains(subject));
+		tabs.getChildAt(2).performClick();
+		TestSupport.waitFor("the 求购 topics", () -> shown(list).contains(subject));
 	}
 }

@@ -147,6 +147,10 @@ public class NetLayerTest {
 		MyThread detail = (MyThread) ((List<?>) MyThread.getThreadContent(ctx, tid)[0]).get(0);
 		assertEquals(subject, detail.getSubject());
 		assertEquals("2", detail.getReplies());
+		// a user who has set no region: a home that names no area, so no place is shown
+		assertEquals("0", detail.getHome());
+		assertEquals("0", newest.get(0).getHome());
+		assertNull(new AreasDaoImpl(ctx).get(Integer.valueOf(detail.getHome())));
 		assertNull(Comment.getcomments(ctx, tid, 2, 20, 0, 0));
 	}
 
