@@ -73,6 +73,7 @@ public class MyActivity extends MainBottomActivity implements View.OnClickListen
 		ivIconLabel = (ImageView) findViewById(R.id.iv_icon_label_my);
 
 		rlLogin.setOnClickListener(this);
+		ivAvatar.setOnClickListener(this);
 		ivOption.setOnClickListener(this);
 		tvPrivateLetter.setOnClickListener(this);
 		tvTopic.setOnClickListener(this);
@@ -140,8 +141,9 @@ public class MyActivity extends MainBottomActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v == rlLogin) {
-			if (UserBiz.isLogin(mContext)) {
+		if (v == rlLogin || v == ivAvatar) {
+			// the avatar opens the profile even without an account, which saves it locally
+			if (v == ivAvatar || UserBiz.isLogin(mContext)) {
 				startActivity(new Intent(mContext, InfoUserActivity.class));
 			} else {
 				startActivity(new Intent(mContext, LoginActivity.class));

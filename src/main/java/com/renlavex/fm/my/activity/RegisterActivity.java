@@ -155,6 +155,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 										if (userValue != null) {
 											List<Baby> babyList = BabyBiz
 													.getBabysInfo(mContext);
+											// 注册前本地保存的资料（STR_NEEDUPDATE）上传至新账号
+											commonDialog.getLoginInfo(userValue, babyList, mContext);
+											commonDialog.userNeedUpdate(mContext, handler);
 											List<User> userList = UserBiz
 													.getUserInfo(mContext, uid);
 

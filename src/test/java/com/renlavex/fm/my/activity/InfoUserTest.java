@@ -32,9 +32,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.renlavex.babystory.ui.R;
 import com.renlavex.fm.TestSupport;
@@ -45,7 +47,7 @@ import com.renlavex.fm.my.model.biz.UserBiz;
 
 import kankan.wheel.widget.WheelView;
 
-/** Job 6: the profile, saved to the server or, without an account, locally and uploaded at the next login (job 2). */
+/** Job 6: the profile, saved to the server or, without an account, locally and uploaded at the next login (job 2) or registration (job 3). */
 @RunWith(RobolectricTestRunner.class)
 public class InfoUserTest {
 
@@ -210,6 +212,31 @@ public class InfoUserTest {
 	}
 
 	@Test
+	public void profileSavedFromMyAvatarWithoutAccountIsUploadedAtRegistration() {
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		my.findViewById(R.id.iv_avatar).performClick();
+		Intent open = shadowOf(my).getNextStartedActivity();
+		assertEquals(InfoUserActivity.class.getName(), open.getComponent().getClassName());
+		InfoUserActivity info = Robolectric.buildActivity(InfoUserActivity.class, open).setup().get();
+		String name = "先存" + System.nanoTime() % 1000000;
+		type(info, R.id.et_my_name, name);
+		info.findViewById(R.id.iv_confirm).performClick();
+		assertEquals("1", userPrefs().getString("STR_NEEDUPDATE", null));
+
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		type(reg, R.id.et_email, "early" + System.nanoTime() + "@mail.example");
+		type(reg, R.id.et_password, "abc123");
+		type(reg, R.id.et_password_again, "abc123");
+		((CheckBox) reg.findViewById(R.id.cb_agree)).setChecked(true);
+		reg.findViewById(R.id.rl_register).performClick();
+		TestSupport.waitFor("the registration", reg::isFinishing);
+		String uid = userPrefs().getString("STR_UID", "");
+		assertEquals(name, UserBiz.getUserInfo(RuntimeEnvironment.getApplication(), uid).get(0).getUsername());
+		my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		assertEquals(name, ((TextView) my.findViewById(R.id.tv_username)).getText().toString());
+	}
+
+	@Test
 	public void shippedAreaDbHoldsThePlistAreasAndTheServerHomes() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		AreasDaoImpl dao = new AreasDaoImpl(ctx);
@@ -224,7 +251,7 @@ public class InfoUserTest {
 			count++;
 		}
 		assertEquals(count, dao.find().size());
-		// the seeded users' homes; 110101 is also the server's fallback
+		// the seeded users' homes
 		assertEquals("北京市 东城区", new Area().findAreaById(ctx, "110101").getJoinname());
 		assertEquals("北京市 西城区", new Area().findAreaById(ctx, "110102").getJoinname());
 	}
