@@ -155,9 +155,7 @@ public class BBSTopicListActivity extends BaseActivity {
 					if (btla != null) {
 						btla.notifyDataSetChanged();
 					}
-					// the new type pages again, even when the last one reached its end (case 2)
-					txLoaded.setText("点击加载更多");
-					setListener();
+					pageAgain();
 					v.setBackgroundResource(R.drawable.selected);
 					TextView textView = (TextView) v;
 					textView.setTextColor(Color.rgb(255, 255, 255));
@@ -199,9 +197,7 @@ public class BBSTopicListActivity extends BaseActivity {
 			public void onRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase refreshView) {
 				mPullRefreshListView.setLastUpdatedLabel(DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL));
-				// the first page again, so paging again after the list reached its end (case 2)
-				txLoaded.setText("点击加载更多");
-				setListener();
+				pageAgain();
 				new GetDataTask().execute();
 			}
 		});
@@ -233,6 +229,12 @@ public class BBSTopicListActivity extends BaseActivity {
 				refresh();
 			}
 		});
+	}
+
+	/** A list that starts over (a type chosen, a pull) pages again, after case 2 ended the last one. */
+	private void pageAgain() {
+		txLoaded.setText("点击加载更多");
+		setListener();
 	}
 
 	private void initData() {
