@@ -8,9 +8,10 @@ public class MainBottomActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Super still receives the key, so the default back handling is not suppressed.
+		// Back only asks; the dialog's 确认 exits, so the key stops here.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			new ExitDialog(MainBottomActivity.this).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

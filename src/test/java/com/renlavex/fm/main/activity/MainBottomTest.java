@@ -30,7 +30,7 @@ import com.renlavex.fm.news.activity.AllActivity;
 import com.renlavex.fm.news.activity.NewsActivity;
 import com.renlavex.fm.recommend.activity.RecommendActivity;
 
-/** The bottom bar opens the five tabs; Back on a tab asks to exit, and 确认 closes everything. */
+/** The bottom bar opens the five tabs; Back on a tab only asks to exit, and 确认 closes everything. */
 @RunWith(RobolectricTestRunner.class)
 public class MainBottomTest {
 
@@ -62,7 +62,10 @@ public class MainBottomTest {
 		floating.addView();
 		TestSupport.waitFor("the floating button", floating::isAttachedToWindow);
 
-		all.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		KeyEvent.DispatcherState keys = all.getWindow().getDecorView().getKeyDispatcherState();
+		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(all, keys, all);
+		new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(all, keys, all);
+		assertFalse(all.isFinishing()); // a whole press only asks
 		AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("确定要退出吗?", shadowOf(exit).getMessage().toString());
 		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
