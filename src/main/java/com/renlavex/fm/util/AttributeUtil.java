@@ -55,8 +55,8 @@ public class AttributeUtil {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = connMgr.getNetworkInfo(1);
 		NetworkInfo mobile = connMgr.getNetworkInfo(0);
-		// As above, this reports mobile availability, not an active connection.
-		if (mobile.isAvailable()) {
+		// As above, only a mobile connection that is up counts (none on devices without one).
+		if (mobile != null && mobile.isConnected()) {
 			return true;
 		} else {
 			return false;

@@ -150,9 +150,10 @@ public class SharePreferencesUtil<T> {
 		Class<?> fieldType = f.getType();
 		String fieldName = f.getName();
 		try {
-			if (fieldType == Boolean.class) {
-				// A null boxed value throws NullPointerException on unboxing, which the catch
-				// below does not cover.
+			if (value == null) {
+				// Like putString with null, a null value removes the key, so get reads the default.
+				se.remove(fieldName);
+			} else if (fieldType == Boolean.class) {
 				se.putBoolean(fieldName, (Boolean) value);
 			} else if (fieldType == Float.class) {
 				se.putFloat(fieldName, (Float) value);
