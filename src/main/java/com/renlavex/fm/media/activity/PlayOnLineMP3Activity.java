@@ -79,6 +79,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 	private Button btnTime;
 	public static Context context;
 	private TelephonyManager manager;
+	private MyPhoneStateListener phoneStateListener;
 	public static List<String> mMusiclist = null;
 	public static boolean isauto = false;
 	private final int SING_CHOICE_RECYCLE = 1;
@@ -418,8 +419,9 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 		setTitleValue();
 
 		// Download icon state: checked only when the title is stored locally and queryIsAlready
-		// returns "true"; a stored title without "true" leaves the icon unchanged.
-		new Thread(new Runnable() {
+		// returns "true"; a stored title without "true" leaves the icon unchanged. It is set on the
+		// main thread, after onCreate.
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (isLoadStory) {
@@ -451,7 +453,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 					}
 				}
 			}
-		}).start();
+		});
 
 		// 设置图片。
 		showPic();
@@ -497,8 +499,8 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 
 		getValue();
 		MusicList();
-		manager.listen(new MyPhoneStateListener(),
-				PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 	}
 
@@ -712,6 +714,8 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 		if (mld_story != null) {
 			mld_story.close();
 		}
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		mMediaPlayer.release();
 
 		super.onDestroy();
 

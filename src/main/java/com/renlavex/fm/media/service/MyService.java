@@ -73,6 +73,7 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 	}
 
 	private Timer timer;
+	private volatile Thread progressThread;
 
 	/**
 	 * The delay is in milliseconds. Each call cancels the timer set before; 0 only cancels it.
@@ -133,6 +134,9 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 	public void onDestroy() {
 		super.onDestroy();
 
+		if (timer != null) {
+			timer.cancel();
+		}
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
@@ -244,7 +248,8 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 				}
 			}
 			// This listener replaces the one set in onCreate. It closes the wait dialog, starts
-			// playback and starts a new progress thread each time a track is prepared.
+			// playback and starts a new progress thread each time a track is prepared, which ends
+			// the one before.
 			mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 				@Override
@@ -278,7 +283,8 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 					PlayOnLineMP3Activity.mSeekBar.setMax(mMediaPlayer
 							.getDuration());
 					PlayOnLineMP3Activity.isauto = true;
-					new Thread(MyService.this).start();
+					progressThread = new Thread(MyService.this);
+					progressThread.start();
 				}
 			});
 		} else {
@@ -299,9 +305,11 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 		int currentPosition = 0;
 		int total = mMediaPlayer.getDuration();
 		System.out.println("total :"+total);
-		// The loop ends once the player field is null, or once the position read while playing
-		// reaches the duration taken at start. A paused player keeps the loop going.
-		while (mMediaPlayer != null && currentPosition < total) {
+		// The loop ends once the player field is null, once a newer progress thread has started,
+		// or once the position read while playing reaches the duration taken at start. A paused
+		// player keeps the loop going.
+		while (mMediaPlayer != null && currentPosition < total
+				&& Thread.currentThread() == progressThread) {
 			try {
 				Thread.sleep(1000);
 				

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,6 +72,7 @@ public class PlayerTest {
 
 	Application app;
 	ServiceController<MyService> service;
+	ActivityController<PlayOnLineMP3Activity> screen;
 
 	@BeforeClass
 	public static void server() {
@@ -119,7 +123,8 @@ public class PlayerTest {
 		lv.getAdapter().getView(row, null, lv).performClick();
 		Intent play = shadowOf(story).getNextStartedActivity();
 		assertEquals(PlayOnLineMP3Activity.class.getName(), play.getComponent().getClassName());
-		PlayOnLineMP3Activity player = Robolectric.buildActivity(PlayOnLineMP3Activity.class, play).setup().get();
+		screen = Robolectric.buildActivity(PlayOnLineMP3Activity.class, play).setup();
+		PlayOnLineMP3Activity player = screen.get();
 		runService();
 		return player;
 	}
@@ -381,5 +386,52 @@ public class PlayerTest {
 		assertEquals("白雪公主", kept.get(1).getTitle());
 		assertEquals("5002", kept.get(1).getStoryid());
 		assertEquals(MP3 + "5002.mp3", kept.get(1).getMp3_url());
+	}
+
+	/** The service's progress threads that are alive now. */
+	static List<Thread> progressThreads() {
+		List<Thread> found = new ArrayList<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().equals(MyService.class.getName()) && frame.getMethodName().equals("run")) {
+					found.add(thread.getKey());
+				}
+			}
+		}
+		return found;
+	}
+
+	// one progress thread for the playing story; a closed screen leaves calls alone; a sleep timer
+	// ends with the service
+	@Test
+	public void closedPlayerAndServiceLeaveNothingRunning() throws Exception {
+		final List<Thread> before = progressThreads();
+		PlayOnLineMP3Activity player = playRow(openBook(), 0);
+		player.findViewById(R.id.btn_down).performClick();
+		runService();
+		player.findViewById(R.id.btn_up).performClick();
+		runService();
+		TestSupport.waitFor("one progress thread", () -> {
+			List<Thread> now = progressThreads();
+			now.removeAll(before);
+			return now.size() == 1;
+		});
+
+		screen.pause().stop().destroy();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		assertTrue(MyService.mMediaPlayer.isPlaying());
+
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			service.get().setTimer(100);
+			service.destroy();
+			service = null;
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertNull(crash[0]);
 	}
 }

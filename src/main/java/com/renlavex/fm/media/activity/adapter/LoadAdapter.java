@@ -185,17 +185,20 @@ public class LoadAdapter extends BaseAdapter {
 		holder.load_txt_pic_title.setText(title);
 		holder.load_txt_pic_time.setText(Common.getTime(mLoadList.get(position).time));
 
-		// Rows with a null or empty path skip image loading.
+		// Rows with a null or empty path skip image loading and show no image, as do images that
+		// fail to load, so a recycled row never keeps the picture of another item.
+		holder.load_img_pic.setImageDrawable(null);
 		if (mLoadList.get(position).path != null
 				&& !mLoadList.get(position).path.toString().equals("")) {
 			bmp = asynImageLoader.loadImageFromLocal(mLoadList.get(position).path);
 			if (bmp != null) {
-				// Known widths are cropped to a 4:3 band before scaling. A 320 wide image keeps
-				// rows 93..332, so the source must be at least 333 px high. A 640 wide image keeps
-				// rows 66..545.
-				if (bmp.getWidth() == 320) {
+				// Known widths are cropped to a 4:3 band before scaling when the image is tall
+				// enough: a 320 wide image of at least 333 px keeps rows 93..332, a 640 wide image of
+				// at least 546 px keeps rows 66..545. Shorter ones, e.g. 320x240 or 640x480, are
+				// scaled whole.
+				if (bmp.getWidth() == 320 && bmp.getHeight() >= 333) {
 					bmp = Bitmap.createBitmap(bmp, 0, 93, 320, 240);
-				} else if (bmp.getWidth() == 640) {
+				} else if (bmp.getWidth() == 640 && bmp.getHeight() >= 546) {
 					bmp = Bitmap.createBitmap(bmp, 0, 66, 640, 480);
 
 				}

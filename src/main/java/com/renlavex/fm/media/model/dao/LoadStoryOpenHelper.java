@@ -52,15 +52,20 @@ public class LoadStoryOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Each branch matches one exact old/new version pair only.
-		if (oldVersion == 1 && newVersion == 2) {
+		// The steps run in order from the old version, so a version 1 file gets both.
+		if (oldVersion < 2) {
 			updateDB_1_to_2(db);
-		} else if (oldVersion == 2 && newVersion == 3) {
+		}
+		if (oldVersion < 3) {
 			updateDB_2_to_3(db);
 		}
 	}
 
+	/**
+	 * Version 2 added the album column; rows that already exist get null for it.
+	 */
 	private void updateDB_1_to_2(SQLiteDatabase db) {
+		db.execSQL("ALTER TABLE " + DB_TABLE + " ADD COLUMN " + KEY_ALBUM + " ;");
 	}
 
 	/**
