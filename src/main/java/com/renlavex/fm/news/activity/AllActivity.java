@@ -140,11 +140,21 @@ public class AllActivity extends MainBottomActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
+
 	/**
-	 * Starts a new Timer on every load. After 10 seconds, if the grid is still empty, message 11
-	 * shows the no-network view and closes the dialog.
+	 * Starts a new Timer on every load in place of the last load's, and onDestroy cancels the last
+	 * one. After 10 seconds, if the grid is still empty, message 11 shows the no-network view and
+	 * closes the dialog.
 	 */
 	private void openTiming() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
@@ -296,6 +306,8 @@ public class AllActivity extends MainBottomActivity {
 		private void addBootypeTextView(List<Book> result) {
 			if (result != null && !result.equals("") && result.size() > 0) {
 				layout = (LinearLayout) findViewById(R.id.rl_booktype);
+				// A reload builds the buttons again in place of the earlier ones.
+				layout.removeAllViews();
 				for (int i = result.size() - 1; i >= 0; i--) {
 					// index is copied to a final local so each listener keeps its own group
 					// position.

@@ -68,6 +68,8 @@ public class NewsActivity extends MainBottomActivity {
 	private int mScreenWidth = 0;
 	/** 是否自动轮播 */
 	public boolean isContinue = false;
+	/** 界面已销毁，轮播线程退出 */
+	private volatile boolean isDestroy = false;
 	/** 轮播的初始位置 */
 	private int initPositon = 0;
 	/** 取得开始的位置 */
@@ -171,13 +173,13 @@ public class NewsActivity extends MainBottomActivity {
 		});
 		
 		timer = new Timer();
-		// Runs on the timer thread 3 seconds after creation. While isContinue is true it advances
-		// currentPosition every 3 seconds and posts message 1, so the page change itself happens
-		// on the main thread.
+		// Runs on the timer thread 3 seconds after creation, until the activity is destroyed. While
+		// isContinue is true it advances currentPosition every 3 seconds and posts message 1, so the
+		// page change itself happens on the main thread.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isDestroy) {
 					if (isContinue) {
 						currentPosition++;
 						handler.sendEmptyMessage(1);
@@ -293,6 +295,7 @@ public class NewsActivity extends MainBottomActivity {
 	 */
 	private void initDots(List<Book> result) {
 		ImageView ivCursor;
+		linearLayout.removeAllViews();
 		dots = new ImageView[result.size()];
 		for (int i = 0; i < views.size(); i++) {
 			ivCursor = new ImageView(mContext);
@@ -398,6 +401,8 @@ public class NewsActivity extends MainBottomActivity {
 		// Stops the playback service and clears the play-story table with the activity.
 		pausePlay();
 		isContinue = false;
+		isDestroy = true;
+		timer.cancel();
 	}
 
 	private void pausePlay() {
@@ -465,9 +470,11 @@ public class NewsActivity extends MainBottomActivity {
 				List<Book> list = (List<Book>) result[0];
 				BookDaoImpl bookDaoImpl = new BookDaoImpl(mContext);
 				bookDaoImpl.deleteAll();
-				if (((List<Book>) result[1]).size() > 0) {
+				if (((List<Book>) result[1]).size() > 0
+						&& ((List<Book>) result[1]).get(0).getBookList().size() > 0) {
 
-					// The carousel uses only the book list of the first recommend entry.
+					// The carousel uses only the book list of the first recommend entry, and only
+					// when that list has books.
 					List<Book> recommendList = ((List<Book>) result[1]).get(0)
 							.getBookList();
 					Log.d("QND","加载轮播图的size:"+recommendList.size());

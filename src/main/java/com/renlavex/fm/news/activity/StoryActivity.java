@@ -175,9 +175,12 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
     /**
      * Fires once, 10 s (1000 * 10 ms) after each fetch starts, on the timer thread. It posts
      * message 7 so the panel and dialog are changed on the main thread. Every fetch creates a new
-     * Timer.
+     * Timer in place of the last fetch's, and onDestroy cancels the last one.
      */
     private void openTiming() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -277,6 +280,14 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private ImageView ivIconLabel;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 
     @Override
     public void onDismiss(DialogInterface dialog) {

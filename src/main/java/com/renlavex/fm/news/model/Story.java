@@ -46,9 +46,6 @@ public class Story implements Serializable{
 	@Column(name = "path_download")
 	private String downloadPath;
 	
-	/**
-	 * Stored as a long, so hashCode folds it into an int.
-	 */
 	@Column(name = "time_lastPlay")
 	private long lastTimePlay;
 
@@ -145,12 +142,6 @@ public class Story implements Serializable{
 		int result = 1;
 		result = prime * result
 				+ ((bookname == null) ? 0 : bookname.hashCode());
-		// XORs the high and low 32 bits to fit the long into an int.
-		result = prime * result + (int) (lastTimePlay ^ (lastTimePlay >>> 32));
-		result = prime * result
-				+ ((mediaPath == null) ? 0 : mediaPath.hashCode());
-		result = prime * result + ((name == null) ? 0 : name.hashCode());
-		result = prime * result + ((picPath == null) ? 0 : picPath.hashCode());
 		result = prime * result + ((storyid == null) ? 0 : storyid.hashCode());
 		return result;
 	}

@@ -13,7 +13,11 @@ import com.renlavex.fm.media.service.MyService;
 import com.renlavex.fm.util.AttributeUtil;
 
 public class Slide {
-	int countSlide = 0;
+	/**
+	 * Move events of the last gesture. Shared by every Slide, as the click handler reads it through
+	 * a new one.
+	 */
+	static int countSlide = 0;
 	/**
 	 * Lets the icon be dragged sideways. On release it snaps back to where the press started. More
 	 * than four move events open the player, and fewer count as a click.
@@ -26,12 +30,13 @@ public class Slide {
 			public int topX;
 			public int bottomX;
 			int mScreenWidth = new CommonUtil().screenWidth(context);
-			int countSlide = 0;
 			public boolean onTouch(View v, MotionEvent event) {
 				int ea = event.getAction();
 				switch (ea) {
 				case MotionEvent.ACTION_DOWN:
-					// The start position is saved so that ACTION_UP can put the view back.
+					// The start position is saved so that ACTION_UP can put the view back. Each
+					// gesture counts its moves from zero.
+					countSlide = 0;
 					lastX = (int) event.getRawX();
 					leftX = v.getLeft();
 					rightX = v.getRight();
@@ -42,7 +47,7 @@ public class Slide {
 					countSlide++;
 					// Only horizontal motion moves the view. Top and bottom stay as they are.
 					int dx = (int) event.getRawX() - lastX;
-					int left = v.getLeft() - 50;
+					int left = v.getLeft() + dx;
 					int top = v.getTop();
 					int right = v.getRight() + dx;
 					int bottom = v.getBottom();
@@ -83,10 +88,7 @@ public class Slide {
 								new Commons().gotoPlayMp3(context, 1, true);
 							}
 							((Activity) context).overridePendingTransition(R.anim.push_huadong_left_in,R.anim.push_huadong_left_out);
-							// Reset so the next gesture starts counting from zero.
-							countSlide = 0;
 						} else {
-							countSlide = 0;
 							System.out.println("触发点击事件");
 						}	
 					}
@@ -95,7 +97,7 @@ public class Slide {
 					break;
 				}
 				// Returning false leaves the event unconsumed, so the view's click handling still
-				// runs.
+				// runs; onClickView then reads countSlide to ignore the click of a slide.
 				return false;
 			}
 		});

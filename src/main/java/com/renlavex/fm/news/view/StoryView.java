@@ -64,9 +64,12 @@ public class StoryView {
         tvStoryName.setText(item.getName());
         tvStoryTime.setText(item.getTime());
         // A non-null editList turns on selection. Checking adds the story to it, and unchecking
-        // removes it.
+        // removes it. A recycled row first drops its old listener and shows whether this story is
+        // selected.
         if (editList != null) {
     		checkbox.setVisibility(View.VISIBLE);
+    		checkbox.setOnCheckedChangeListener(null);
+    		checkbox.setChecked(editList.contains(item));
     		checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
     			@Override
     			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

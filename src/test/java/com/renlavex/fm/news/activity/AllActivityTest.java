@@ -13,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -45,6 +47,12 @@ public class AllActivityTest {
 		// buttons run from the last group to the first; with no choice yet the last group shows
 		assertEquals(Arrays.asList("格林童话", "安徒生童话", "好习惯养成"), titles(grid));
 		groups.getChildAt(1).performClick();
+		assertEquals(Arrays.asList("唐诗三百首", "好习惯养成"), titles(grid));
+		// reload: the buttons are built again, not added to, and the choice stays
+		first.get().findViewById(R.id.iv_wanglibugeili_cxjz_all).performClick();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		TestSupport.waitFor("the reload", () -> !loading.isShowing());
+		assertEquals(2, groups.getChildCount());
 		assertEquals(Arrays.asList("唐诗三百首", "好习惯养成"), titles(grid));
 		first.pause().stop().destroy();
 

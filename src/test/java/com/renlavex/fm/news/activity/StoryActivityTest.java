@@ -1,6 +1,7 @@
 package com.renlavex.fm.news.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -14,20 +15,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlavex.babystory.ui.R;
 import com.renlavex.fm.TestSupport;
+import com.renlavex.fm.news.activity.adapter.StoryAdapter;
+import com.renlavex.fm.news.activity.listener.ClipCoverImageLoadingListener;
 import com.renlavex.fm.news.model.Story;
 import com.renlavex.fm.news.model.dao.StoryDaoImpl;
+import com.renlavex.fm.util.DPIUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-/** A book's story list: the retry panel after a failed fetch and its reload; stored stories first, then the new ones. */
+/** A book's story list: the retry panel after a failed fetch and its reload; stored stories first, then the new ones; its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryActivityTest {
 
@@ -78,6 +89,32 @@ public class StoryActivityTest {
 		TestSupport.waitFor("the new story", () -> listAgain.getAdapter().getCount() != 2);
 		assertEquals(Arrays.asList("小红帽", "白雪公主", "青蛙王子"), names(listAgain.getAdapter()));
 		assertEquals(3, dao.getListByBookname("格林童话").size());
+	}
+
+	@Test
+	public void wideCoverIsCroppedAndARecycledRowShowsItsOwnSelection() {
+		Context app = RuntimeEnvironment.getApplication();
+		ImageView cover = new ImageView(app);
+		new ClipCoverImageLoadingListener(app).onLoadingComplete("http://img.example/wide.png", cover,
+				Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+		assertEquals(DPIUtil.dip2px(app, 80), ((BitmapDrawable) cover.getDrawable()).getBitmap().getHeight());
+
+		List<Story> stories = new ArrayList<Story>();
+		for (String name : new String[] { "小红帽", "白雪公主" }) {
+			Story story = new Story();
+			story.setStoryid(name);
+			story.setBookname("格林童话");
+			story.setName(name);
+			stories.add(story);
+		}
+		StoryAdapter adapter = new StoryAdapter(app, stories, ImageLoader.getInstance(), true);
+		ListView parent = new ListView(app);
+		View row = adapter.getView(0, null, parent);
+		((CheckBox) row.findViewById(R.id.checkbox)).setChecked(true);
+		CheckBox recycled = (CheckBox) adapter.getView(1, row, parent).findViewById(R.id.checkbox);
+		assertFalse(recycled.isChecked());
+		recycled.setChecked(true);
+		assertEquals(stories, adapter.getEditList());
 	}
 
 	/** Home → the first shelf → its first book. */

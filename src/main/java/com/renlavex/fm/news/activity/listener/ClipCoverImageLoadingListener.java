@@ -10,8 +10,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 /**
- * Crops each loaded image to a 3:2 band and scales it to a 115x80 dp cover. Failures, starts and
- * cancels are ignored.
+ * Crops each loaded image to a 3:2 band (all of a wider image's height) and scales it to a 115x80
+ * dp cover. Failures, starts and cancels are ignored.
  */
 public class ClipCoverImageLoadingListener implements ImageLoadingListener{
 	
@@ -38,11 +38,12 @@ public class ClipCoverImageLoadingListener implements ImageLoadingListener{
 
 			int targetBitmapHeight = (bitmapWidth * 2) / 3;
 			// The band is centred on the line one third down. E.g. a 300x600 image gives height
-			// 200 and top 600/3 - 100 = 100, so rows 100 to 299 are kept.
-			int top = (bitmapHeight / 3) - (targetBitmapHeight / 2);
+			// 200 and top 600/3 - 100 = 100, so rows 100 to 299 are kept. A wider image keeps its
+			// top rows, at most its whole height.
+			int top = Math.max(0, (bitmapHeight / 3) - (targetBitmapHeight / 2));
 			int left = 0;
 			int width = bitmapWidth;
-			int height = targetBitmapHeight;
+			int height = Math.min(targetBitmapHeight, bitmapHeight);
 
 			// Crop a 3:2 band around the upper third of the image
 			Bitmap bm = Bitmap.createBitmap(loadedImage, left, top, width, height);

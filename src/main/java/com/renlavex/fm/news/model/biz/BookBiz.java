@@ -56,8 +56,11 @@ public class BookBiz {
 		try {
 			OutputStream os = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
 					+ "20211测试文件12" + ".txt", true); // 建立一个输出流对象
-			os.write(result.getBytes());
-			os.close();
+			try {
+				os.write(result.getBytes());
+			} finally {
+				os.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -84,8 +87,8 @@ public class BookBiz {
 	}
 
 	/**
-	 * Never returns null. Malformed JSON yields an empty list, and each DTO becomes one top-level
-	 * Book.
+	 * Never returns null. Malformed JSON or JSON without an "artical" array yields an empty list,
+	 * and each DTO becomes one top-level Book.
 	 */
 	public static List<Book> getBookListByDTOList(String result) {
 		List<Book> bookList = new ArrayList<Book>();
@@ -153,7 +156,7 @@ public class BookBiz {
 		Gson gson = new Gson();
 		try {
 			JSONObject obj = new JSONObject(result);
-			JSONArray artical = obj.optJSONArray("artical");
+			JSONArray artical = obj.getJSONArray("artical");
 			Logger.d("artical.toString():" + artical.toString());
 			for (int i = 0; i < artical.length(); i++) {
 				// Each element is parsed on its own, so one array entry maps to one BookDTO.

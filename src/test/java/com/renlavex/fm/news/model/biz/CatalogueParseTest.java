@@ -56,6 +56,8 @@ public class CatalogueParseTest {
 
 		// Cut short (e.g. a broken cache): no shelves.
 		assertTrue(BookBiz.getBookListByDTOList(SHELF.substring(0, 60)).isEmpty());
+		// An answer without "artical": no shelves either.
+		assertTrue(BookBiz.getBookListByDTOList("{\"code\":0}").isEmpty());
 	}
 
 	private static final String STORIES = "{\"artical\":["

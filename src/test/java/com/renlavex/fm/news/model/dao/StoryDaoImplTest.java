@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Before;
@@ -76,6 +77,10 @@ public class StoryDaoImplTest {
 		assertEquals(Arrays.asList("小兔子乖乖", "三只小猪"), names(book));
 		assertEquals("102", book.get(1).getStoryid());
 		assertTrue(dao.getListByBookname("睡前").isEmpty());
+		// Read again and played since, it is still the same story, in a set too.
+		Story again = dao.getListByBookname("睡前故事").get(0);
+		again.setLastTimePlay(900L);
+		assertTrue(new HashSet<Story>(book).contains(again));
 	}
 
 	@Test
