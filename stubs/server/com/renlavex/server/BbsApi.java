@@ -297,6 +297,8 @@ class BbsApi {
 			return legacyUserValue(r);
 		case "user/douserbabyvalue":
 			return legacyBabyValue(r);
+		case "artical/createtopicsbyuser":
+			return legacyCreateTopic(r);
 		case "message/loginkey":
 			return ok(StubServer.mapOf("qq_appId", s(config, "qq_appId"), "qq_key", s(config, "qq_key")));
 		case "message/getunreadcount":
@@ -565,10 +567,44 @@ class BbsApi {
 		u.username = nicename;
 		u.gender = sex;
 		u.mobile = r.p("mobile");
+		// the region as the area id of the city (or else the province)
+		String region = r.p("city_id").isEmpty() ? r.p("province_id") : r.p("city_id");
+		if (!region.isEmpty()) {
+			u.home = region;
+		}
 		if (!r.files.isEmpty() && r.files.get(0).data.length > 0) {
 			u.icon = server.storeUpload("avatar", u.uid + "_" + (++uploadCount), r.files.get(0).data);
 		}
 		return ok("");
+	}
+
+	/** Legacy CreateTopicsByUser: email, title, content, topics_category_id (the forum); picture as part "icon". */
+	Object legacyCreateTopic(StubServer.Req r) {
+		User u = byEmail(r.p("email"));
+		if (u == null) {
+			return err(r.p("email").isEmpty() ? "缺少参数email" : "该邮箱未注册");
+		}
+		Forum f = forums.get(num(r.p("topics_category_id"), -1));
+		if (f == null) {
+			return err("版块不存在");
+		}
+		if (r.p("title").isEmpty() || r.p("content").isEmpty()) {
+			return err("标题和内容不能为空");
+		}
+		Topic t = new Topic();
+		t.tid = nextTid++;
+		t.fid = f.fid;
+		t.uid = u.uid;
+		t.subject = r.p("title");
+		t.content = r.p("content");
+		t.postdate = now();
+		t.pending = f.audit;
+		String url = attach(r, "t", t.tid);
+		if (url != null) {
+			t.attachs.add(url);
+		}
+		topics.put(t.tid, t);
+		return ok(StubServer.mapOf("tid", String.valueOf(t.tid)));
 	}
 
 	Object legacyBabyValue(StubServer.Req r) {

@@ -89,7 +89,7 @@ public class AgeUtil {
 		} else {
 			// Borrow a month: the days come from the month before the current one, with January
 			// wrapping to December. Example: 2019-05-20 to 2020-03-10 borrows February 2020 (29
-			// days), giving day 19, month 9, year 0.
+			// days), giving day 19, month 9, year 0; 2019-01-31 to 2019-03-01 gives day 1, month 1.
 			int mth = current_month - 1;
 			if (mth == 0) {
 				mth = 12;
@@ -107,6 +107,10 @@ public class AgeUtil {
 					// 不为闰年
 					day = current_day + 28 - birth_day;
 				}
+			}
+			// 借来的月份没有出生的那一天（如 31 日）时，那个月的最后一天算满月
+			if (day < current_day) {
+				day = current_day;
 			}
 			if (birth_month < current_month) {
 				month = current_month - 1 - birth_month;

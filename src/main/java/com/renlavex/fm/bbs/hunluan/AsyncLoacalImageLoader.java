@@ -11,7 +11,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 异步获取网络及本地图片
@@ -21,13 +23,12 @@ public class AsyncLoacalImageLoader {
 	/**
 	 * Soft references let the system reclaim cached bitmaps. A cleared entry is loaded again.
 	 */
-	private final HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private final Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	private interface LoadCallBack{
 		Bitmap load(String imageUrl);
 	}
 	/**
-	 * Only the first ImageView registered for a URL is kept. Later views with the same URL are
-	 * never updated.
+	 * The last ImageView that asked for a URL; the loaded image goes to it.
 	 */
 	private final HashMap<String, ImageView> imageViews = new HashMap<String, ImageView>();
 	// 加载网络图片
@@ -81,8 +82,7 @@ public class AsyncLoacalImageLoader {
 		
 		// 缓存map中无该地址，则启动一个新线程，下载并保存图片文件
 		// 将所有正在进行异步下载任务的imageview都先放入该映射表，只有请求地址与当前地址匹配的imageview才能下载成功并显示
-		if(!imageViews.containsKey(imageUrl))
-			imageViews.put(imageUrl, imageView);
+		imageViews.put(imageUrl, imageView);
 		// The no-argument Handler binds to the calling thread's Looper, so this must run on a
 		// thread that has one.
 		final Handler handler = new Handler() {
@@ -102,10 +102,10 @@ public class AsyncLoacalImageLoader {
 				if (bitmap == null) {
 					return;
 				}
-				//如果网络图片不符合要求，我们就把它裁剪一下。
-				if(bitmap.getWidth()==320){
+				//如果网络图片不符合要求，我们就把它裁剪一下；高度不够裁剪的图片原样缩放。
+				if(bitmap.getWidth()==320 && bitmap.getHeight()>=93+240){
 					bitmap = Bitmap.createBitmap(bitmap, 0, 93, 320, 240);
-				}else if(bitmap.getWidth()==640){
+				}else if(bitmap.getWidth()==640 && bitmap.getHeight()>=66+480){
 					bitmap = Bitmap.createBitmap(bitmap, 0, 66, 640, 480);
 				}
 				bitmap = commonUtil.createBitmapBySize(bitmap, 120,80);

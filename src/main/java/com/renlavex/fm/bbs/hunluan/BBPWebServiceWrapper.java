@@ -1,5 +1,6 @@
 package com.renlavex.fm.bbs.hunluan;
 
+import com.renlavex.fm.bbs.model.MyCookie;
 import com.renlavex.fm.media.util.HttpFileUpTool;
 import com.renlavex.fm.media.util.MapEntity;
 import com.renlavex.fm.util.Logger;
@@ -13,6 +14,7 @@ import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BBPWebServiceWrapper implements Serializable {
@@ -266,7 +268,17 @@ public class BBPWebServiceWrapper implements Serializable {
 
 		String auth_key = "";
 
-		obj = BBPWebService.getJSONObj(CREATE_TOPICS_BY_USER, params);
+		if (file == null) {
+			obj = BBPWebService.getJSONObj(CREATE_TOPICS_BY_USER, params);
+		} else {
+			// 带图片时以多部分表单上传，图片为 "icon" 段
+			String result = new HttpPostPic().post(CREATE_TOPICS_BY_USER, params, file, new MyCookie());
+			try {
+				obj = result == null ? null : new JSONObject(result);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 
 		auth_key = BBPWebService.doPostSomething(obj);
 
@@ -798,6 +810,8 @@ public class BBPWebServiceWrapper implements Serializable {
 		uploadFileParams.put("nicename", nicename);
 		uploadFileParams.put("sex", sex);
 		uploadFileParams.put("mobile", mobile);
+		uploadFileParams.put("city_id", city_id);
+		uploadFileParams.put("province_id", province_id);
 
 		// set parameters;
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -808,6 +822,8 @@ public class BBPWebServiceWrapper implements Serializable {
 		NameValuePair n4 = new BasicNameValuePair("nicename", nicename);
 		NameValuePair n5 = new BasicNameValuePair("sex", sex);
 		NameValuePair n6 = new BasicNameValuePair("mobile", mobile);
+		NameValuePair n7 = new BasicNameValuePair("city_id", city_id);
+		NameValuePair n8 = new BasicNameValuePair("province_id", province_id);
 
 		params.add(n1);
 		params.add(n2);
@@ -815,6 +831,8 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(n4);
 		params.add(n5);
 		params.add(n6);
+		params.add(n7);
+		params.add(n8);
 
 		try {
 			if (file == null) {

@@ -210,6 +210,12 @@ public class CommonDialog {
 				.getString("STR_NEEDUPDATE", "0");
 		if (!user_needUpdate.equals("0")) {
 			File file = null;
+			// 没有先取登录信息（getLoginInfo）时，用保存的登录信息
+			if (email == null) {
+				email = preferences.getString("EMAIL", null);
+				s_key1 = preferences.getString("S_KEY1", null);
+				s_key2 = preferences.getString("S_KEY2", null);
+			}
 			nicename = preferences.getString("STRING_USERNAME", "");
 			sex = preferences.getString("SEX", "1");
 			mobile = preferences.getString("MOBILE", "");

@@ -5,6 +5,7 @@ import com.renlavex.fm.util.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -14,11 +15,11 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.CookieStore;
-import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.apache.http.params.CoreConnectionPNames;
@@ -36,13 +37,16 @@ public class HttpPostPic {
 		try {
 			// 创建Http Client 对象
 			DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-			// 设置此HTTP请求的携带一组数据请求
-			if (nameValuePaires != null) {
-				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePaires,
-						HTTP.UTF_8));
-			}
-			// 创建多部分请求主体（会替换上面的表单数据）
+			// 创建多部分请求主体
 			MultipartEntity mpEntity = new MultipartEntity();
+			// 设置此HTTP请求的携带一组数据请求：每个参数一个文本段，值为 null 的参数不发送
+			if (nameValuePaires != null) {
+				for (NameValuePair pair : nameValuePaires) {
+					if (pair.getValue() != null) {
+						mpEntity.addPart(pair.getName(), new StringBody(pair.getValue(), Charset.forName(HTTP.UTF_8)));
+					}
+				}
+			}
 			// 文件参数对象的加入
 			ContentBody cbFile = new FileBody(file, "image/jpeg");
 			mpEntity.addPart("icon", cbFile);

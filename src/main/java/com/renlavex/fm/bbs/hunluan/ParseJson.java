@@ -18,7 +18,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -396,10 +395,12 @@ public class ParseJson {
 	public String parseUserRegister(String result) {
 
 		// The same String carries either the server's errMessage or info.uid. Callers need
-		// canGetData to tell which one it is.
+		// canGetData to tell which one it is. No response gives null.
 		String userId = null;
 
-		if (!canGetData(result)) {
+		if (result == null) {
+			// 请求失败，没有应答
+		} else if (!canGetData(result)) {
 			try {
 				userId = new JSONObject(result).getString("errMessage");
 			} catch (JSONException e) {
@@ -922,8 +923,10 @@ public class ParseJson {
 	public static String parseThird_partyRegister(String result){
 		String info = null;
 		// Same shape as parseUserRegister: errMessage on an error, otherwise the info value as
-		// text.
-		if (!canGetData(result)) {
+		// text. No response gives null.
+		if (result == null) {
+			// 请求失败，没有应答
+		} else if (!canGetData(result)) {
 			try {
 				info = new JSONObject(result).getString("errMessage");
 			} catch (JSONException e) {
@@ -947,10 +950,10 @@ public class ParseJson {
 	public static String parseDelThread(String result){
 		String info = null;
 		// Returns the error message when errCode is not "0", otherwise info. If info cannot be
-		// read, the raw response text is returned unchanged.
+		// read, the raw response text is returned unchanged. No response gives null.
 		if ((info = canGetDataString(result)) != null) {
 			result = info;
-		} else {
+		} else if (result != null) {
 			try{
 				info = new JSONObject(result).getString("info");
 				result = info;
@@ -970,13 +973,13 @@ public class ParseJson {
 	public static String[] parseDelThreadValue(String result){
 		// On error, [0] is errMessage and [1] is "". Otherwise [0] is favor and [1] is likeCount.
 		// Both slots stay null if either field is missing, since they are set only after both
-		// reads.
+		// reads, and when there is no response.
 		String[] infoStr = new String[2];
 		String favor = "",likeCount="";
 		if ((favor = canGetDataString(result)) != null) {
 			infoStr[0] = favor;
 			infoStr[1] = likeCount;
-		} else {
+		} else if (result != null) {
 			try {
 				JSONObject jsonInfo = new JSONObject(result).getJSONObject("info");
 				favor = jsonInfo.getString("favor");
@@ -1073,21 +1076,21 @@ public class ParseJson {
 	 * @param result
 	 * @return
 	 */
-	public List<Collection> parseCollection(String result){
-		List<Collection> arrayList = null;
+	public List<Threads> parseCollection(String result){
+		List<Threads> arrayList = null;
 		if(canGetData(result)){
-			arrayList = new ArrayList<Collection>();
-			Type listType = new TypeToken<LinkedList<Collection>>(){
+			arrayList = new ArrayList<Threads>();
+			Type listType = new TypeToken<LinkedList<Threads>>(){
 			}.getType();
 			try {
 				// Entries come from info.favors.threads.
 				JSONArray threads = new JSONObject(result).getJSONObject("info").getJSONObject("favors").getJSONArray("threads");
 				Gson gson = new Gson();
 				String jsonCollection = threads.toString();
-				LinkedList<Collection> listCollection = gson.fromJson(jsonCollection, listType);
-				Iterator<Collection> iterator = listCollection.iterator();
+				LinkedList<Threads> listCollection = gson.fromJson(jsonCollection, listType);
+				Iterator<Threads> iterator = listCollection.iterator();
 				while(iterator.hasNext()){
-					Collection collection = iterator.next();
+					Threads collection = iterator.next();
 					arrayList.add(collection);
 				}
 			} catch (JSONException e) {

@@ -35,7 +35,8 @@ public class ShareAction extends BDBaseAction {
 	private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 
 	/**
-	 * Returns null when the server gives no reply or the reply is not valid JSON.
+	 * Returns null when the server gives no reply, the reply is not valid JSON or it holds no info
+	 * object.
 	 */
 	public static QqAppInfo getQqAppInfo(Context mContext, String path) {
 
@@ -44,7 +45,7 @@ public class ShareAction extends BDBaseAction {
 		if (qq_info_data != null) {
 			try {
 				JSONObject infojson = new JSONObject(qq_info_data)
-						.optJSONObject("info");
+						.getJSONObject("info");
 				QqAppInfo info = new QqAppInfo();
 				info.qq_appId = infojson.optString("qq_appId");
 				info.qq_Key = infojson.optString("qq_key");

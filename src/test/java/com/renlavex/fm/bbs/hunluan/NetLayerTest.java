@@ -10,6 +10,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import com.renlavex.fm.TestSupport;
 import com.renlavex.fm.bbs.model.Comment;
@@ -175,5 +181,64 @@ public class NetLayerTest {
 		assertEquals(u[2] + "L", info.getUsername());
 		assertTrue(info.getIcon(), info.getIcon().contains("/upload/avatar/"));
 		assertFalse(BBPWebServiceWrapper.userInfo(u[1], "", "", "", "2", "", "", "", null));
+		// the region goes up with the profile
+		assertTrue(BBPWebServiceWrapper.userInfo(u[1], "", "", u[2] + "L", "2", "139", "110100", "110000", null));
+		info = UserBiz.getUserInfo(ctx, u[0]).get(0);
+		assertEquals("110100", info.getCity_id());
+		assertEquals("110000", info.getProvince_id());
+
+		// a fresh CommonDialog uploads the profile saved before with the stored login
+		SharedPreferences user = ctx.getSharedPreferences("USER", 0);
+		user.edit().putString("EMAIL", u[1]).putString("STR_NEEDUPDATE", "1").putString("STRING_USERNAME", u[2] + "M").commit();
+		new CommonDialog().userNeedUpdate(ctx, new Handler(Looper.getMainLooper()));
+		assertEquals("0", user.getString("STR_NEEDUPDATE", null));
+		assertEquals(u[2] + "M", UserBiz.getUserInfo(ctx, u[0]).get(0).getUsername());
+
+		// a legacy topic with a picture carries it as its attachment
+		String title = "图帖" + System.nanoTime();
+		assertNull(BBPWebServiceWrapper.createTopicsByUser(u[1], "", "", title, "内容", "5", avatar));
+		Threads topic = null;
+		for (Threads t : Threads.getForumOrdinaryList(ctx, "5", "0", 20, 1, "0")) {
+			topic = title.equals(t.getSubject()) ? t : topic;
+		}
+		assertEquals("1", topic.getIfupload());
+	}
+
+	@Test
+	public void parsersAndAgeOnPlainInput() {
+		String favourites = "{\"errCode\":\"0\",\"info\":{\"favors\":{\"threads\":[{\"tid\":\"7\",\"subject\":\"收藏\"}]}}}";
+		List<?> favs = new ParseJson().parseCollection(favourites);
+		assertEquals("收藏", ((Threads) favs.get(0)).getSubject());
+		// no response after a failed request
+		assertNull(new ParseJson().parseUserRegister(null));
+		assertNull(ParseJson.parseThird_partyRegister(null));
+		assertNull(ParseJson.parseDelThread(null));
+		assertNull(ParseJson.parseDelThreadValue(null)[0]);
+		// a reply without the info object
+		assertNull(ShareAction.getQqAppInfo(ctx, new GetSpliceUrl().getURL("message", "getUnreadCount", "")));
+		// born on the 31st, early March: February has no 31st
+		Object[] age = AgeUtil.getAge("2019-01-31", "2019-03-01");
+		assertEquals("1月1天", age[0]);
+		assertEquals(32, age[1]);
+	}
+
+	@Test
+	public void imageLoaderShowsShortPicturesOnTheLatestView() throws Exception {
+		AsyncLoacalImageLoader loader = new AsyncLoacalImageLoader();
+		File dir = Files.createTempDirectory("pics").toFile();
+		File pic = new File(dir, "320x240.png");
+		ImageIO.write(new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB), "png", pic);
+		final ImageView shown = new ImageView(ctx);
+		assertNull(loader.loadDrawableFromLocal(shown, pic.getPath()));
+		TestSupport.waitFor("320x240 picture shown", () -> shown.getDrawable() != null);
+
+		// a large picture asked for again by another view while it loads
+		File other = new File(dir, "1600x1200.png");
+		ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", other);
+		ImageView first = new ImageView(ctx);
+		final ImageView current = new ImageView(ctx);
+		loader.loadDrawableFromLocal(first, other.getPath());
+		assertNull(loader.loadDrawableFromLocal(current, other.getPath()));
+		TestSupport.waitFor("picture on the current view", () -> current.getDrawable() != null);
 	}
 }
