@@ -252,10 +252,10 @@ class BbsApi {
 
 	static String sha512hex(String s) {
 		try {
-			// as the app hashes: the first length() bytes of the default encoding
+			// as the app hashes: every byte of the password in UTF-8, Android's default encoding
 			byte[] b = s.getBytes(StandardCharsets.UTF_8);
 			MessageDigest d = MessageDigest.getInstance("SHA-512");
-			d.update(b, 0, Math.min(b.length, s.length()));
+			d.update(b);
 			StringBuilder out = new StringBuilder();
 			for (byte x : d.digest()) {
 				out.append(String.format("%02x", x & 0xff));

@@ -77,6 +77,11 @@ public class InfoCommentListActivity extends BaseActivity {
 	
 	public void refresh()
 	{
+		// One load at a time: a footer tap or scroll end while a page loads starts no other
+		if (loading) {
+			return;
+		}
+		loading = true;
 		pbLoading.setVisibility(View.VISIBLE);
 		txLoading.setVisibility(View.VISIBLE);
 		txLoaded.setVisibility(View.INVISIBLE);
@@ -129,6 +134,7 @@ public class InfoCommentListActivity extends BaseActivity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
 			switch (msg.what) {
 			case 0:
 				pbLoading.setVisibility(View.INVISIBLE);
@@ -181,6 +187,7 @@ public class InfoCommentListActivity extends BaseActivity {
 	};
 	
 	private int page = 0;
+	private boolean loading = false;
 	private void getUserCommment() {
 		int what = 0;
 		try {
@@ -196,9 +203,19 @@ public class InfoCommentListActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a failed page counts as an empty one, not as the previous page again
+			getList = null;
 		}
 		if (getList != null && getList.size() > 0) {
-			commentList.addAll(getList);
+			// added on the main thread, where the bound list reads commentList, before the
+			// message below refreshes it
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					commentList.addAll(getList);
+				}
+			});
 		} else {
 			// A null or empty page undoes the increment, so the same offset is requested again if
 			// loading restarts.

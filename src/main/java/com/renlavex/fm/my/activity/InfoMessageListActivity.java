@@ -34,6 +34,7 @@ public class InfoMessageListActivity extends BaseActivity {
 	 * Page numbers start at 1 and are passed to getMsg as page numbers, not item offsets.
 	 */
 	private int page = 1;
+	private boolean loading = false;
 
 	private String userEmail;
 	private String userKey1;
@@ -97,6 +98,11 @@ public class InfoMessageListActivity extends BaseActivity {
 	
 	public void refresh()
 	{
+		// One load at a time: a footer tap or scroll end while a page loads starts no other
+		if (loading) {
+			return;
+		}
+		loading = true;
 		pbLoading.setVisibility(View.VISIBLE);
 		txLoading.setVisibility(View.VISIBLE);
 		txLoaded.setVisibility(View.INVISIBLE);
@@ -149,6 +155,7 @@ public class InfoMessageListActivity extends BaseActivity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
 			switch (msg.what) {
 			case 0:
 				pbLoading.setVisibility(View.INVISIBLE);
@@ -214,12 +221,22 @@ public class InfoMessageListActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a failed page ends paging like a null one, not as the previous page again
+			getList = null;
 		}
 
 		// Only a null result ends paging. An empty list is appended as is, keeps what at 0 or 1,
 		// and page stays advanced.
 		if (getList != null) {
-			messageList.addAll(getList);
+			// added on the main thread, where the bound list reads messageList, before the
+			// message below refreshes it
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					messageList.addAll(getList);
+				}
+			});
 		} else {
 			what = 2;
 		}

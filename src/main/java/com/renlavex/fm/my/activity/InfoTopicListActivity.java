@@ -28,6 +28,7 @@ public class InfoTopicListActivity extends BaseActivity {
 	TextView txLoaded;
 	String topTitle;
 	protected int count = 0;
+	private boolean loading = false;
 	private List<Theme> listThemes;
 	private String uid = null;
 
@@ -95,9 +96,13 @@ public class InfoTopicListActivity extends BaseActivity {
 
 	/**
 	 * Loads the next page off the UI thread, like the first load. The number of topics already
-	 * loaded serves as the next offset.
+	 * loaded serves as the next offset. Nothing starts while a page loads.
 	 */
 	private void loadMore() {
+		if (loading) {
+			return;
+		}
+		loading = true;
 		count = itla == null ? 0 : itla.getCount();
 		new Thread(new Runnable() {
 
@@ -111,6 +116,7 @@ public class InfoTopicListActivity extends BaseActivity {
 	private void initData() {
 		Intent intent = getIntent();
 		uid = intent.getExtras().getString("uid");
+		loading = true;
 		new Thread(new Runnable() {
 
 			@Override
@@ -123,18 +129,29 @@ public class InfoTopicListActivity extends BaseActivity {
 	private void getUserTopic(int count) {
 		int what;
 		// Requests 20 topics starting at offset count.
-		List<Theme> themes = Threads.getUserThreads(this, uid, count, 20, 1);
-		// The 0 set here is replaced by 2 when no topics arrive, so only 1 or 2 reach the handler.
+		final List<Theme> themes = Threads.getUserThreads(this, uid, count, 20, 1);
+		// The 0 set here is replaced by 2 when no topics arrive.
 		if (themes != null && themes.size() > 0) {
 			what = 1;
 		} else {
 			what = 0;
 		}
-		// A new adapter over the same listThemes is built on every load, and case 1 rebinds the
-		// list to it.
-		itla = new InfoTopicListAdapter(this, listThemes);
+		// The adapter over listThemes is built with the first topics, and case 0 binds the list to
+		// it; later pages only refresh it in case 1, so the list keeps its place.
+		if (itla == null && what == 1) {
+			itla = new InfoTopicListAdapter(this, listThemes);
+			what = 0;
+		}
 		if (themes != null && themes.size() > 0) {
-			listThemes.addAll(themes);
+			// added on the main thread, where the bound list reads listThemes, before the message
+			// below refreshes it
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					listThemes.addAll(themes);
+				}
+			});
 		} else {
 			what = 2;
 		}
@@ -143,6 +160,7 @@ public class InfoTopicListActivity extends BaseActivity {
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
 			switch (msg.what) {
 			case 0:
 				pbLoading.setVisibility(View.INVISIBLE);
@@ -156,7 +174,7 @@ public class InfoTopicListActivity extends BaseActivity {
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setVisibility(View.VISIBLE);
 				if (itla != null) {
-					listView.setAdapter(itla);
+					itla.notifyDataSetChanged();
 				}
 				break;
 

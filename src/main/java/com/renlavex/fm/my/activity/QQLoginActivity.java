@@ -230,6 +230,7 @@ public class QQLoginActivity extends BaseActivity {
 						&& !commonUtil.isNumeric(resultRegisterValue)) {
 					Toast.makeText(ctxContext, resultRegisterValue,
 							Toast.LENGTH_SHORT).show();
+					handler.sendEmptyMessage(MSG_FAIL);
 				} else {
 					email = emailLoginValue;
 					pwd = "111111";

@@ -111,7 +111,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// 用户名的正则表达式(email)
 		String emailPattern = "^[^@]+@[^.^@]+\\..+";
 
-		if (pwd.length() != 0 && pwd2.length() != 0 && pwd.equals(pwd2)) {
+		if (pwd.equals(pwd2)) {
 			if (email.length() == 0 || pwd.length() == 0 || pwd2.length() == 0) {
 				publicMethod.showTextToast(mContext, "邮箱和密码不能为空");
 			} else {
@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			case REGISTER_FAILED:
 				try {
 					dismissPro();
-					Toast.makeText(mContext, (String) msg.obj, 2000).show();
+					Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,16 +27,19 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlavex.babystory.ui.R;
 import com.renlavex.fm.TestSupport;
 import com.renlavex.fm.media.activity.PlayOnLineMP3Activity;
+import com.renlavex.fm.my.activity.biz.FavoriteBiz;
 import com.renlavex.fm.my.model.dao.FavoriteDaoImpl;
 import com.renlavex.fm.news.activity.NewsActivity;
 import com.renlavex.fm.news.activity.StoryActivity;
 import com.renlavex.fm.news.model.Story;
+import com.renlavex.fm.news.model.biz.StoryBiz;
 import com.renlavex.fm.news.model.dao.StoryDaoImpl;
 
 /** Job 9 of issue 7: the favourite lists. */
@@ -97,6 +101,23 @@ public class FavoritesTest {
 		assertEquals(2, lists.getAdapter().getCount());
 		waitForCount(lists, 0, "我喜欢", "3");
 		waitForCount(lists, 1, "格林童话", "3");
+		View reused = lists.getAdapter().getView(1, lists.getAdapter().getView(0, null, lists), lists);
+		assertNull(((ImageView) reused.findViewById(R.id.imageview)).getDrawable()); // 我喜欢's icon is its own
+	}
+
+	@Test
+	public void pickListDialogNamesEachListAndAddsToTheTappedOne() {
+		new FavoriteBiz().saveFavorite(app, "睡前", null);
+		new FavoriteBiz().saveFavorite(app, "路上", null);
+		List<Story> stories = MineSupport.storeBook(app, 101);
+		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
+		new StoryBiz().showFavoriteDialog(my, stories.subList(0, 1));
+		ListView lv = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+		assertEquals("睡前", ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
+		View row = lv.getAdapter().getView(1, null, lv);
+		assertEquals("路上", ((TextView) row).getText().toString());
+		row.performClick();
+		assertEquals(stories.get(0).getId() + ",", new FavoriteDaoImpl(app).getListByFavoriteTitle("路上").get(0).getStoryIds());
 	}
 
 	@Test

@@ -4,9 +4,14 @@ import static com.renlavex.fm.my.activity.MineSupport.follow;
 import static com.renlavex.fm.my.activity.MineSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,13 +26,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.renlavex.babystory.ui.R;
 import com.renlavex.fm.TestSupport;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renlavex.fm.media.activity.PlayOnLineMP3Activity;
+import com.renlavex.fm.media.model.LoadStory;
+import com.renlavex.fm.media.model.dao.LoadStoryAdapter;
+import com.renlavex.fm.my.activity.biz.task.DownloadAllTask;
 import com.renlavex.fm.my.model.dao.FavoriteDaoImpl;
 import com.renlavex.fm.news.model.Story;
 import com.renlavex.fm.news.model.dao.StoryDaoImpl;
@@ -112,5 +124,65 @@ public class HistoryDownloadsTest {
 
 		deleteFirstRow(downloads, lv);
 		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	/** Runs DownloadAllTask over the stories, its progress dialog on a screen, until it ends; returns its icon. */
+	private ImageView downloadAll(List<Story> stories, Runnable whileRunning) {
+		MyActivity screen = Robolectric.buildActivity(MyActivity.class).setup().get();
+		ImageView icon = new ImageView(screen);
+		final DownloadAllTask task = new DownloadAllTask(screen, stories, icon, new ListView(screen), ImageLoader.getInstance());
+		task.execute(stories);
+		whileRunning.run();
+		TestSupport.waitFor("the downloads", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+		return icon;
+	}
+
+	private int recorded() {
+		LoadStoryAdapter records = new LoadStoryAdapter(app);
+		records.open();
+		LoadStory[] all = records.showAllData();
+		records.close();
+		return all == null ? 0 : all.length;
+	}
+
+	@Test
+	public void downloadAllKeepsAFailedStoryUndownloaded() {
+		List<Story> stories = MineSupport.storeBook(app, 101);
+		stories.get(1).setMediaPath(stories.get(1).getMediaPath().replaceAll("\\d+\\.mp3$", "0.mp3")); // no such file
+		ImageView icon = downloadAll(stories, () -> { });
+		StoryDaoImpl dao = new StoryDaoImpl(app);
+		assertNotNull(dao.get(stories.get(2).getId()).getDownloadPath());
+		assertNull(dao.get(stories.get(1).getId()).getDownloadPath());
+		assertEquals(2, recorded());
+		assertNull(icon.getDrawable());
+	}
+
+	@Test
+	public void downloadAllStopsWhenItsDialogIsCancelled() {
+		final CountDownLatch atSecond = new CountDownLatch(1), backPressed = new CountDownLatch(1);
+		List<Story> stories = new ArrayList<Story>(MineSupport.storeBook(app, 101)) {
+			@Override
+			public Story get(int i) { // the back key goes down as the second story starts
+				if (i == 1 && atSecond.getCount() > 0) {
+					atSecond.countDown();
+					try {
+						backPressed.await(20, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+					}
+				}
+				return super.get(i);
+			}
+		};
+		downloadAll(stories, () -> {
+			try {
+				atSecond.await(20, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			ShadowDialog.getLatestDialog().onBackPressed();
+			shadowOf(Looper.getMainLooper()).idle();
+			backPressed.countDown();
+		});
+		assertNull(new StoryDaoImpl(app).get(stories.get(2).getId()).getDownloadPath());
+		assertEquals(2, recorded());
 	}
 }

@@ -1,6 +1,7 @@
 package com.renlavex.fm.my.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,15 @@ public class LoginRegisterTest {
 		assertTrue(userPrefs().getString("STR_UID", "").matches("\\d+"));
 		InfoUserActivity info = Robolectric.buildActivity(InfoUserActivity.class, profile).setup().get();
 		assertEquals("新用户", ((EditText) info.findViewById(R.id.et_my_name)).getText().toString());
+	}
+
+	@Test
+	public void nonAsciiPasswordCountsWhole() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		String email = "pw" + System.nanoTime() + "@mail.example";
+		MineSupport.register(ctx, "", email, "密码1");
+		assertEquals("用户名或密码错误", UserBiz.loginInfo(ctx, email, "密码2")[0]);
+		assertNull(UserBiz.loginInfo(ctx, email, "密码1")[0]);
 	}
 
 	@Test

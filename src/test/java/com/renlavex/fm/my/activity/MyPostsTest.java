@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -54,8 +55,15 @@ public class MyPostsTest {
 		TestSupport.waitFor(rows + " rows", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == rows + 1);
 	}
 
+	/** A load started while another ran would add its rows soon after. */
+	private static void settled(ListView lv, int rows) throws InterruptedException {
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(rows, lv.getAdapter().getCount() - 1);
+	}
+
 	@Test
-	public void messagesComePagedAndARowRepliesToItsSender() {
+	public void messagesComePagedAndARowRepliesToItsSender() throws InterruptedException {
 		newUser("读者");
 		newUser("写信人");
 		loginAs("写信人");
@@ -68,7 +76,10 @@ public class MyPostsTest {
 		ListView lv = (ListView) inbox.findViewById(R.id.info_userinfo_list);
 		waitForRows(lv, 20);
 		inbox.footerView.performClick();
+		inbox.footerView.performClick(); // again while that page loads
 		waitForRows(lv, 21);
+		settled(lv, 21);
+		assertEquals("没有更多了", inbox.txLoaded.getText().toString()); // not yet the end
 		inbox.footerView.performClick();
 		TestSupport.waitFor("the end", () -> "私信已经获取到最后".equals(inbox.txLoaded.getText().toString()));
 		assertEquals(21, lv.getAdapter().getCount() - 1);
@@ -80,7 +91,7 @@ public class MyPostsTest {
 	}
 
 	@Test
-	public void myTopicsMarkNewRepliesUntilReadAndMyCommentsOpenTheTopic() {
+	public void myTopicsMarkNewRepliesUntilReadAndMyCommentsOpenTheTopic() throws InterruptedException {
 		String uid = newUser("楼主");
 		newUser("邻居");
 		loginAs("楼主");
@@ -100,8 +111,13 @@ public class MyPostsTest {
 		waitForRows(lv, 20);
 		assertEquals(View.VISIBLE, lv.getAdapter().getView(0, null, lv).findViewById(R.id.iv_new).getVisibility());
 		assertEquals(View.GONE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.iv_new).getVisibility());
+		lv.setSelection(10);
+		shadowOf(Looper.getMainLooper()).idle();
 		topics.footerView.performClick();
+		topics.footerView.performClick(); // again while that page loads
 		waitForRows(lv, 21);
+		settled(lv, 21);
+		assertEquals(10, lv.getFirstVisiblePosition()); // the next page keeps the place
 
 		lv.getAdapter().getView(0, null, lv).performClick();
 		Intent open = shadowOf(topics).getNextStartedActivity();

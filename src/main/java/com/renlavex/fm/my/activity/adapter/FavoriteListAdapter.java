@@ -70,11 +70,14 @@ public class FavoriteListAdapter extends BaseAdapter {
 		final Favorite item = (Favorite) getItem(position);
 		String name = item.getName();
 
-		// Only the special entry gets its own icon and title colour.
+		// Only the special entry gets its own icon and title colour. A recycled row of another
+		// entry gets the layout's empty icon back; the layout's title colour is big_black already.
 		if (name.equals("我喜欢")) {
 			ivImage.setImageResource(R.drawable.my_love);
 			tvTitle.setTextColor(mContext.getResources().getColor(
 					R.color.big_black));
+		} else {
+			ivImage.setImageDrawable(null);
 		}
 
 		// Names over 20 by getWordCount are cut at the index getCount(name, 20) gives, and "..."

@@ -110,9 +110,9 @@ public class InfoCommentListAdapter extends BaseAdapter {
 	}
 
 	private void setView(ViewHolder holder) {
-		// The test is >= 8, so an exactly eight-character title still gets "...". Example:
-		// "ABCDEFGH" shows as "ABCDEFGH...".
-		holder.tvTitle.setText(title.length() >= 8 ? title.substring(0, 8)
+		// Titles over eight characters are cut to eight plus "...". Example: "ABCDEFGH" shows as
+		// is, "ABCDEFGHI" as "ABCDEFGH...".
+		holder.tvTitle.setText(title.length() > 8 ? title.substring(0, 8)
 				+ "..." : title); // 主题最多八个字，超出显示...
 		holder.tvCreateat.setText(created_at);
 		holder.tvcomment.setText(comment);

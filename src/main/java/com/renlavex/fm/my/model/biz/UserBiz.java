@@ -189,7 +189,7 @@ public class UserBiz {
 	 */
 	public static byte[] sha1Encode(String in) {
 		Digest digest = new SHA512Digest();
-		digest.update(in.getBytes(), 0, in.length());
+		digest.update(in.getBytes(), 0, in.getBytes().length);
 		// The buffer size comes from the digest: 64 bytes for SHA-512.
 		byte[] out = new byte[digest.getDigestSize()];
 		digest.doFinal(out, 0);

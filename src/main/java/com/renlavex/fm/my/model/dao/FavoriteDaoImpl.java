@@ -42,7 +42,11 @@ public class FavoriteDaoImpl extends BaseDaoImpl<Favorite> {
 		for (Story story : storyList) {
 			builder.append(story.getId() + ",");
 		}
-		builder.substring(0, builder.length() - 1);
+		// The trimmed copy is not kept: the ids keep their trailing comma, which later appends and
+		// FavoriteDetailActivity's removal rely on. No ids and no stories leave nothing to trim.
+		if (builder.length() > 0) {
+			builder.substring(0, builder.length() - 1);
+		}
 		f.setStoryIds(builder.toString());
 		update(f);
 	}

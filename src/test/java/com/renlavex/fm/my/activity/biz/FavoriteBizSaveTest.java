@@ -61,6 +61,8 @@ public class FavoriteBizSaveTest {
 		assertEquals("成功新建 我喜欢 收藏列表", ShadowToast.getTextOfLatestToast());
 		Favorite empty = dao.getListByFavoriteTitle("我喜欢").get(0);
 		assertNull(empty.getStoryIds());
+		assertTrue(biz.saveFavorite(context, "空的", new ArrayList<Story>()));
+		assertEquals("", dao.getListByFavoriteTitle("空的").get(0).getStoryIds());
 		// Names match exactly.
 		assertTrue(dao.getListByFavoriteTitle("我喜").isEmpty());
 	}

@@ -109,6 +109,7 @@ public class ShowFavoriteListDialog extends AlertDialog implements View.OnClickL
 			}
 			TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
 			tvTitle.setHeight(DPIUtil.dip2px(mContext, 40));
+			tvTitle.setText(mResult.get(position).getName());
 			// The listener is set again on every bind, so a recycled row adds to the list at its
 			// current position.
 			view.setOnClickListener(new View.OnClickListener(){

@@ -67,14 +67,16 @@ public class DownloadAllTask extends AsyncTask<List<Story>, Integer, List<Story>
 	
 	/**
 	 * Runs only if the task was not cancelled; shows the list doInBackground returned, now holding
-	 * download paths.
+	 * download paths. The icon shows all downloaded only when no download failed.
 	 */
 	@Override
 	protected void onPostExecute(List<Story> storyList) {
 		DialogUtil.dissmiss(progressDialog);
 		StoryAdapter mStoryAdapter = new StoryAdapter(mContext, storyList, mImageLoader, false);
 		mLv.setAdapter(mStoryAdapter);
-		mIvDwonload.setImageResource(R.drawable.ic_story_downloaded);
+		if (!downloadFailed) {
+			mIvDwonload.setImageResource(R.drawable.ic_story_downloaded);
+		}
 	}
 	/**
 	 * Called instead of onPostExecute after cancel(), so the download icon keeps its old image.
@@ -94,14 +96,22 @@ public class DownloadAllTask extends AsyncTask<List<Story>, Integer, List<Story>
 	}
 	
 	int downloadIndex = 0;
+	boolean downloadFailed = false;
 	@Override
 	protected List<Story> doInBackground(List<Story>... params) {
 		List<Story> storyList = params[0];
-		for (int i = 0; i < storyList.size(); i++) {
+		// A cancel (the back key) lets the story in progress finish and starts no further one.
+		for (int i = 0; i < storyList.size() && !isCancelled(); i++) {
 			Story story = storyList.get(i);
 			// Stories are fetched, saved and recorded strictly one after another; progress is
-			// published only after a story's record is written.
+			// published only after a story's record is written, or when its download failed, which
+			// is neither saved nor recorded.
 			String downloadPath = new DownloadBiz().downloadFile(story.getMediaPath());
+			if (downloadPath == null) {
+				downloadFailed = true;
+				publishProgress(i);
+				continue;
+			}
 	    	story.setDownloadPath(downloadPath);
 	    	
 	    	StoryDaoImpl dao = new StoryDaoImpl(mContext);
