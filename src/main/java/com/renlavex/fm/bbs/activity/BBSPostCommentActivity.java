@@ -284,7 +284,10 @@ public class BBSPostCommentActivity extends BaseActivity {
 	            Uri uri = data.getData();
 	            ContentResolver cr = this.getContentResolver();  
 	            Cursor cursor = cr.query(uri, null, null, null, null);             // 读取系统的媒体文件
-	            cursor.moveToFirst();  
+	            if (cursor != null) {
+	                cursor.moveToFirst();  
+	                cursor.close();
+	            }
 	            
 	            // The picked image is resized and written to a new file. Its path replaces
 	            // photoFilePath, so only the most recent pick is sent with the comment.
@@ -376,14 +379,14 @@ public class BBSPostCommentActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back and Home both ask for confirmation before leaving, because unsent text is
-		// discarded.
+		// discarded; only the dialog's 确定 leaves.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			dialog();
-			break;
+			return true;
 		case KeyEvent.KEYCODE_HOME:
 			dialog();
-			break;
+			return true;
 		default:
 			break;
 		}
@@ -425,8 +428,8 @@ public class BBSPostCommentActivity extends BaseActivity {
 				Toast.makeText(BBSPostCommentActivity.this,
 						"发送失败：" + msg.obj, 1).show();
 				dismissPro();
+				// the screen stays with the text, to be sent again
 				isNotPosting = false;
-				finish();
 				break;
 			}
 		}

@@ -217,17 +217,18 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 				// than as an error. Any other result text is shown as it is.
 				if (mFid.equals(String.valueOf(FAQ_FORUM_ID)) && msg.obj.equals(String.valueOf(FAQ_FORUM_ERROR_CODE))) {
 					Toast.makeText(BBSPostTopicActivity.this, "发送成功，但需审核", Toast.LENGTH_LONG).show();
+					finish();
 				} else {
 					Toast.makeText(BBSPostTopicActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
 				}
 				loadView.setVisibility(View.INVISIBLE);
+				// a failed post stays on the screen with its text, to be sent again
+				btnConfirm.setEnabled(true);
 				break;
 			case 2:
 				Toast.makeText(BBSPostTopicActivity.this, "正在发送……", Toast.LENGTH_LONG).show();
-				loadView.setVisibility(View.INVISIBLE);
-				// Message 2 is sent before the upload starts, so the screen closes at once while
-				// the post continues on the worker thread.
-				finish();
+				// Message 2 is sent before the upload starts; the screen stays until message 0 or 1
+				// tells how the post went.
 
 				break;
 			}
@@ -240,9 +241,10 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 		if (!UserBiz.isLogin(mContext)) {
 			mContext.startActivity(new Intent(mContext, LoginActivity.class));
 		} else {
-			loadView.setVisibility(View.INVISIBLE);
-			pbSending.setVisibility(View.INVISIBLE);
-			txSending.setVisibility(View.INVISIBLE);
+			loadView.setVisibility(View.VISIBLE);
+			pbSending.setVisibility(View.VISIBLE);
+			txSending.setVisibility(View.VISIBLE);
+			btnConfirm.setEnabled(false);
 			new Thread(new Runnable() {
 				String result;
 
@@ -288,7 +290,10 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 				if (data != null) {
 					Uri uri = data.getData();
 					Cursor cursor = getContentResolver().query(uri, null, null, null, null);
-					cursor.moveToFirst();
+					if (cursor != null) {
+						cursor.moveToFirst();
+						cursor.close();
+					}
 					Bitmap bitmap = PhotoProcess.ResizedImageToBitmap(uri, 600, 1500, mContext);
 					// The resized bitmap is saved, and its path becomes the picture that is
 					// uploaded and shown in ivAddPic.
@@ -335,9 +340,10 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back and Home both open the discard confirmation dialog.
+		// Back and Home both open the discard confirmation dialog, and only its 确定 leaves.
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			dialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

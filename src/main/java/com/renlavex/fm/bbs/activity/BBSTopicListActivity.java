@@ -69,6 +69,8 @@ public class BBSTopicListActivity extends BaseActivity {
 	 */
 	private String typeId = "0";// 如果为0显示全部
 	private LinearLayout layout;
+	/** The latest page load; the page and messages of a load started before it are dropped. */
+	private volatile Thread loader;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -242,6 +244,9 @@ public class BBSTopicListActivity extends BaseActivity {
 		fid = getIntent().getExtras().getString("fid");
 		// The "ptype" extra may be absent. In that case only the "全部" tab is shown.
 		ptype = (List<Ptype>) getIntent().getExtras().getSerializable("ptype");
+		// onCreate runs again after a new topic: the tabs start over, at 全部
+		typeId = "0";
+		newPtype.clear();
 		// 手动添加一个ptype数据
 		Ptype pt = new Ptype();
 		pt.setFid("0");
@@ -266,7 +271,7 @@ public class BBSTopicListActivity extends BaseActivity {
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 0:
+			case 1:
 				onCreate(null);
 				break;
 			}
@@ -305,14 +310,16 @@ public class BBSTopicListActivity extends BaseActivity {
 		txLoading.setVisibility(View.VISIBLE);
 		txLoaded.setVisibility(View.INVISIBLE);
 
-		new Thread(new Runnable() {
+		loader = new Thread(new Runnable() {
 			public void run() {
 				getTopicList();
 			}
-		}).start();
+		});
+		loader.start();
 	}
 
 	public void getTopicList() {
+		final Thread load = Thread.currentThread();
 		int what = 0;
 		try {
 			// An empty list means a first load. Pinned threads are counted only here, so later
@@ -326,7 +333,10 @@ public class BBSTopicListActivity extends BaseActivity {
 					topCount = 0;
 				}
 
-				btla = new BBSTopicListAdapter(this, topicList , listLevel);
+				// not for a load that a later one (a tab) has replaced: the list takes the later btla
+				if (load == loader) {
+					btla = new BBSTopicListAdapter(this, topicList , listLevel);
+				}
 				what = 0;
 			} else {
 				int count = btla.getCount();
@@ -344,26 +354,33 @@ public class BBSTopicListActivity extends BaseActivity {
 		// up here.
 		if (getList != null && getList.size() > 0) {
 			final List<Threads> page = getList;
-			// added on the UI thread, where the list view reads topicList
+			// added on the UI thread, where the list view reads topicList, unless a later load
+			// (a tab, a second tap) has started since
 			handler.post(new Runnable() {
 				public void run() {
-					topicList.addAll(page);
+					if (load == loader) {
+						topicList.addAll(page);
+					}
 				}
 			});
 		} else {
 			if (what == 0) {
 				// an empty first page: the list still takes btla, so its footer shows the end text
 				// and a later pull shows the topics posted since
-				handler.sendMessage(handler.obtainMessage(0));
+				handler.sendMessage(handler.obtainMessage(0, load));
 			}
 			what = 2;
 		}
-		handler.sendMessage(handler.obtainMessage(what));
+		handler.sendMessage(handler.obtainMessage(what, load));
 	}
 
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// a message of an earlier page load; the pull's (GetDataTask) carries none
+			if (msg.obj != null && msg.obj != loader) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:
 				pbLoading.setVisibility(View.INVISIBLE);

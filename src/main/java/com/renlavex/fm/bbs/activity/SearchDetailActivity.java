@@ -79,7 +79,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 
 	private List<Comment> commentList;
 	private AreasDaoImpl dao;
-	private String name, time, baby, location, likeNum, title,
+	private String name, time, baby = "", location = "", likeNum, title,
 			replicesNum, avatarurl;
 	private SpannableString content;
 	private int order = 0;
@@ -473,6 +473,10 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 				if (adapter != null) {
 					adapter.notifyDataSetInvalidated();
 				}
+				// the first page loads: the spinner shows, as in refresh, so no second load starts
+				pbLoading.setVisibility(View.VISIBLE);
+				txLoading.setVisibility(View.VISIBLE);
+				txLoaded.setVisibility(View.INVISIBLE);
 				new Thread(new Runnable() {
 
 					@Override
@@ -547,7 +551,11 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void refresh() {
-		// The spinner stays visible until the handler's message 1, 2 or 3 hides it again.
+		// The spinner stays visible until the handler's message 1, 2 or 3 hides it again; while
+		// it shows, a page is on its way and no second load starts.
+		if (pbLoading.getVisibility() == View.VISIBLE) {
+			return;
+		}
 		pbLoading.setVisibility(View.VISIBLE);
 		txLoading.setVisibility(View.VISIBLE);
 		txLoaded.setVisibility(View.INVISIBLE);

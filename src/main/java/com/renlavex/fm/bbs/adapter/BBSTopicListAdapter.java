@@ -187,6 +187,7 @@ public class BBSTopicListAdapter extends BaseAdapter {
 				}
 			} else {
 
+				holder.ivFlag.setVisibility(View.VISIBLE);
 				holder.ivFlag.setImageBitmap(BitmapFactory
 						.decodeStream(commonUtil
 								.getFromAssets(mContext, channel + ".png")));
@@ -242,17 +243,21 @@ public class BBSTopicListAdapter extends BaseAdapter {
 	}
 
 	private void loadImage(String url, int id, ViewHolder holder) {
+		// the row's avatar now; a download for a thread the row showed before is not set on it
+		holder.ivHead.setTag(url);
 		Drawable cachedImage = asyncImageLoader.loadDrawable(url, holder.ivHead,
 				new AsyncImageLoader.ImageCallback() {
 
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							ImageView imageView, String imageUrl) {
-						imageView.setImageDrawable(imageDrawable);
+						if (imageUrl.equals(imageView.getTag())) {
+							imageView.setImageDrawable(imageDrawable);
+						}
 					}
 				});
 		// Until the async callback fires, a cache miss shows the default avatar. The callback then
-		// sets the image on the view passed to loadDrawable.
+		// sets the image on the view passed to loadDrawable, while that view still shows this url.
 		if (cachedImage == null) {
 			holder.ivHead.setImageResource(R.drawable.img_avatar_default);
 		} else {

@@ -64,8 +64,9 @@ public class CategoryAdapter extends BaseAdapter {
 		tvNum.setText("帖子数：" + item.getArticle());
 		tvTitle.setText(name);
 
-		// Any name not listed here sets neither icon nor description, so a recycled row keeps the
-		// previous row's icon and text.
+		// Any name not listed here shows neither icon nor description, also on a recycled row.
+		icon.setImageDrawable(null);
+		tvDescription.setText("");
 		if (name != null && !name.equals("")) {
 			// 根据标题设置背景图标
 			if (name.equals("亲亲小宝贝")) {

@@ -1,6 +1,8 @@
 package com.renlavex.fm.bbs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
@@ -16,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -135,5 +140,25 @@ public class BBSPostCommentActivityTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
 		return out.toByteArray();
+	}
+
+	/** Back asks before the draft goes; a comment the server refuses (a locked topic) keeps the screen and its text. */
+	@Test
+	public void backAsksAndRefusedCommentStays() {
+		ForumUsers.login(ForumUsers.GUOGUO, ForumUsers.GUOGUO_PWD);
+		Intent toComment = new Intent().putExtra("tid", "1000001").putExtra("title", "版规：欢迎来到亲亲小宝贝").putExtra("type", 1);
+		BBSPostCommentActivity post = Robolectric.buildActivity(BBSPostCommentActivity.class, toComment).setup().get();
+		EditText text = (EditText) post.findViewById(R.id.et_content);
+		text.setText("收到");
+		ForumPostTopicTest.back(post);
+		assertFalse(post.isFinishing());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		post.findViewById(R.id.iv_confirm).performClick();
+		TestSupport.waitFor("the refusal", () -> "发送失败：帖子已锁定，不能回复".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(post.isFinishing());
+		assertEquals("收到", text.getText().toString());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -15,7 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +26,8 @@ import android.widget.TextView;
 
 import com.renlavex.babystory.ui.R;
 import com.renlavex.fm.TestSupport;
+import com.renlavex.fm.bbs.adapter.BBSTopicListAdapter;
+import com.renlavex.fm.bbs.hunluan.Level;
 import com.renlavex.fm.bbs.model.Forum;
 import com.renlavex.fm.bbs.model.Ptype;
 import com.renlavex.fm.bbs.model.Threads;
@@ -137,5 +142,65 @@ public class ForumBrowseTest {
 		TestSupport.waitFor("the first page again", () -> list.btla.getCount() == 21);
 		footer.performClick();
 		TestSupport.waitFor("the second page again", () -> list.btla.getCount() > 21);
+	}
+
+	/** Lets the page loads still on their way arrive. */
+	static void settle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Job 2: a second footer tap or type tab while a page is on its way; the list takes each page once, of the chosen type. */
+	@Test
+	public void tapsWhileAPageLoadsTakeItOnce() throws Exception {
+		Intent intent = new Intent().putExtra("fid", "7").putExtra("title", "情感生活").putExtra("ptype", new ArrayList<Ptype>());
+		BBSTopicListActivity list = openForum(intent);
+		list.footerView.performClick();
+		list.footerView.performClick();
+		TestSupport.waitFor("the second page", () -> list.btla.getCount() > 21);
+		settle();
+		List<String> subjects = names(list.btla);
+		assertEquals(subjects.toString(), subjects.size(), new java.util.HashSet<String>(subjects).size());
+
+		ArrayList<Ptype> types = ptype("11", "晒宝宝");
+		types.addAll(ptype("12", "育儿经"));
+		BBSTopicListActivity typed = openForum(new Intent().putExtra("fid", "3").putExtra("title", "亲亲小宝贝").putExtra("ptype", types));
+		LinearLayout tabs = (LinearLayout) typed.findViewById(R.id.ll_scrollview);
+		tabs.getChildAt(1).performClick();
+		tabs.getChildAt(2).performClick();
+		TestSupport.waitFor("the 育儿经 topics", () -> names(typed.btla).contains("宝宝睡前故事怎么选"));
+		settle();
+		subjects = names(typed.btla);
+		assertFalse(subjects.contains("小明今天会叫爸爸了"));
+		assertEquals(subjects.toString(), subjects.size(), new java.util.HashSet<String>(subjects).size());
+	}
+
+	static ArrayList<Ptype> ptype(String id, String name) {
+		Ptype type = new Ptype();
+		type.setId(id);
+		type.setName(name);
+		return new ArrayList<Ptype>(Arrays.asList(type));
+	}
+
+	/** Job 2: a row shown again for another topic before its avatar arrives keeps the other topic's avatar. */
+	@Test
+	public void recycledRowKeepsItsOwnAvatar() throws Exception {
+		Intent intent = new Intent().putExtra("fid", "7").putExtra("title", "情感生活").putExtra("ptype", new ArrayList<Ptype>());
+		BBSTopicListActivity list = openForum(intent);
+		Threads first = (Threads) list.btla.getItem(1), second = (Threads) list.btla.getItem(2);
+		second.setIcon(null); // an author without an avatar
+		BBSTopicListAdapter rows = new BBSTopicListAdapter(list, Arrays.asList(first, second), new ArrayList<Level>());
+		View row = rows.getView(0, null, list.lvTopicList);
+		rows.getView(1, row, list.lvTopicList);
+		// the first topic's avatar has arrived once a new row for it shows it at once
+		TestSupport.waitFor("the first avatar", () -> avatar(rows.getView(0, null, list.lvTopicList)) != R.drawable.img_avatar_default);
+		settle();
+		assertEquals(R.drawable.img_avatar_default, avatar(row));
+	}
+
+	static int avatar(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.iv_avatar)).getDrawable()).getCreatedFromResId();
 	}
 }

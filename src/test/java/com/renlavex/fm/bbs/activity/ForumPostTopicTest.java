@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -31,6 +32,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -165,5 +167,43 @@ public class ForumPostTopicTest {
 		assertFalse(shown(list).contains(subject));
 		tabs.getChildAt(2).performClick();
 		TestSupport.waitFor("the 求购 topics", () -> shown(list).contains(subject));
+	}
+
+	static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** Back asks before the draft goes; a post the server refuses keeps the screen and its text; a sent one shows in the list on return. */
+	@Test
+	public void backAsksFailedPostStaysSentPostShowsOnReturn() {
+		ForumUsers.login(ForumUsers.GUOGUO, ForumUsers.GUOGUO_PWD);
+		Intent forum = new Intent().putExtra("fid", "8").putExtra("title", "时尚健康").putExtra("ptype", new ArrayList<Ptype>());
+		BBSTopicListActivity list = Robolectric.buildActivity(BBSTopicListActivity.class, forum).setup().get();
+		list.findViewById(R.id.iv_new_topic).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
+		BBSPostTopicActivity post = Robolectric.buildActivity(BBSPostTopicActivity.class, started.intent).setup().get();
+		String subject = "换季穿衣 " + System.nanoTime();
+		((EditText) post.findViewById(R.id.et_title)).setText(subject);
+		((EditText) post.findViewById(R.id.et_content)).setText("早晚加一件薄外套。");
+		back(post);
+		assertFalse(post.isFinishing());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		// a forum the server no longer has
+		post.mFid = "99";
+		post.findViewById(R.id.btn_confirm).performClick();
+		TestSupport.waitFor("the refusal", () -> "版块不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(post.isFinishing());
+		assertEquals(subject, ((EditText) post.findViewById(R.id.et_title)).getText().toString());
+
+		post.mFid = "8";
+		post.findViewById(R.id.btn_confirm).performClick();
+		TestSupport.waitFor("the answer", () -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(post.isFinishing());
+		shadowOf(list).receiveResult(started.intent, shadowOf(post).getResultCode(), null);
+		TestSupport.waitFor("the new topic on return", () -> shown(list).contains(subject));
 	}
 }

@@ -118,4 +118,15 @@ public class ForumTopicDetailTest {
 		assertEquals(View.VISIBLE, game.findViewById(R.id.rl_game).getVisibility());
 		assertFalse(game.isFinishing());
 	}
+
+	/** A second footer tap while the next comments are on their way loads them once. */
+	@Test
+	public void secondFooterTapWhileLoadingTakesThePageOnce() throws Exception {
+		SearchDetailActivity detail = open(new Intent().putExtra("tid", "1000030").putExtra("type", "bbs"));
+		detail.findViewById(R.id.rl_loading_container).performClick();
+		detail.findViewById(R.id.rl_loading_container).performClick();
+		TestSupport.waitFor("the second page", () -> comments(detail).getCount() > 20);
+		ForumBrowseTest.settle();
+		assertEquals(22, comments(detail).getCount());
+	}
 }
