@@ -135,8 +135,8 @@ public class InfoPostMessageActivity extends BaseActivity {
 
 							@Override
 							public void run() {
-								// Code 2 is posted before the send call. Its handler finishes this
-								// screen while the request is still running.
+								// Code 2 is posted before the send call; the screen stays until code
+								// 0 or 1 tells how the send went.
 								Message msg2 = handler.obtainMessage();
 								msg2.what = 2;
 								handler.sendMessage(msg2);
@@ -196,15 +196,17 @@ public class InfoPostMessageActivity extends BaseActivity {
 			case 1:
 				Toast.makeText(InfoPostMessageActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				footerView.setVisibility(View.INVISIBLE);
+				// the screen stays with the text, to be sent again
+				isNotPosting = false;
 				break;
 			case 0:
 				Toast.makeText(InfoPostMessageActivity.this, "发送成功", Toast.LENGTH_LONG).show();
 				setResult(RESULT_OK);
+				finish();
 				break;
 			case 2:
 				Toast.makeText(InfoPostMessageActivity.this, "正在发送", Toast.LENGTH_LONG).show();
 				footerView.setVisibility(View.INVISIBLE);
-				finish();
 				break;
 			default:
 				break;

@@ -1,6 +1,7 @@
 package com.renlavex.fm.bbs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class InfoPostMessageActivityTest {
 		ForumUsers.login(ForumUsers.GUOGUO, ForumUsers.GUOGUO_PWD);
 		pm.findViewById(R.id.iv_confirm).performClick();
 		waitToast("发送成功");
+		assertTrue(pm.isFinishing());
 
 		ForumUsers.login(ForumUsers.XIAOMING, ForumUsers.XIAOMING_PWD);
 		List<Message> inbox = Message.getMsg(pm, 1);
@@ -85,7 +87,11 @@ public class InfoPostMessageActivityTest {
 
 		// the server's refusal is what the user sees
 		started.putExtra("nickname", "没有这个人" + System.nanoTime());
-		compose(started, "你好").findViewById(R.id.iv_confirm).performClick();
+		InfoPostMessageActivity refused = compose(started, "你好");
+		refused.findViewById(R.id.iv_confirm).performClick();
 		waitToast("用户不存在：" + started.getStringExtra("nickname"));
+		// and the screen stays with the text
+		assertFalse(refused.isFinishing());
+		assertEquals("你好", ((EditText) refused.findViewById(R.id.et_content)).getText().toString());
 	}
 }
