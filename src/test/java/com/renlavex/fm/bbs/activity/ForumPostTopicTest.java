@@ -205,5 +205,6 @@ public class ForumPostTopicTest {
 		assertTrue(post.isFinishing());
 		shadowOf(list).receiveResult(started.intent, shadowOf(post).getResultCode(), null);
 		TestSupport.waitFor("the new topic on return", () -> shown(list).contains(subject));
+		assertEquals(1, ((LinearLayout) list.findViewById(R.id.ll_scrollview)).getChildCount());
 	}
 }
