@@ -591,19 +591,7 @@ class BbsApi {
 		if (r.p("title").isEmpty() || r.p("content").isEmpty()) {
 			return err("标题和内容不能为空");
 		}
-		Topic t = new Topic();
-		t.tid = nextTid++;
-		t.fid = f.fid;
-		t.uid = u.uid;
-		t.subject = r.p("title");
-		t.content = r.p("content");
-		t.postdate = now();
-		t.pending = f.audit;
-		String url = attach(r, "t", t.tid);
-		if (url != null) {
-			t.attachs.add(url);
-		}
-		topics.put(t.tid, t);
+		Topic t = addTopic(f, u, 0, r.p("title"), r.p("content"), r);
 		return ok(StubServer.mapOf("tid", String.valueOf(t.tid)));
 	}
 
@@ -1005,6 +993,25 @@ class BbsApi {
 		return ok(StubServer.mapOf("pid", String.valueOf(c.pid)));
 	}
 
+	/** A new topic of u in f, held back where f is moderated; the request's "icon" part is its picture. */
+	Topic addTopic(Forum f, User u, int typeid, String subject, String content, StubServer.Req r) {
+		Topic t = new Topic();
+		t.tid = nextTid++;
+		t.fid = f.fid;
+		t.typeid = typeid;
+		t.uid = u.uid;
+		t.subject = subject;
+		t.content = content;
+		t.postdate = now();
+		t.pending = f.audit;
+		String url = attach(r, "t", t.tid);
+		if (url != null) {
+			t.attachs.add(url);
+		}
+		topics.put(t.tid, t);
+		return t;
+	}
+
 	/** Args: fid, subject, content, "", 1, 1, 0, 0, 0, typeId; picture as part "icon". */
 	Object post(List<String> a, StubServer.Req r) {
 		User u = session(r);
@@ -1030,20 +1037,7 @@ class BbsApi {
 		if (!typeOk) {
 			return err("分类不存在");
 		}
-		Topic t = new Topic();
-		t.tid = nextTid++;
-		t.fid = f.fid;
-		t.typeid = typeid;
-		t.uid = u.uid;
-		t.subject = subject;
-		t.content = content;
-		t.postdate = now();
-		t.pending = f.audit;
-		String url = attach(r, "t", t.tid);
-		if (url != null) {
-			t.attachs.add(url);
-		}
-		topics.put(t.tid, t);
+		Topic t = addTopic(f, u, typeid, subject, content, r);
 		// a moderated forum keeps the post back: the app reads "317" as "sent, awaiting review"
 		return f.audit ? err("317", "317") : ok(StubServer.mapOf("tid", String.valueOf(t.tid)));
 	}
