@@ -134,9 +134,8 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 	public void onDestroy() {
 		super.onDestroy();
 
-		if (timer != null) {
-			timer.cancel();
-		}
+		// a sleep timer set earlier ends with the service
+		setTimer(0);
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
