@@ -60,16 +60,15 @@ public class MyFloatView extends ImageView implements View.OnClickListener {
 		wmParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
 		wmParams.x = 0;
-		// getDisplayWidthSize returns the screen height. For example, a 1920 px high screen gives
-		// y = 1280.
-		wmParams.y = getDisplayWidthSize() * 2 / 3;
+		// Two thirds down the screen: a 1920 px high screen gives y = 1280.
+		wmParams.y = getDisplayHeight() * 2 / 3;
 		wmParams.width = DPIUtil.dip2px(getContext(), 44.0F);
 		wmParams.height = DPIUtil.dip2px(getContext(), 45.0F);
 		setOnClickListener(this);
 	}
 
 	@SuppressWarnings("deprecation")
-	private int getDisplayWidthSize() {
+	private int getDisplayHeight() {
 		int height;
 		// Display.getSize exists from API 13; older devices use getHeight.
 		if (Build.VERSION.SDK_INT >= 13) {
