@@ -19,7 +19,7 @@ import com.renlavex.fm.media.activity.PlayOnLineMP3Activity;
 import com.renlavex.fm.media.service.MyService;
 import com.renlavex.fm.util.DPIUtil;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class MyFloatView extends ImageView implements View.OnClickListener {
 
 	/**
@@ -53,7 +53,7 @@ public class MyFloatView extends ImageView implements View.OnClickListener {
 		super(context);
 		wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		wmParams = ((MyApplication) context).getMyWmParams();
-		wmParams.type = 2002;
+		wmParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		wmParams.format = PixelFormat.RGBA_8888;
 		// Not focusable, and touches outside the button pass to the windows below, so the app
 		// stays usable.
@@ -71,7 +71,7 @@ public class MyFloatView extends ImageView implements View.OnClickListener {
 	private int getDisplayHeight() {
 		int height;
 		// Display.getSize exists from API 13; older devices use getHeight.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Display display = wm.getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
