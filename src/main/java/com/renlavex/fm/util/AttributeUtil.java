@@ -38,9 +38,8 @@ public class AttributeUtil {
 	public static boolean checkNetworkConnection(Context context) {
 		ConnectivityManager connMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// Type 1 is ConnectivityManager.TYPE_WIFI and type 0 is TYPE_MOBILE.
-		NetworkInfo wifi = connMgr.getNetworkInfo(1);
-		NetworkInfo mobile = connMgr.getNetworkInfo(0);
+		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// Only a wifi connection that is up counts (none on devices without wifi).
 		if (wifi != null && wifi.isConnected()) {
 			return true;
@@ -53,8 +52,8 @@ public class AttributeUtil {
 	public static boolean checkNetworkConnection3G(Context context) {
 		ConnectivityManager connMgr = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = connMgr.getNetworkInfo(1);
-		NetworkInfo mobile = connMgr.getNetworkInfo(0);
+		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		// As above, only a mobile connection that is up counts (none on devices without one).
 		if (mobile != null && mobile.isConnected()) {
 			return true;
@@ -128,9 +127,8 @@ public class AttributeUtil {
 			} else {
 				// 判断是否下载
 				if (!AttributeUtil.isAlreadyDownload(context, story.getId())) {
-					// Duration 0 is Toast.LENGTH_SHORT. The concatenation shows "null" when toast
-					// is null.
-					Toast.makeText(context, toast + "", 0).show();
+					// The concatenation shows "null" when toast is null.
+					Toast.makeText(context, toast + "", Toast.LENGTH_SHORT).show();
 					noInGear = true;
 				}
 			}
