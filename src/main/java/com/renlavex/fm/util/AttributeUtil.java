@@ -74,8 +74,8 @@ public class AttributeUtil {
 		// surrogate yields the full code point and its low surrogate its own value.
 		int count = 0;
 		for (int i = 0; i < countstr.length(); i++) {
-			int a = Character.codePointAt(countstr, i); // 该位置的码点
-			if (a < 0 || a > 255) { // 非英文
+			int codePoint = Character.codePointAt(countstr, i); // 该位置的码点
+			if (codePoint < 0 || codePoint > 255) { // 非英文
 				count += 2;
 			} else {
 				count += 1;
@@ -97,8 +97,8 @@ public class AttributeUtil {
 		// 0. If the whole string is narrower than count, the string length is returned.
 		int length = 0;
 		for (int i = 0; i < countstr.length(); i++) {
-			int a = Character.codePointAt(countstr, i); // 该位置的码点
-			if (a < 0 || a > 255) { // 非英文
+			int codePoint = Character.codePointAt(countstr, i); // 该位置的码点
+			if (codePoint < 0 || codePoint > 255) { // 非英文
 				length += 2;
 			} else {
 				length += 1;
@@ -111,17 +111,17 @@ public class AttributeUtil {
 		return countstr.length();
 	}
 
-	public static boolean isGo(Context context, boolean netownloadstate,
+	public static boolean isGo(Context context, boolean wifiOnly,
 			String toast, Story story) {
 		// Returns true, after showing the toast, only when wifi-only is on, wifi is unavailable
 		// and the story is not downloaded. story is read only in that case.
-		boolean noInGear = false;
+		boolean blocked = false;
 		boolean isWIFI = checkNetworkConnection(context);
-		Log.d("coder", "没进去之前仅限wifi：" + netownloadstate + "---------当前wifi状态："
+		Log.d("coder", "没进去之前仅限wifi：" + wifiOnly + "---------当前wifi状态："
 				+ isWIFI);
-		if (netownloadstate) { // 如果仅限wifi
+		if (wifiOnly) { // 如果仅限wifi
 			if (isWIFI) { // 如果可用
-				Log.d("coder", "仅限wifi：" + netownloadstate + "---------当前wifi状态："
+				Log.d("coder", "仅限wifi：" + wifiOnly + "---------当前wifi状态："
 						+ isWIFI);
 				// 进行播放
 			} else {
@@ -129,11 +129,11 @@ public class AttributeUtil {
 				if (!AttributeUtil.isAlreadyDownload(context, story.getId())) {
 					// The concatenation shows "null" when toast is null.
 					Toast.makeText(context, toast + "", Toast.LENGTH_SHORT).show();
-					noInGear = true;
+					blocked = true;
 				}
 			}
 		}
-		return noInGear;
+		return blocked;
 	}
 	
 	/**
@@ -297,13 +297,13 @@ public class AttributeUtil {
 		
 		try {
 			FavoriteDaoImpl favDao = new FavoriteDaoImpl(mContext);
-			String ida = favDao.get(favoriteId).getStoryIds();
-			String[] idarrys = ida.split(",");
+			String storyIds = favDao.get(favoriteId).getStoryIds();
+			String[] idarrys = storyIds.split(",");
 			StoryDaoImpl storyDaoImpl = new StoryDaoImpl(mContext);
 			List<Story> oldStory = storyDaoImpl.getListByIds(idarrys);
 			Story story;
 			for(int i=0,isize=storylist.size();i<isize;i++){
-				Boolean isthere = true;
+				Boolean isNew = true;
 				Log.d("coder", "要添加的列表故事 个数"+storylist.size()+"数:"+i);
 				story = storylist.get(i);
 				int storyId = story.getId();
@@ -313,11 +313,11 @@ public class AttributeUtil {
 					Log.d("coder", "要添加的列表故事 "+storyId+"---------------列表里的故事："+oldStoryId);
 					if(storyId==oldStoryId){
 						Log.d("coder", "已经存在：要添加的列表故事 "+story.getName()+"---------------列表里的故事："+storyold.getName());
-						isthere = false;
+						isNew = false;
 						break;
 					}
 				}
-				if(isthere){
+				if(isNew){
 					Log.d("coder", "添加--------------------------------");
 					newStory.add(story);
 				}
