@@ -101,9 +101,8 @@ public class SharePreferencesUtil<T> {
 		String methodName = method.getName();
 		// Lowercases the fourth char, so "getUserName" gives "userName". The prefix must be three
 		// letters; a method named just "get" or "set" throws StringIndexOutOfBoundsException.
-		return !methodName.startsWith(startsWith) ? null : ((new StringBuilder(
-				methodName.charAt(3) + "").toString().toLowerCase())
-				+ methodName.substring(4, methodName.length())).toString();
+		return !methodName.startsWith(startsWith) ? null : (methodName.charAt(3) + "").toLowerCase()
+				+ methodName.substring(4, methodName.length());
 	}
 
 	private Field getField(Class<T> clazz, String name) {
@@ -112,7 +111,7 @@ public class SharePreferencesUtil<T> {
 			field = null;
 		} else {
 			try {
-				field = clazz.getDeclaredField(name.toString());
+				field = clazz.getDeclaredField(name);
 			} catch (NoSuchFieldException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
