@@ -31,10 +31,10 @@ public class SharePreferencesUtil<T> {
 			String name = getFieldName("get", method);
 			if (name != null) {
 				try {
-					Object object = method.invoke(obj, null);
+					Object value = method.invoke(obj, null);
 					Field field = getField(clazz, name);
 					if (field != null) {
-						se = putByObjType(se, field, object);
+						se = putByObjType(se, field, value);
 					}
 
 				} catch (IllegalArgumentException e) {
@@ -72,12 +72,12 @@ public class SharePreferencesUtil<T> {
 					try {
 						Field field = getField(clazz, name);
 						if (field != null) {
-							Object temp = getByFieldType(sharedPreferences,
+							Object value = getByFieldType(sharedPreferences,
 									field);
-							// For an unsupported type temp is null, so a primitive setter throws
+							// For an unsupported type value is null, so a primitive setter throws
 							// IllegalArgumentException, caught below, and the field keeps its
 							// default.
-							method.invoke(obj, temp);
+							method.invoke(obj, value);
 						}
 
 					} catch (IllegalArgumentException e) {
