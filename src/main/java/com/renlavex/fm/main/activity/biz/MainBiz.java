@@ -14,12 +14,12 @@ public class MainBiz {
 	public void setMainBottomView(Activity mActivity) {
 		ImageButton ib_main = (ImageButton) mActivity.findViewById(R.id.ib_news);
 		ImageButton ib_all = (ImageButton) mActivity.findViewById(R.id.ib_all);
-		ImageButton ib_story = (ImageButton) mActivity.findViewById(R.id.ib_my);
+		ImageButton ib_my = (ImageButton) mActivity.findViewById(R.id.ib_my);
 		ImageButton ib_bbs = (ImageButton) mActivity.findViewById(R.id.ib_bbs);
 		ImageButton ib_recommend = (ImageButton) mActivity.findViewById(R.id.ib_recommend);
 		ib_main.setOnClickListener(new MainBottomOnClickListener(mActivity));
 		ib_all.setOnClickListener(new MainBottomOnClickListener(mActivity));
-		ib_story.setOnClickListener(new MainBottomOnClickListener(mActivity));
+		ib_my.setOnClickListener(new MainBottomOnClickListener(mActivity));
 		ib_bbs.setOnClickListener(new MainBottomOnClickListener(mActivity));
 		ib_recommend.setOnClickListener(new MainBottomOnClickListener(mActivity));
 	}
