@@ -63,7 +63,7 @@ import com.renlavex.fm.news.model.dao.PlayStoryDaoImpl;
 import com.renlavex.fm.news.model.dao.StoryDBHelp;
 import com.renlavex.fm.news.model.dao.StoryDaoImpl;
 
-/** Issue 6 jobs 8-15: playing a story list through PlayOnLineMP3Activity and MyService. */
+/** Playing a story list through PlayOnLineMP3Activity and MyService. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
@@ -171,7 +171,7 @@ public class PlayerTest {
 		idle();
 	}
 
-	// job 8
+	// a list row plays the list from that story; play/pause, next, previous and seek
 	@Test
 	public void rowPlaysListFromThereWithControls() {
 		PlayOnLineMP3Activity player = playRow(openBook(), 1);
@@ -198,7 +198,7 @@ public class PlayerTest {
 		assertEquals(120000, MyService.mMediaPlayer.getCurrentPosition());
 	}
 
-	// job 8: on completion the next story by loop mode
+	// on completion the next story by loop mode
 	@Test
 	public void completionFollowsLoopMode() {
 		playRow(openBook(), 2);
@@ -214,7 +214,7 @@ public class PlayerTest {
 		assertPlays(5001 + PlayOnLineMP3Activity.mCurrent); // random: any story of the list
 	}
 
-	// job 8: the wifi-only setting stops online play without a wifi connection
+	// the wifi-only setting stops online play without a wifi connection
 	@Test
 	public void wifiOnlyGateStopsRowWithoutWifi() {
 		StoryActivity story = openBook();
@@ -228,7 +228,7 @@ public class PlayerTest {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已设置只能在WIFI状态下播放"));
 	}
 
-	// job 9: loop-mode dialog
+	// loop-mode dialog
 	@Test
 	public void loopModeDialogSavesChoice() {
 		PlayOnLineMP3Activity player = playRow(openBook(), 0);
@@ -246,7 +246,7 @@ public class PlayerTest {
 		assertPlays(5001);
 	}
 
-	// job 9: sleep timer pauses and closes the player; 取消定时 stops it
+	// sleep timer pauses and closes the player; 取消定时 stops it
 	@Test
 	public void sleepTimerPausesAndClosesUnlessCancelled() {
 		PlayOnLineMP3Activity player = playRow(openBook(), 0);
@@ -272,7 +272,7 @@ public class PlayerTest {
 		assertEquals(0, app.getSharedPreferences("PLAY_SHEZHI", 0).getInt("PLAY_SHEZHI_TIMING", -1));
 	}
 
-	// job 10: download from a list row and from the player
+	// download from a list row and from the player
 	@Test
 	public void downloadsFromRowAndPlayer() {
 		StoryActivity story = openBook();
@@ -281,7 +281,7 @@ public class PlayerTest {
 		down.performClick();
 		TestSupport.waitFor("the row's download", () -> iconOf(down) == R.drawable.ic_story_downloaded);
 		assertDownloaded("5001", "小红帽");
-		View recycled = lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv); // S26
+		View recycled = lv.getAdapter().getView(0, lv.getAdapter().getView(1, null, lv), lv); // a reused row view shows the downloaded story
 		int toasts = ShadowToast.shownToastCount();
 		recycled.findViewById(R.id.iv_story_download).performClick();
 		assertEquals(toasts, ShadowToast.shownToastCount());
@@ -304,7 +304,7 @@ public class PlayerTest {
 		load.close();
 	}
 
-	// job 11 (S1, S1b): the floating label pauses/resumes and, dragged, reopens the player
+	// the floating label pauses/resumes and, dragged, reopens the player
 	@Test
 	public void floatingLabelTogglesAndReopensPlayer() {
 		playRow(openBook(), 1);
@@ -331,7 +331,7 @@ public class PlayerTest {
 		TestSupport.waitFor("the download", () -> stored("5002").getDownloadPath() != null);
 	}
 
-	// job 12: floating player button and notification while MyService plays
+	// floating player button and notification while MyService plays
 	@Test
 	public void floatButtonAndNotificationFollowPlaying() {
 		playRow(openBook(), 1);
@@ -354,7 +354,7 @@ public class PlayerTest {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
-	// job 13: a call pauses, its end resumes; a story paused before the call stays paused
+	// a call pauses, its end resumes; a story paused before the call stays paused
 	@Test
 	public void phoneCallPausesAndResumes() {
 		PlayOnLineMP3Activity player = playRow(openBook(), 0);
@@ -371,7 +371,7 @@ public class PlayerTest {
 		assertFalse(MyService.mMediaPlayer.isPlaying());
 	}
 
-	// jobs 14, 15: last-played times, also for the story played next; the play list kept
+	// last-played times, also for the story played next; the play list kept
 	@Test
 	public void historyAndPlayListKept() {
 		playRow(openBook(), 1);
