@@ -161,7 +161,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 		context = this;
 		commonUtil = new CommonUtil();
 		mld_story = new LoadStoryAdapter(context);
-		mld_story.open1();
+		mld_story.openReadable();
 
 		initPopupWindow();
 		setView();

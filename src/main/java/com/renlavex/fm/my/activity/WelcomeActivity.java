@@ -47,7 +47,7 @@ public class WelcomeActivity extends BaseActivity{
 			commons.setShared(mContext, false);
 			//读取本地故事数据，并将其加入story数据库中
 			LoadStoryAdapter storyAdapter = new LoadStoryAdapter(mContext);
-			storyAdapter.open1();
+			storyAdapter.openReadable();
 			LoadStory[] loadStoryArray = storyAdapter.showAllData();
 			StoryDaoImpl dao = new StoryDaoImpl(mContext);
 			if (loadStoryArray != null && loadStoryArray.length > 0) {

@@ -298,7 +298,7 @@ public class PlayerTest {
 		File file = new File(stored(tid).getDownloadPath());
 		assertTrue(file.length() > 0);
 		LoadStoryAdapter load = new LoadStoryAdapter(RuntimeEnvironment.getApplication());
-		load.open1();
+		load.openReadable();
 		assertEquals("true", load.queryIsAlready(title));
 		assertEquals(tid, load.queryArticalId(load.queryId(title)));
 		load.close();

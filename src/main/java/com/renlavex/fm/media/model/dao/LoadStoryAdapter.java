@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Wraps the load_storys table in load_story.db. open() or open1() must run first, because they
+ * Wraps the load_storys table in load_story.db. open() or openReadable() must run first, because they
  * create the helper that the other methods reopen through.
  */
 public class LoadStoryAdapter {
@@ -50,7 +50,7 @@ public class LoadStoryAdapter {
 	/**
 	 * Same as open() but obtains the handle through getReadableDatabase.
 	 */
-	public void open1() throws SQLiteException {
+	public void openReadable() throws SQLiteException {
 		loadStoryOpenHelper = new LoadStoryOpenHelper(context, DB_NAME, null,
 				 LoadStoryOpenHelper.DB_VERSION);
 		db = loadStoryOpenHelper.getReadableDatabase();

@@ -118,7 +118,7 @@ public class DownloadAllTask extends AsyncTask<List<Story>, Integer, List<Story>
 	    	dao.update(story);
 	    	
 	    	LoadStoryAdapter mld_story=new LoadStoryAdapter(mContext);
-			mld_story.open1();
+			mld_story.openReadable();
 			StoryInsert.storyInsert(
 					story.getName(),
 					story.getTime(),

@@ -57,7 +57,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 			}
 			
 			LoadStoryAdapter mld_story=new LoadStoryAdapter(mContext);
-			mld_story.open1();
+			mld_story.openReadable();
 			StoryInsert.storyInsert(
 					mStory.getName(),
 					mStory.getTime(),

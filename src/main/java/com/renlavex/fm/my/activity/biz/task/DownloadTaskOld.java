@@ -50,7 +50,7 @@ public class DownloadTaskOld extends AsyncTask<String, Integer, String> {
 			mIvDwonload.setBackgroundResource(R.drawable.ic_play_download_checked);
 			
 			LoadStoryAdapter mld_story=new LoadStoryAdapter(mContext);
-			mld_story.open1();
+			mld_story.openReadable();
 			StoryInsert.storyInsert(
 					story.getName(),
 					story.getTime(),
