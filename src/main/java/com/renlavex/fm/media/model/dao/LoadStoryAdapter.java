@@ -107,46 +107,46 @@ public class LoadStoryAdapter {
 						KEY_ALBUM, KEY_IS_ALREADY, KEY_ARTICAL_ID,
 						KEY_MP3_PATH, KEY_ISHD, KEY_FLAG }, null,
 				null, null, null, loadStoryOpenHelper.STORY_ORDER);
-		return ConvertToPeople(result);
+		return convertToLoadStories(result);
 	}
 
 	/**
 	 * ID is read from column 0, which is _id because of the projection order in showAllData. The
 	 * cursor is closed on both return paths.
 	 */
-	private LoadStory[] ConvertToPeople(Cursor cursor) {
+	private LoadStory[] convertToLoadStories(Cursor cursor) {
 		int resultCounts = cursor.getCount();
 		if (resultCounts == 0 || !cursor.moveToFirst()) {
 			cursor.close();
 			return null;
 		}
-		LoadStory[] news = new LoadStory[resultCounts];
+		LoadStory[] stories = new LoadStory[resultCounts];
 		for (int i = 0; i < resultCounts; i++) {
-			news[i] = new LoadStory();
-			news[i].ID = cursor.getInt(0);
-			news[i].title = cursor.getString(cursor
+			stories[i] = new LoadStory();
+			stories[i].ID = cursor.getInt(0);
+			stories[i].title = cursor.getString(cursor
 					.getColumnIndex(LoadStoryAdapter.KEY_TITLE));
-			news[i].time = cursor.getString(cursor
+			stories[i].time = cursor.getString(cursor
 					.getColumnIndex(LoadStoryAdapter.KEY_TIME));
-			news[i].path = cursor.getString(cursor
+			stories[i].path = cursor.getString(cursor
 					.getColumnIndex(LoadStoryAdapter.KEY_PATH));
-			news[i].album = cursor.getString(cursor
+			stories[i].album = cursor.getString(cursor
 					.getColumnIndex(LoadStoryAdapter.KEY_ALBUM));
-			news[i].is_already = cursor.getString(cursor
+			stories[i].is_already = cursor.getString(cursor
 					.getColumnIndex(LoadStoryAdapter.KEY_IS_ALREADY));
-			news[i].artical_id = cursor.getString(cursor
+			stories[i].artical_id = cursor.getString(cursor
 					.getColumnIndex(LoadStoryAdapter.KEY_ARTICAL_ID));
-			news[i].mp3_path = cursor.getString(cursor
+			stories[i].mp3_path = cursor.getString(cursor
 					.getColumnIndex(LoadStoryAdapter.KEY_MP3_PATH));
-			news[i].ishd = cursor.getString(cursor
+			stories[i].ishd = cursor.getString(cursor
 					.getColumnIndex(LoadStoryAdapter.KEY_ISHD));
-			news[i].flag = cursor.getString(cursor
+			stories[i].flag = cursor.getString(cursor
 					.getColumnIndex(LoadStoryAdapter.KEY_FLAG));
 			cursor.moveToNext();
 		}
 
 		cursor.close();
-		return news;
+		return stories;
 	}
 
 	/**
