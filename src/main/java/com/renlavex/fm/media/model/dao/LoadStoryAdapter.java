@@ -227,66 +227,66 @@ public class LoadStoryAdapter {
 
 	public String queryId(String title) {
 		String sql = "select _id from " + DB_TABLE + " where title = ?";
-		String already = null;
+		String id = null;
 		if (db == null)
 			this.db = loadStoryOpenHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, new String[] { title });
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				already = cursor.getString(cursor
+				id = cursor.getString(cursor
 						.getColumnIndex(LoadStoryAdapter.KEY_ID));
 			}
 		}
 		cursor.close();
-		return already;
+		return id;
 	}
 
 	public String queryIdFromArticalId(String artical_id) {
 		String sql = "select _id from " + DB_TABLE + " where artical_id = ?";
-		String already = null;
+		String id = null;
 		if (db == null)
 			this.db = loadStoryOpenHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, new String[] { artical_id });
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				already = cursor.getString(cursor
+				id = cursor.getString(cursor
 						.getColumnIndex(LoadStoryAdapter.KEY_ID));
 			}
 		}
 		cursor.close();
-		return already;
+		return id;
 	}
 
 	public String queryArticalId(String id) {
 		String sql = "select artical_id from " + DB_TABLE + " where _id = ?";
-		String already = null;
+		String articalId = null;
 		if (db == null)
 			this.db = loadStoryOpenHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, new String[] { id });
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				already = cursor.getString(cursor
+				articalId = cursor.getString(cursor
 						.getColumnIndex(LoadStoryAdapter.KEY_ARTICAL_ID));
 			}
 		}
 		cursor.close();
-		return already;
+		return articalId;
 	}
 
 	public String queryFlag(String id) {
 		String sql = "select flag from " + DB_TABLE + " where _id = ?";
-		String already = null;
+		String flag = null;
 		if (db == null)
 			this.db = loadStoryOpenHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery(sql, new String[] { id });
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				already = cursor.getString(cursor
+				flag = cursor.getString(cursor
 						.getColumnIndex(LoadStoryAdapter.KEY_FLAG));
 			}
 		}
 		cursor.close();
-		return already;
+		return flag;
 	}
 
 	/**
