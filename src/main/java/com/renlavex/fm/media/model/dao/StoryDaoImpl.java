@@ -18,9 +18,9 @@ public class StoryDaoImpl extends BaseDaoImpl<StoryMeida> {
 	 * count.
 	 */
 	public void deleteAll() {
-		List<StoryMeida> user = find();
-		for (StoryMeida storylist : user) {
-			delete(storylist.get_id());
+		List<StoryMeida> stories = find();
+		for (StoryMeida story : stories) {
+			delete(story.get_id());
 
 		}
 	}
@@ -29,7 +29,7 @@ public class StoryDaoImpl extends BaseDaoImpl<StoryMeida> {
 	 * Counts by loading every row rather than with a count query.
 	 */
 	public int storyLength() {
-		List<StoryMeida> user = find();
-		return user.size();
+		List<StoryMeida> stories = find();
+		return stories.size();
 	}
 }
