@@ -43,7 +43,7 @@ public class MapEntity  extends HashMap<Integer,Object>{
 		String str = "";
 		try {
 			// Any value is converted with toString, e.g. 12 gives "12".
-			str = (String)this.get(key).toString();
+			str = this.get(key).toString();
 		} catch (NullPointerException e) {
 			
 		} catch (ClassCastException e) {
