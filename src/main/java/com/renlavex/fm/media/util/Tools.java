@@ -16,8 +16,7 @@ public class Tools {
 	 */
 	public static String contentChange(String content) {
 		// Reverses the marker substitution in emojiToString, e.g. "_uss_12_uee" becomes "[s:12]".
-		String tempString = content.replaceAll("_uss_", "[s:").replaceAll("_uee", "]");
-		return tempString;
+		return content.replaceAll("_uss_", "[s:").replaceAll("_uee", "]");
 	}
 
 	/**
