@@ -35,21 +35,21 @@ public class Tools {
 		Pattern mPattern = Pattern.compile("_uss_[0-9]{1,3}_uee", Pattern.CASE_INSENSITIVE);
 		Matcher mmatcher = mPattern.matcher(spannableString);
 
-		String pageName = mcontext.getPackageName();
+		String packageName = mcontext.getPackageName();
 		Resources res = mcontext.getResources();
 		while (mmatcher.find()) {
 
 			String key = mmatcher.group();
 			// The matched token itself is the name of a string resource. That string's value names
 			// the drawable.
-			int stringid = res.getIdentifier(key, "string", pageName);
+			int stringid = res.getIdentifier(key, "string", packageName);
 			int id = 0;
 			
 			// Tokens with no string resource fall back to the face116 drawable.
 			if(stringid != 0)
-				id = res.getIdentifier(mcontext.getString(stringid), "drawable", pageName);
+				id = res.getIdentifier(mcontext.getString(stringid), "drawable", packageName);
 			else
-				id = res.getIdentifier("face116", "drawable", pageName);
+				id = res.getIdentifier("face116", "drawable", packageName);
 			
 			// When no drawable resolves, the marker text stays visible in its _uss_/_uee form.
 			if (id != 0)
@@ -72,18 +72,18 @@ public class Tools {
 		Pattern mPattern = Pattern.compile("_uss_[0-9]{1,3}_uee", Pattern.CASE_INSENSITIVE);
 		Matcher mmatcher = mPattern.matcher(spannableString);
 
-		String pageName = mcontext.getPackageName();
+		String packageName = mcontext.getPackageName();
 		Resources res = mcontext.getResources();
 		while (mmatcher.find()) {
 
 			String key = mmatcher.group();
-			int stringid = res.getIdentifier(key, "string", pageName);
+			int stringid = res.getIdentifier(key, "string", packageName);
 			int id = 0;
 			
 			if(stringid != 0)
-				id = res.getIdentifier(mcontext.getString(stringid), "drawable", pageName);
+				id = res.getIdentifier(mcontext.getString(stringid), "drawable", packageName);
 			else
-				id = res.getIdentifier("face116", "drawable", pageName);
+				id = res.getIdentifier("face116", "drawable", packageName);
 			
 			if (id != 0)
 				spannableString.setSpan(new ImageSpan(mcontext, id , ImageSpan.ALIGN_BASELINE) , mmatcher.start(), mmatcher.end(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
