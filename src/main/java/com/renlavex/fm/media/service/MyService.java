@@ -61,8 +61,8 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 			super();
 		}
 
-		public void setTimer(int date) {
-			MyService.this.setTimer(date);
+		public void setTimer(int delay) {
+			MyService.this.setTimer(delay);
 		}
 	}
 
@@ -80,11 +80,11 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 	 * When it fires, playback is paused and PLAY_SHEZHI_TIMING is set to 0, but only if something
 	 * is playing at that moment.
 	 */
-	public void setTimer(int date) {
+	public void setTimer(int delay) {
 		if (timer != null) {
 			timer.cancel();
 		}
-		if (date <= 0) {
+		if (delay <= 0) {
 			return;
 		}
 		timer = new Timer();
@@ -100,7 +100,7 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 				}
 
 			}
-		}, date);
+		}, delay);
 	}
 
 
