@@ -1146,11 +1146,11 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Posts GET_TIMER to the main thread after i milliseconds, replacing a timer still pending.
+	 * Posts GET_TIMER to the main thread after delay milliseconds, replacing a timer still pending.
 	 */
-	private void getTimer(int i) {
+	private void getTimer(int delay) {
 		myHandler.removeMessages(GET_TIMER);
-		myHandler.sendEmptyMessageDelayed(GET_TIMER, i);
+		myHandler.sendEmptyMessageDelayed(GET_TIMER, delay);
 	}
 
 	/**
