@@ -666,8 +666,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 	 */
 	public static synchronized StoryDaoImpl getConnection(Context context)
 			throws Exception {
-		StoryDaoImpl dao = new StoryDaoImpl(context);
-		return dao;
+		return new StoryDaoImpl(context);
 	}
 
 	// 又回到当前界面的时候，调用。
