@@ -20,13 +20,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Lists LoadStory rows. When mZl is set, each row toggles between a delete icon and a selected
+ * Lists LoadStory rows. When mEditMode is set, each row toggles between a delete icon and a selected
  * icon, and the selected positions are kept in set.
  */
 public class LoadAdapter extends BaseAdapter {
 	private ArrayList<LoadStory> mLoadList;
 	private Context mContext;
-	private boolean mZl;
+	private boolean mEditMode;
 	private boolean mCancelOrSelect;
 	private int mCount;
 	private LayoutInflater mInflater;
@@ -37,12 +37,12 @@ public class LoadAdapter extends BaseAdapter {
 	
 	private final String TAG = "LoadAdapter";
 
-	public LoadAdapter(Context context, ArrayList<LoadStory> loadList, boolean zl,
+	public LoadAdapter(Context context, ArrayList<LoadStory> loadList, boolean editMode,
 			boolean cancel_or_all_bl, int count) {
 		mContext = context;
 		mInflater = LayoutInflater.from(mContext);
 		mLoadList = loadList;
-		mZl = zl;
+		mEditMode = editMode;
 		mCancelOrSelect = cancel_or_all_bl;
 		mCount = count;
 	}
@@ -88,9 +88,9 @@ public class LoadAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Selection icons and their click handlers are wired only in mZl mode; otherwise rows just
+		// Selection icons and their click handlers are wired only in edit mode; otherwise rows just
 		// show data.
-		if (mZl) {
+		if (mEditMode) {
 			holder.loadDetailLin.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
