@@ -15,23 +15,23 @@ public class MediaBiz {
 	 * Starts the player with parallel arrays, where index i of every array is the same story. pos
 	 * picks the starting entry, and a null list sends empty arrays.
 	 */
-	public void startActivity2Play(Context context, List<Story> allDate,
+	public void startActivity2Play(Context context, List<Story> stories,
 			int pos) {
-		int date_lenth = 0;
-		if (allDate != null) {
-			date_lenth = allDate.size();
+		int storyCount = 0;
+		if (stories != null) {
+			storyCount = stories.size();
 		}
 		Intent mIntent = new Intent(context, PlayOnLineMP3Activity.class);
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		String[] all_mp3 = new String[date_lenth];
-		String[] all_pic = new String[date_lenth];
-		String[] title = new String[date_lenth];
-		String[] time = new String[date_lenth];
-		String[] album = new String[date_lenth];
-		String[] artical_id = new String[date_lenth];
-		for (int i = 0; i < date_lenth; i++) {
-			Story story = allDate.get(i);
+		String[] all_mp3 = new String[storyCount];
+		String[] all_pic = new String[storyCount];
+		String[] title = new String[storyCount];
+		String[] time = new String[storyCount];
+		String[] album = new String[storyCount];
+		String[] artical_id = new String[storyCount];
+		for (int i = 0; i < storyCount; i++) {
+			Story story = stories.get(i);
 			// A non-empty download path is used in preference to the media path.
 			if (null != story.getDownloadPath()
 					&& story.getDownloadPath().length() > 0) {
