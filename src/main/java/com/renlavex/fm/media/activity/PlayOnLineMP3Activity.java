@@ -40,6 +40,7 @@ import com.renlavex.fm.main.activity.BaseActivity;
 import com.renlavex.fm.media.model.dao.LoadStoryAdapter;
 import com.renlavex.fm.media.model.dao.StoryDaoImpl;
 import com.renlavex.fm.media.service.MyService;
+import com.renlavex.fm.media.util.AppConstant;
 import com.renlavex.fm.my.activity.biz.task.DownloadTaskOld;
 import com.renlavex.fm.news.activity.listener.ClipCoverImageLoadingListener;
 import com.renlavex.fm.news.model.dao.PlayStoryDaoImpl;
@@ -198,7 +199,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 					// (pause) and the stored timer choice is reset to 0. The screen closes whether
 					// or not it was playing.
 					if (MyService.mMediaPlayer.isPlaying()) {
-						playMusic(2);
+						playMusic(AppConstant.PlayerMag.PAUSE);
 						AttributeUtil.setShareData(mContext, "PLAY_SHEZHI",
 								"PLAY_SHEZHI_TIMING", 0);
 
@@ -388,7 +389,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 		} else {
 			Log.d("CESHI", "进开启计时。。。。。。。。......");
 			if (isLoadStory) {
-				playMusic(1);
+				playMusic(AppConstant.PlayerMag.PLAY_MAG);
 			} else {
 				
 				// A path with no local file is still played when it starts with "h", which is
@@ -398,7 +399,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 				if (!file.exists()) {
 					
 					if (mp3_path.subSequence(0, 1).equals("h")){
-						playMusic(1);
+						playMusic(AppConstant.PlayerMag.PLAY_MAG);
 					}else{
 						myHandler.sendMessage(myHandler.obtainMessage(FILE_BREAK));
 					}
@@ -406,7 +407,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 					Log.d("CESHI", "进1111111111。。。。。。。。......");
 				}else{
 					Log.d("CESHI", "进2222222222。。。。。。。。......");
-					playMusic(1);
+					playMusic(AppConstant.PlayerMag.PLAY_MAG);
 				}
 			}
 			
@@ -524,7 +525,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 			LastMusic();
 		} else if (v.getId() == R.id.btn_play) {//播放暂停
 
-			playMusic(2);
+			playMusic(AppConstant.PlayerMag.PAUSE);
 
 		} else if (v.getId() == R.id.btn_download) {// 下载
 			com.renlavex.fm.news.model.Story story = new com.renlavex.fm.news.model.Story();
@@ -753,7 +754,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 		showPic();
 		String tme = commonUtil.getTime(time[mCurrent]);
 		txt_all_time.setText(tme);
-		playMusic(1);// 播放歌曲
+		playMusic(AppConstant.PlayerMag.PLAY_MAG);// 播放歌曲
 		playHistory();
 	}
 
@@ -789,7 +790,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 		showPic();
 		String tme = commonUtil.getTime(time[mCurrent]);
 		txt_all_time.setText(tme);
-		playMusic(1);// 播放歌曲
+		playMusic(AppConstant.PlayerMag.PLAY_MAG);// 播放歌曲
 		playHistory();
 
 	}

@@ -17,6 +17,7 @@ import com.renlavex.babystory.ui.R;
 import com.renlavex.fm.bbs.hunluan.PublicMethod;
 import com.renlavex.fm.main.activity.view.MyFloatView;
 import com.renlavex.fm.media.activity.PlayOnLineMP3Activity;
+import com.renlavex.fm.media.util.AppConstant;
 import com.renlavex.fm.media.util.MeidaNotification;
 import com.renlavex.fm.util.AttributeUtil;
 import com.renlavex.fm.util.DialogUtil;
@@ -186,19 +187,19 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 
 		// MSG 1, the default when the extra is missing, reloads and plays the current track. MSG 2
 		// toggles between pause and resume and swaps the play button image.
-		Integer msgInt = intent.getIntExtra("MSG", 1);
+		Integer msgInt = intent.getIntExtra("MSG", AppConstant.PlayerMag.PLAY_MAG);
 
 		if (msgInt != null && !msgInt.equals("")) {
-			MSG = intent.getIntExtra("MSG", 1);
+			MSG = intent.getIntExtra("MSG", AppConstant.PlayerMag.PLAY_MAG);
 		} else {
-			MSG = 1;
+			MSG = AppConstant.PlayerMag.PLAY_MAG;
 		}
 
 		if(mMediaPlayer==null){
 			mMediaPlayer = new MediaPlayer() ;
 		}
 		
-		if (MSG == 1) {
+		if (MSG == AppConstant.PlayerMag.PLAY_MAG) {
 			if (mMediaPlayer.isPlaying()) {
 				
 				mMediaPlayer.pause();
@@ -207,7 +208,7 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 			playMusic();
 			
 		}
-		 if (MSG == 2) {
+		 if (MSG == AppConstant.PlayerMag.PAUSE) {
 
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();
