@@ -151,9 +151,9 @@ public class MyService extends Service implements Runnable ,MediaPlayer.OnComple
 		@Override 
 		public void onPrepared(MediaPlayer mp) {
 
-			int count = mMediaPlayer.getDuration();
+			int total = mMediaPlayer.getDuration();
 			
-			PlayOnLineMP3Activity.mSeekBar.setMax(count);
+			PlayOnLineMP3Activity.mSeekBar.setMax(total);
 			try {
 				mp.start();
 			} catch (Exception e) {
