@@ -39,7 +39,7 @@ import com.renlavex.babystory.ui.R;
 import com.renlavex.fm.TestSupport;
 import com.renlavex.fm.bbs.model.Comment;
 
-/** Job 5: comment on a topic (with a gallery picture) and reply to a comment; the detail shows both after. */
+/** Commenting on a topic (with a gallery picture) and replying to a comment; the detail shows both after. */
 @RunWith(RobolectricTestRunner.class)
 public class BBSPostCommentActivityTest {
 

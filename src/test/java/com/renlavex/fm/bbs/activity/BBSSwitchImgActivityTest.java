@@ -23,7 +23,7 @@ import android.widget.ViewFlipper;
 import com.renlavex.babystory.ui.R;
 import com.renlavex.fm.TestSupport;
 
-/** Job 6: the detail's picture opens the viewer with the post's pictures at full size. */
+/** The detail's picture opens the viewer with the post's pictures at full size. */
 @RunWith(RobolectricTestRunner.class)
 public class BBSSwitchImgActivityTest {
 

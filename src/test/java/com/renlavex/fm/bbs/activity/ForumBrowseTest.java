@@ -34,7 +34,7 @@ import com.renlavex.fm.bbs.model.Threads;
 import com.renlavex.fm.my.model.dao.ForumDaoImpl;
 import com.renlavex.fm.util.AttributeUtil;
 
-/** Issue 8 jobs 1 and 2: the BBS tab's forums, and a forum's topic list. */
+/** The BBS tab's forums, and a forum's topic list. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumBrowseTest {
 
@@ -58,7 +58,7 @@ public class ForumBrowseTest {
 		return list;
 	}
 
-	/** Job 1: the forums and counts from the server, the help forum left out, a row opens its forum. */
+	/** The forums and counts from the server, the help forum left out, a row opens its forum. */
 	@Test
 	public void bbsTabListsForumsAndOpensOne() {
 		BBSCategoryListActivity tab = Robolectric.buildActivity(BBSCategoryListActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class ForumBrowseTest {
 		assertFalse(names(list.btla).contains("宝宝睡前故事怎么选"));
 	}
 
-	/** Job 1: a second visit shows the forums kept in ForumDaoImpl at once, then the cached list without the help forum. */
+	/** A second visit shows the forums kept in ForumDaoImpl at once, then the cached list without the help forum. */
 	@Test
 	public void secondVisitShowsStoredForumsAtOnce() {
 		BBSCategoryListActivity first = Robolectric.buildActivity(BBSCategoryListActivity.class).setup().get();
@@ -114,7 +114,7 @@ public class ForumBrowseTest {
 		TestSupport.waitFor("the cached forums", () -> lv.getAdapter().getCount() == 6);
 	}
 
-	/** Job 2: pinned first, 20 a page, the footer loads the next page, the end text, user levels. */
+	/** A forum's topics: pinned first, 20 a page, the footer loads the next page, the end text, user levels. */
 	@Test
 	public void topicListPagesByFooterToTheEnd() {
 		Intent intent = new Intent().putExtra("fid", "7").putExtra("title", "情感生活").putExtra("ptype", new ArrayList<Ptype>());
@@ -152,7 +152,7 @@ public class ForumBrowseTest {
 		}
 	}
 
-	/** Job 2: a second footer tap or type tab while a page is on its way; the list takes each page once, of the chosen type. */
+	/** A second footer tap or type tab while a page is on its way; the list takes each page once, of the chosen type. */
 	@Test
 	public void tapsWhileAPageLoadsTakeItOnce() throws Exception {
 		Intent intent = new Intent().putExtra("fid", "7").putExtra("title", "情感生活").putExtra("ptype", new ArrayList<Ptype>());
@@ -184,7 +184,7 @@ public class ForumBrowseTest {
 		return new ArrayList<Ptype>(Arrays.asList(type));
 	}
 
-	/** Job 2: a row shown again for another topic before its avatar arrives keeps the other topic's avatar. */
+	/** A row shown again for another topic before its avatar arrives keeps the other topic's avatar. */
 	@Test
 	public void recycledRowKeepsItsOwnAvatar() throws Exception {
 		Intent intent = new Intent().putExtra("fid", "7").putExtra("title", "情感生活").putExtra("ptype", new ArrayList<Ptype>());

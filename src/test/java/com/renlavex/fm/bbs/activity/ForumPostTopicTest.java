@@ -50,7 +50,7 @@ import com.renlavex.fm.my.model.biz.UserBiz;
 
 import kankan.wheel.widget.WheelView;
 
-/** Issue 8 job 3 (post a topic, with a picture, after logging in) and job 2's pull to refresh, which shows it; issue 11's empty forum and topic type. */
+/** Posting a topic (with a picture, after logging in) and the pull to refresh that shows it; an empty forum, and the topic's type. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumPostTopicTest {
 

@@ -29,7 +29,7 @@ import com.renlavex.fm.bbs.model.Comment;
 import com.renlavex.fm.bbs.model.Ptype;
 import com.renlavex.fm.bbs.model.Threads;
 
-/** Issue 8 job 4: a topic with its comments (paged, in either order), and the news and game forms. */
+/** A topic with its comments (paged, in either order), and the news and game forms. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTopicDetailTest {
 

@@ -24,7 +24,7 @@ import com.renlavex.fm.bbs.model.Comment;
 import com.renlavex.fm.bbs.model.Message;
 import com.renlavex.fm.my.activity.LoginActivity;
 
-/** Job 8: a private message from a topic's or a comment's avatar, the server's answer, the recipient's list. */
+/** A private message from a topic's or a comment's avatar, the server's answer, the recipient's list. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPostMessageActivityTest {
 

@@ -22,7 +22,7 @@ import android.net.Uri;
 import com.renlavex.babystory.ui.R;
 import com.renlavex.fm.TestSupport;
 
-/** Job 7: the detail's share button hands the post's text, link and first picture to the system share sheet. */
+/** The detail's share button hands the post's text, link and first picture to the system share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDetailShareTest {
 
