@@ -63,7 +63,7 @@ public class BBSCategoryListActivity extends MainBottomActivity {
 		noNetwork = (RelativeLayout) findViewById(R.id.rl_wanglibugeili_bbs);
 		reload = (ImageView) findViewById(R.id.iv_wanglibugeili_cxjz_bbs);
 		noNetwork.setVisibility(View.GONE);
-		View vbushubar=(View) findViewById(R.id.include);
+		View vbushubar=findViewById(R.id.include);
 		ImageButton ib_bbs=(ImageButton) vbushubar.findViewById(R.id.ib_bbs);
 		ib_bbs.setBackgroundResource(R.drawable.ic_bottombar_bbs_focused);
 
@@ -200,7 +200,7 @@ public class BBSCategoryListActivity extends MainBottomActivity {
 			// The list is replaced only when isNullShowErrorMessage returns false for the result.
 			if (!isNullShowErrorMessage(result)) {
 			for(int i=0;i<result.size();i++){
-				Forum forum1=(Forum)result.get(i);
+				Forum forum1=result.get(i);
 				// The forum with this name is dropped before display.
 				if(forum1.getName().equals("软件使用求助专区")){
 					result.remove(i);

@@ -20,7 +20,6 @@ import com.renlavex.fm.bbs.hunluan.Commons;
 import com.renlavex.fm.bbs.hunluan.ShowPic;
 import com.renlavex.fm.bbs.loadimg.ImageLoader;
 import com.renlavex.fm.bbs.model.Comment;
-import com.renlavex.fm.bbs.model.ThreadPic;
 import com.renlavex.fm.media.util.Tools;
 
 import java.util.List;
@@ -141,7 +140,7 @@ public class SearchDetailAdapter extends BaseAdapter {
             final ViewHolder holder1 = holder;
             // The row shows the mini URL of the first attachment. A click swaps in the full-size
             // URL before opening the image switcher.
-            String url = ((ThreadPic) mCommentList.get(position).getAttachs().get(0)).getMiniurl();
+            String url = mCommentList.get(position).getAttachs().get(0).getMiniurl();
             holder.ivPic.setVisibility(View.VISIBLE);
             mImageLoader.displayImage(url, holder.ivPic, mContext);
             holder.ivPic.setOnClickListener(new View.OnClickListener() {
@@ -149,14 +148,14 @@ public class SearchDetailAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     Comment commentsList = new Comment();
                     commentsList = mCommentList.get(position);
-                    String url = ((ThreadPic) commentsList.getAttachs().get(0)).getUrl();
+                    String url = commentsList.getAttachs().get(0).getUrl();
                     holder1.ivPic.setVisibility(View.VISIBLE);
                     mImageLoader.displayImage(url, holder1.ivPic, mContext);
                     // picCount is taken at bind time; if the attachment list has fewer entries by
                     // the time of the click, the loop throws.
                     String arrayPic[] = new String[picCount];
                     for (int i = 0; i < picCount; i++) {
-                        arrayPic[i] = ((ThreadPic) commentsList.getAttachs().get(i)).getUrl();
+                        arrayPic[i] = commentsList.getAttachs().get(i).getUrl();
                     }
                     mContext.startActivity(new Intent(mContext, BBSSwitchImgActivity.class).putExtra(
                             "attach", arrayPic));
