@@ -46,7 +46,7 @@ public class BBSCategoryListActivity extends MainBottomActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bbs_category_list);
 
-		spfBBS = mContext.getSharedPreferences("BABYFM_DATA", 0);
+		spfBBS = mContext.getSharedPreferences("BABYFM_DATA", MODE_PRIVATE);
 
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
 		String date = sDateFormat.format(new java.util.Date());

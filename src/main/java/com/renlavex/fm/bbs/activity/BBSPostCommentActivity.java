@@ -419,14 +419,14 @@ public class BBSPostCommentActivity extends BaseActivity {
 			// nothing.
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(BBSPostCommentActivity.this, "发送成功", 1).show();
+				Toast.makeText(BBSPostCommentActivity.this, "发送成功", Toast.LENGTH_LONG).show();
 				setResult(RESULT_OK);
 				dismissPro();
 				finish();
 				break;
 			case 1:	// There is a error
 				Toast.makeText(BBSPostCommentActivity.this,
-						"发送失败：" + msg.obj, 1).show();
+						"发送失败：" + msg.obj, Toast.LENGTH_LONG).show();
 				dismissPro();
 				// the screen stays with the text, to be sent again
 				isNotPosting = false;

@@ -132,7 +132,7 @@ public class BBSTopicListActivity extends BaseActivity {
 			// The first tab is the added "全部" entry, so it starts highlighted to match typeId "0".
 			if (i == 0) {
 				tv.setBackgroundResource(R.drawable.selected);
-				tv.setTextColor(Color.rgb(255, 255, 255));
+				tv.setTextColor(Color.WHITE);
 			} else {
 				tv.setTextColor(Color.GRAY);
 			}
@@ -160,7 +160,7 @@ public class BBSTopicListActivity extends BaseActivity {
 					pageAgain();
 					v.setBackgroundResource(R.drawable.selected);
 					TextView textView = (TextView) v;
-					textView.setTextColor(Color.rgb(255, 255, 255));
+					textView.setTextColor(Color.WHITE);
 					typeId = result.get(index).getId();
 					refresh();
 				}

@@ -100,8 +100,7 @@ public class InfoPostMessageActivity extends BaseActivity {
 		tvLabelValue.setText("To: ");
 		RelativeLayout.LayoutParams footerViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is the value of RelativeLayout.TRUE, so the footer is centred in the parent.
-		footerViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		footerViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		relativelayout.addView(footerView, footerViewLayoutParams);
 	}
 	
