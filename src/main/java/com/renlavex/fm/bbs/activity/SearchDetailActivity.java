@@ -251,8 +251,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 			pic = (List<ThreadPic>) obj[1];
 			if (detailInfo != null && !detailInfo.equals("")
 					&& detailInfo.size() > 0) {
-				MyThread thread = new MyThread();
-				thread = detailInfo.get(0);
+				MyThread thread = detailInfo.get(0);
 				likeNum = detailInfo.get(0).getLike();
 				replicesNum = thread.getReplies();
 				title = thread.getSubject();

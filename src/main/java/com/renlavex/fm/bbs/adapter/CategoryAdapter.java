@@ -125,8 +125,7 @@ public class CategoryAdapter extends BaseAdapter {
 	private String description(String string) {
 		// The description strings contain HTML markup. It is parsed and then flattened to plain
 		// text, so styling is dropped.
-		String str = Html.fromHtml(string).toString();
-		return str;
+		return Html.fromHtml(string).toString();
 	}
 
 }

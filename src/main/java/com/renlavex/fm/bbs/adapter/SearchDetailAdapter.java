@@ -146,8 +146,7 @@ public class SearchDetailAdapter extends BaseAdapter {
             holder.ivPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Comment commentsList = new Comment();
-                    commentsList = mCommentList.get(position);
+                    Comment commentsList = mCommentList.get(position);
                     String url = commentsList.getAttachs().get(0).getUrl();
                     holder1.ivPic.setVisibility(View.VISIBLE);
                     mImageLoader.displayImage(url, holder1.ivPic, mContext);
