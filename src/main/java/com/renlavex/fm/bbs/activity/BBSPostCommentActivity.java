@@ -76,7 +76,7 @@ public class BBSPostCommentActivity extends BaseActivity {
 	String email;
 	private Commons commons;
 	private String photoFilePath = "";
-	private boolean isNotPosting = false;
+	private boolean isPosting = false;
 	private int width = 0, height = 0;
 	String topics_category_id;
 	/**
@@ -192,7 +192,7 @@ public class BBSPostCommentActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Acts as an in-flight guard. It is set before the worker starts, so further taps
 				// on the post button do nothing until the handler clears it.
-				if (!isNotPosting) {
+				if (!isPosting) {
 					if (editText.getText().length() == 0) {
 						new ToastUtil().showTextToast(
 								BBSPostCommentActivity.this, "发送失败，内容不能为空");
@@ -202,7 +202,7 @@ public class BBSPostCommentActivity extends BaseActivity {
 									LoginActivity.class));
 						} else {
 							showDialog();
-							isNotPosting=true;
+							isPosting=true;
 							new Thread(new Runnable() {
 								public void run() {
 									Message msg2 = handler.obtainMessage();
@@ -429,7 +429,7 @@ public class BBSPostCommentActivity extends BaseActivity {
 						"发送失败：" + msg.obj, Toast.LENGTH_LONG).show();
 				dismissPro();
 				// the screen stays with the text, to be sent again
-				isNotPosting = false;
+				isPosting = false;
 				break;
 			}
 		}

@@ -53,10 +53,10 @@ public class InfoPostMessageActivity extends BaseActivity {
 	private Context mContext;
 	
 	/**
-	 * Set to true once a send starts, and nothing here sets it back. Each instance of this screen
-	 * therefore sends at most once.
+	 * Set to true once a send starts, so further taps send nothing; a refused message sets it
+	 * back, so the text can be sent again.
 	 */
-	private boolean isNotPosting = false;
+	private boolean isPosting = false;
 
 	/**
 	 * getData must run before setView, because setView reads mNickName.
@@ -113,7 +113,7 @@ public class InfoPostMessageActivity extends BaseActivity {
 		btnpost.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!isNotPosting) {
+				if (!isPosting) {
 					// Only a zero-length text is rejected, so text made only of spaces is still
 					// sent.
 					if (editText.getText().length() == 0) {
@@ -126,7 +126,7 @@ public class InfoPostMessageActivity extends BaseActivity {
 						startActivity(new Intent(InfoPostMessageActivity.this.mContext,
 								LoginActivity.class));
 					} else {
-						isNotPosting = true;
+						isPosting = true;
 						footerView.setVisibility(View.INVISIBLE);
 						pbSending.setVisibility(View.INVISIBLE);
 						txSending.setVisibility(View.INVISIBLE);
@@ -196,7 +196,7 @@ public class InfoPostMessageActivity extends BaseActivity {
 				Toast.makeText(InfoPostMessageActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
 				footerView.setVisibility(View.INVISIBLE);
 				// the screen stays with the text, to be sent again
-				isNotPosting = false;
+				isPosting = false;
 				break;
 			case 0:
 				Toast.makeText(InfoPostMessageActivity.this, "发送成功", Toast.LENGTH_LONG).show();
