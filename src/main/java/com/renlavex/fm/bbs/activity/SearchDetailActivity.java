@@ -73,7 +73,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 	private Commons commons;
 	private ImageLoader mImageLoader;
 
-	private Object[] obj = new Object[2];
+	private Object[] threadContent = new Object[2];
 	private SearchDetailAdapter adapter;
 	private List<ThreadPic> pic = new ArrayList<ThreadPic>();
 
@@ -220,16 +220,16 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// position 0 is the header view
-				if (arg2 != 0) {
+				if (position != 0) {
 					Intent intent = new Intent();
 					intent.putExtra("tid", tid);
 					intent.putExtra("title", title);
 					// Row positions count the header, so row 1 maps to commentList index 0.
-					intent.putExtra("pid", commentList.get(arg2 - 1).getPid());
-					intent.putExtra("content", commentList.get(arg2 - 1)
+					intent.putExtra("pid", commentList.get(position - 1).getPid());
+					intent.putExtra("content", commentList.get(position - 1)
 							.getContent());
 					intent.putExtra("type", 2);
 					intent.setClass(SearchDetailActivity.this,
@@ -241,14 +241,14 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void getArtical() {
-		obj = MyThread.getThreadContent(mContext, tid);
+		threadContent = MyThread.getThreadContent(mContext, tid);
 		List<MyThread> detailInfo = new ArrayList<MyThread>();
 		int what = 0;
 		// If the fetch returns null or no thread, no message is sent and the header keeps its
 		// empty views.
-		if (obj != null) {
-			detailInfo = (List<MyThread>) obj[0];
-			pic = (List<ThreadPic>) obj[1];
+		if (threadContent != null) {
+			detailInfo = (List<MyThread>) threadContent[0];
+			pic = (List<ThreadPic>) threadContent[1];
 			if (detailInfo != null && !detailInfo.equals("")
 					&& detailInfo.size() > 0) {
 				MyThread thread = detailInfo.get(0);
@@ -489,7 +489,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.iv_pic:
 			// The viewer gets every picture's full URL, not the mini URL shown in the header.
-			List<ThreadPic> picList = (List<ThreadPic>) obj[1];
+			List<ThreadPic> picList = (List<ThreadPic>) threadContent[1];
 			String arrayPic[] = new String[picList.size()];
 			for (int i = 0; i < picList.size(); i++) {
 				arrayPic[i] = picList.get(i).getUrl();
