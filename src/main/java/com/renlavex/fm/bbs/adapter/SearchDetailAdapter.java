@@ -146,15 +146,15 @@ public class SearchDetailAdapter extends BaseAdapter {
             holder.ivPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Comment commentsList = mCommentList.get(position);
-                    String url = commentsList.getAttachs().get(0).getUrl();
+                    Comment comment = mCommentList.get(position);
+                    String url = comment.getAttachs().get(0).getUrl();
                     holder1.ivPic.setVisibility(View.VISIBLE);
                     mImageLoader.displayImage(url, holder1.ivPic, mContext);
                     // picCount is taken at bind time; if the attachment list has fewer entries by
                     // the time of the click, the loop throws.
                     String arrayPic[] = new String[picCount];
                     for (int i = 0; i < picCount; i++) {
-                        arrayPic[i] = commentsList.getAttachs().get(i).getUrl();
+                        arrayPic[i] = comment.getAttachs().get(i).getUrl();
                     }
                     mContext.startActivity(new Intent(mContext, BBSSwitchImgActivity.class).putExtra(
                             "attach", arrayPic));
