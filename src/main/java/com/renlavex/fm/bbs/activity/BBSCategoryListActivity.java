@@ -63,8 +63,8 @@ public class BBSCategoryListActivity extends MainBottomActivity {
 		noNetwork = (RelativeLayout) findViewById(R.id.rl_wanglibugeili_bbs);
 		reload = (ImageView) findViewById(R.id.iv_wanglibugeili_cxjz_bbs);
 		noNetwork.setVisibility(View.GONE);
-		View vbushubar=findViewById(R.id.include);
-		ImageButton ib_bbs=(ImageButton) vbushubar.findViewById(R.id.ib_bbs);
+		View bottomBar=findViewById(R.id.include);
+		ImageButton ib_bbs=(ImageButton) bottomBar.findViewById(R.id.ib_bbs);
 		ib_bbs.setBackgroundResource(R.drawable.ic_bottombar_bbs_focused);
 
 		new GetCategoryListTask().execute();
@@ -200,9 +200,9 @@ public class BBSCategoryListActivity extends MainBottomActivity {
 			// The list is replaced only when isNullShowErrorMessage returns false for the result.
 			if (!isNullShowErrorMessage(result)) {
 			for(int i=0;i<result.size();i++){
-				Forum forum1=result.get(i);
+				Forum forum=result.get(i);
 				// The forum with this name is dropped before display.
-				if(forum1.getName().equals("软件使用求助专区")){
+				if(forum.getName().equals("软件使用求助专区")){
 					result.remove(i);
 				}
 			}
