@@ -67,16 +67,16 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 	TextView txSending;
 	View loadView;
 	private boolean mIsRequiredPic;
-	private int[] mId;
-	private String[] mContent;
+	private int[] mTypeIds;
+	private String[] mTypeNames;
 	private AlertDialog classificationDialog;
 
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
-		// mContent and mId are parallel arrays indexed by wheel position, so both must have the
-		// same length and order.
-		postsClassification = mContent[wheel.getCurrentItem()];
-		classificationId = mId[wheel.getCurrentItem()];
+		// mTypeNames and mTypeIds are parallel arrays indexed by wheel position, so both must have
+		// the same length and order.
+		postsClassification = mTypeNames[wheel.getCurrentItem()];
+		classificationId = mTypeIds[wheel.getCurrentItem()];
 		tvChoiceClassification.setText(postsClassification);
 	}
 
@@ -128,14 +128,14 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 		// The forum's types, handed on by the topic list. Without any, the topic posts with type 0.
 		List<Ptype> ptype = (List<Ptype>) i.getExtras().getSerializable("ptype");
 		if (ptype != null && ptype.size() > 0) {
-			mContent = new String[ptype.size()];
-			mId = new int[ptype.size()];
+			mTypeNames = new String[ptype.size()];
+			mTypeIds = new int[ptype.size()];
 			for (int k = 0; k < ptype.size(); k++) {
-				mContent[k] = ptype.get(k).getName();
-				mId[k] = Integer.parseInt(ptype.get(k).getId());
+				mTypeNames[k] = ptype.get(k).getName();
+				mTypeIds[k] = Integer.parseInt(ptype.get(k).getId());
 			}
 			final WheelView wheel = (WheelView) View.inflate(this, R.layout.posts_classification, null);
-			wheel.setViewAdapter(new ChoiceClassificationAdapter(this, mContent, mContent.length));
+			wheel.setViewAdapter(new ChoiceClassificationAdapter(this, mTypeNames, mTypeNames.length));
 			wheel.addChangingListener(this);
 			classificationDialog = new AlertDialog.Builder(this).setView(wheel).setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
