@@ -205,9 +205,9 @@ public class BBSPostCommentActivity extends BaseActivity {
 							isPosting=true;
 							new Thread(new Runnable() {
 								public void run() {
-									Message msg2 = handler.obtainMessage();
-									msg2.what = 2;
-									handler.sendMessage(msg2);
+									Message sendingMsg = handler.obtainMessage();
+									sendingMsg.what = 2;
+									handler.sendMessage(sendingMsg);
 									String sContent = editText.getText().toString();
 									File sPhoto = new File(photoFilePath);
 									// This fills the width and height fields as a side effect, so

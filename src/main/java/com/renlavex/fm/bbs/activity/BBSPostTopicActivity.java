@@ -252,9 +252,9 @@ public class BBSPostTopicActivity extends BaseActivity implements OnWheelChanged
 				public void run() {
 					// Posts "sending" to the UI thread first, then uploads. Message 0 or 1 reports
 					// the outcome later through the same handler.
-					Message msg2 = handler.obtainMessage();
-					msg2.what = 2;
-					handler.sendMessage(msg2);
+					Message sendingMsg = handler.obtainMessage();
+					sendingMsg.what = 2;
+					handler.sendMessage(sendingMsg);
 
 					String title = etTitle.getText().toString();
 					String content = etComment.getText().toString();

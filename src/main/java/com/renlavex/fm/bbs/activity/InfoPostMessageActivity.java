@@ -136,9 +136,9 @@ public class InfoPostMessageActivity extends BaseActivity {
 							public void run() {
 								// Code 2 is posted before the send call; the screen stays until code
 								// 0 or 1 tells how the send went.
-								Message msg2 = handler.obtainMessage();
-								msg2.what = 2;
-								handler.sendMessage(msg2);
+								Message sendingMsg = handler.obtainMessage();
+								sendingMsg.what = 2;
+								handler.sendMessage(sendingMsg);
 								String content = editText.getText().toString();
 								String result = com.renlavex.fm.bbs.model.Message.getSendMsg(InfoPostMessageActivity.this, mNickName, "message",
 										subject, content);
