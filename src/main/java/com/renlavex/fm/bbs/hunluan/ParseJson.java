@@ -118,7 +118,7 @@ public class ParseJson {
 							jsonForums, listType);
 					Iterator<Forum> iterator = forumOrdinaryTopList.iterator();
 					while (iterator.hasNext()) {
-						Forum forumsList = (Forum) iterator.next();
+						Forum forumsList = iterator.next();
 						forumslist.add(forumsList);
 					}
 				}
@@ -183,7 +183,7 @@ public class ParseJson {
 					Iterator<Threads> iterator = forumOrdinaryTopList
 							.iterator();
 					while (iterator.hasNext()) {
-						Threads forumOrdinaryTopThreadsList = (Threads) iterator
+						Threads forumOrdinaryTopThreadsList = iterator
 								.next();
 						arrayList.add(forumOrdinaryTopThreadsList);
 					}
@@ -197,7 +197,7 @@ public class ParseJson {
 						listType);
 				Iterator<Threads> iterator = forumOrdinaryList.iterator();
 				while (iterator.hasNext()) {
-					Threads forumOrdinaryThreadsList = (Threads) iterator
+					Threads forumOrdinaryThreadsList = iterator
 							.next();
 					arrayList.add(forumOrdinaryThreadsList);
 				}
@@ -255,7 +255,7 @@ public class ParseJson {
 				Iterator<Threads> iterator = forumOrdinaryTopList.iterator();
 				int mCount = 0;
 				while (iterator.hasNext()) {
-					Threads forumOrdinaryTopThreadsList = (Threads) iterator
+					Threads forumOrdinaryTopThreadsList = iterator
 							.next();
 					arrayList.add(forumOrdinaryTopThreadsList);
 					mCount++;
@@ -308,7 +308,7 @@ public class ParseJson {
 
 				Iterator<Comment> iterator = commentsList.iterator();
 				while (iterator.hasNext()) {
-					getCommentsList = (Comment) iterator.next();
+					getCommentsList = iterator.next();
 					getCommentsList.setCount(commentCount);
 					arrayList.add(getCommentsList);
 				}
@@ -367,7 +367,7 @@ public class ParseJson {
 
 				Iterator<ThreadPic> iterator = threadPicsList.iterator();
 				while (iterator.hasNext()) {
-					ThreadPic threadPic = (ThreadPic) iterator.next();
+					ThreadPic threadPic = iterator.next();
 					arrayThreadPic.add(threadPic);
 				}
 
@@ -705,7 +705,7 @@ public class ParseJson {
 
 				Iterator<Message> iterator = commentsList.iterator();
 				while (iterator.hasNext()) {
-					getCommentsList = (Message) iterator.next();
+					getCommentsList = iterator.next();
 					getCommentsList.setCount(count);
 					getCommentsList.setUnread(unread);
 					arrayList.add(getCommentsList);
@@ -756,7 +756,7 @@ public class ParseJson {
 
 				Iterator<UserComments> iterator = commentsList.iterator();
 				while (iterator.hasNext()) {
-					getCommentsList = (UserComments) iterator.next();
+					getCommentsList = iterator.next();
 					getCommentsList.setCount(count);
 					arrayList.add(getCommentsList);
 				}
@@ -806,7 +806,7 @@ public class ParseJson {
 
 				Iterator<Theme> iterator = themesList.iterator();
 				while (iterator.hasNext()) {
-					getThemesList = (Theme) iterator.next();
+					getThemesList = iterator.next();
 					getThemesList.setCount(count);
 					arrayList.add(getThemesList);
 				}
@@ -855,7 +855,7 @@ public class ParseJson {
 
 				Iterator<BBSSearch> iterator = searchList.iterator();
 				while (iterator.hasNext()) {
-					getSearchsList = (BBSSearch) iterator.next();
+					getSearchsList = iterator.next();
 					arrayList.add(getSearchsList);
 				}
 
@@ -900,7 +900,7 @@ public class ParseJson {
 
 				Iterator<String> iterator = searchList.iterator();
 				while (iterator.hasNext()) {
-					getSearchsList = (String) iterator.next();
+					getSearchsList = iterator.next();
 					arrayList.add(getSearchsList);
 				}
 
