@@ -114,12 +114,12 @@ public class ParseJson {
 					Type listType = new TypeToken<LinkedList<Forum>>() {
 					}.getType();
 					Gson gson = new Gson();
-					LinkedList<Forum> forumOrdinaryTopList = gson.fromJson(
+					LinkedList<Forum> childForums = gson.fromJson(
 							jsonForums, listType);
-					Iterator<Forum> iterator = forumOrdinaryTopList.iterator();
+					Iterator<Forum> iterator = childForums.iterator();
 					while (iterator.hasNext()) {
-						Forum forumsList = iterator.next();
-						forumslist.add(forumsList);
+						Forum forum = iterator.next();
+						forumslist.add(forum);
 					}
 				}
 			} catch (JSONException e) {
@@ -183,9 +183,9 @@ public class ParseJson {
 					Iterator<Threads> iterator = forumOrdinaryTopList
 							.iterator();
 					while (iterator.hasNext()) {
-						Threads forumOrdinaryTopThreadsList = iterator
+						Threads topThread = iterator
 								.next();
-						arrayList.add(forumOrdinaryTopThreadsList);
+						arrayList.add(topThread);
 					}
 				}
 
@@ -197,9 +197,9 @@ public class ParseJson {
 						listType);
 				Iterator<Threads> iterator = forumOrdinaryList.iterator();
 				while (iterator.hasNext()) {
-					Threads forumOrdinaryThreadsList = iterator
+					Threads thread = iterator
 							.next();
-					arrayList.add(forumOrdinaryThreadsList);
+					arrayList.add(thread);
 				}
 
 				Logger.d("arrayList :" + arrayList);
@@ -255,9 +255,9 @@ public class ParseJson {
 				Iterator<Threads> iterator = forumOrdinaryTopList.iterator();
 				int mCount = 0;
 				while (iterator.hasNext()) {
-					Threads forumOrdinaryTopThreadsList = iterator
+					Threads topThread = iterator
 							.next();
-					arrayList.add(forumOrdinaryTopThreadsList);
+					arrayList.add(topThread);
 					mCount++;
 				}
 
@@ -290,7 +290,7 @@ public class ParseJson {
 			Gson gson = new Gson();
 			String jsonComments = null;
 			LinkedList<Comment> commentsList = null;
-			Comment getCommentsList = null;
+			Comment comment = null;
 
 			try {
 				JSONObject data = new JSONObject(result);
@@ -308,9 +308,9 @@ public class ParseJson {
 
 				Iterator<Comment> iterator = commentsList.iterator();
 				while (iterator.hasNext()) {
-					getCommentsList = iterator.next();
-					getCommentsList.setCount(commentCount);
-					arrayList.add(getCommentsList);
+					comment = iterator.next();
+					comment.setCount(commentCount);
+					arrayList.add(comment);
 				}
 
 			} catch (JSONException e) {
@@ -686,8 +686,8 @@ public class ParseJson {
 			}.getType();
 			Gson gson = null;
 			String jsonMsg = null;
-			LinkedList<Message> commentsList = null;
-			Message getCommentsList = null;
+			LinkedList<Message> messageList = null;
+			Message message = null;
 
 			try {
 				JSONObject data = new JSONObject(result);
@@ -701,14 +701,14 @@ public class ParseJson {
 				gson = new Gson();
 				jsonMsg = messages.toString();
 
-				commentsList = gson.fromJson(jsonMsg, listType);
+				messageList = gson.fromJson(jsonMsg, listType);
 
-				Iterator<Message> iterator = commentsList.iterator();
+				Iterator<Message> iterator = messageList.iterator();
 				while (iterator.hasNext()) {
-					getCommentsList = iterator.next();
-					getCommentsList.setCount(count);
-					getCommentsList.setUnread(unread);
-					arrayList.add(getCommentsList);
+					message = iterator.next();
+					message.setCount(count);
+					message.setUnread(unread);
+					arrayList.add(message);
 				}
 
 			} catch (JSONException e) {
@@ -740,7 +740,7 @@ public class ParseJson {
 			Gson gson = null;
 			String jsonComments = null;
 			LinkedList<UserComments> commentsList = null;
-			UserComments getCommentsList = null;
+			UserComments comment = null;
 
 			try {
 				JSONObject data = new JSONObject(result);
@@ -756,9 +756,9 @@ public class ParseJson {
 
 				Iterator<UserComments> iterator = commentsList.iterator();
 				while (iterator.hasNext()) {
-					getCommentsList = iterator.next();
-					getCommentsList.setCount(count);
-					arrayList.add(getCommentsList);
+					comment = iterator.next();
+					comment.setCount(count);
+					arrayList.add(comment);
 				}
 
 			} catch (JSONException e) {
@@ -790,7 +790,7 @@ public class ParseJson {
 			Gson gson = null;
 			String jsonComments = null;
 			LinkedList<Theme> themesList = null;
-			Theme getThemesList = null;
+			Theme theme = null;
 
 			try {
 				JSONObject data = new JSONObject(result);
@@ -806,9 +806,9 @@ public class ParseJson {
 
 				Iterator<Theme> iterator = themesList.iterator();
 				while (iterator.hasNext()) {
-					getThemesList = iterator.next();
-					getThemesList.setCount(count);
-					arrayList.add(getThemesList);
+					theme = iterator.next();
+					theme.setCount(count);
+					arrayList.add(theme);
 				}
 
 			} catch (JSONException e) {
@@ -840,7 +840,7 @@ public class ParseJson {
 			Gson gson = new Gson();
 			String jsonThreads = null;
 			LinkedList<BBSSearch> searchList = null;
-			BBSSearch getSearchsList = null;
+			BBSSearch search = null;
 
 			try {
 				JSONObject data = new JSONObject(result);
@@ -855,8 +855,8 @@ public class ParseJson {
 
 				Iterator<BBSSearch> iterator = searchList.iterator();
 				while (iterator.hasNext()) {
-					getSearchsList = iterator.next();
-					arrayList.add(getSearchsList);
+					search = iterator.next();
+					arrayList.add(search);
 				}
 
 			} catch (JSONException e) {
@@ -888,7 +888,7 @@ public class ParseJson {
 			Gson gson = new Gson();
 			String jsonInfo = null;
 			LinkedList<String> searchList = null;
-			String getSearchsList = null;
+			String text = null;
 
 			try {
 				// Here info is a plain array of strings.
@@ -900,8 +900,8 @@ public class ParseJson {
 
 				Iterator<String> iterator = searchList.iterator();
 				while (iterator.hasNext()) {
-					getSearchsList = iterator.next();
-					arrayList.add(getSearchsList);
+					text = iterator.next();
+					arrayList.add(text);
 				}
 
 			} catch (JSONException e) {
