@@ -72,10 +72,10 @@ public class AsyncLoacalImageLoader {
 				}else if(bitmap.getWidth()==640){
 					bitmap = Bitmap.createBitmap(bitmap, 0, 66, 640, 480);
 				}
-				Bitmap bitmap1 = commonUtil.createBitmapBySize(bitmap, 120,80);
+				Bitmap sizedBitmap = commonUtil.createBitmapBySize(bitmap, 120,80);
 				// A null sized bitmap falls through to a fresh load.
-				if (bitmap1 != null) {
-					return bitmap1;
+				if (sizedBitmap != null) {
+					return sizedBitmap;
 				}
 			}
 		}
@@ -123,17 +123,17 @@ public class AsyncLoacalImageLoader {
 	 * Any URL or IO failure leaves the stream null, and the decode then yields null.
 	 */
 	public Bitmap loadImageFromNet(String imageUrl) {
-		URL m;
-		InputStream i = null;
+		URL url;
+		InputStream in = null;
 		try {
-			m = new URL(imageUrl);
-			i = m.openStream();
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
+			url = new URL(imageUrl);
+			in = url.openStream();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Bitmap bitmap = BitmapFactory.decodeStream(i);
+		Bitmap bitmap = BitmapFactory.decodeStream(in);
 		return bitmap;
 	}
 
