@@ -190,9 +190,7 @@ public class Area {
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		}
-		ArrayList<Area> array = (ArrayList<Area>) plistHandler
-				.getArrayResult();
-		return array;
+		return plistHandler.getArrayResult();
 	}
 
 	/**
