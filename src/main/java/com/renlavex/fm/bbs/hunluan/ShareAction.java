@@ -197,9 +197,9 @@ public class ShareAction extends BDBaseAction {
 				&& mTencent.getOpenId() != null && access_token != null
 				&& !access_token.equals("");
 		if (!ready) {
-			Intent toresgis = new Intent();
-			toresgis.setClass(mContext, QQLoginActivity.class);
-			((Activity) mContext).startActivityForResult(toresgis,
+			Intent intent = new Intent();
+			intent.setClass(mContext, QQLoginActivity.class);
+			((Activity) mContext).startActivityForResult(intent,
 					10001);
 		}
 		return ready;
@@ -228,7 +228,7 @@ public class ShareAction extends BDBaseAction {
 	}
 
 	public JSONObject sharePicToQQz(Tencent mTencent, String title,
-			String summary, byte[] imagesUrl) {
+			String summary, byte[] picture) {
 		// The description always gets the fixed site tail appended before the picture bytes are
 		// uploaded.
 		summary = summary + "...分享自专业的育儿网站 @示例育儿"
@@ -238,7 +238,7 @@ public class ShareAction extends BDBaseAction {
 		mBundle.putString("title", title);// 照片的title
 		mBundle.putString("photodesc", summary);// 照片的摘要
 		mBundle.putString("fromurl", "http://app.example/home/320.html");// 来源URL
-		mBundle.putByteArray("picture", imagesUrl);
+		mBundle.putByteArray("picture", picture);
 
 		JSONObject data = mTencent.request("photo/upload_pic",
 				mBundle, "POST");
@@ -315,12 +315,12 @@ public class ShareAction extends BDBaseAction {
 				new IUiListener() {
 
 					@Override
-					public void onError(UiError arg0) {
+					public void onError(UiError error) {
 					}
 
 					@Override
-					public void onComplete(JSONObject arg0) {
-						data = arg0;
+					public void onComplete(JSONObject response) {
+						data = response;
 
 					}
 
