@@ -192,7 +192,7 @@ public class ShareAction extends BDBaseAction {
 	public boolean isQQLogin(Context mContext) {
 		Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", mContext);
 
-		String access_token = getTokenByPreferences(mContext, "qq");
+		String access_token = getTokenByPreferences(mContext, Constants.type_qq);
 		boolean ready = mTencent.isSessionValid()
 				&& mTencent.getOpenId() != null && access_token != null
 				&& !access_token.equals("");
