@@ -279,8 +279,7 @@ public class ShareAction extends BDBaseAction {
 
 		if (result != null) {
 			try {
-				JSONObject data = new JSONObject(result);
-				return data;
+				return new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -359,8 +358,7 @@ public class ShareAction extends BDBaseAction {
 
 		if (result != null) {
 			try {
-				JSONObject data = new JSONObject(result);
-				return data;
+				return new JSONObject(result);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
