@@ -28,11 +28,10 @@ public class ShowPic {
 
 
 	public static int showNewsPicHeight(Context context) {
-		int swh = screenWidth(context);
+		int screenWidth = screenWidth(context);
 		// Keeps a 320:165 width-to-height ratio with integer division. A 720 px wide screen gives
 		// 371.
-		int nwh = swh * 165/320;
-		return nwh;
+		return screenWidth * 165/320;
 	}
 	
 	private static int screenWidth(Context context) {
