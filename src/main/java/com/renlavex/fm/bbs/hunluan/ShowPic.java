@@ -37,9 +37,7 @@ public class ShowPic {
 	private static int screenWidth(Context context) {
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-		int screenHigh = dm.heightPixels;
-		return screenWidth;
+		return dm.widthPixels;
 	}
 	
 }
