@@ -19,9 +19,9 @@ public class StoryDaoImpl extends BaseDaoImpl<Story> {
 	 * Loads every story first, then deletes them one by one by id.
 	 */
 	public void deleteAll() {
-		List<Story> find = find();
-		for (Story storylist : find) {
-			delete(storylist.getId());
+		List<Story> stories = find();
+		for (Story story : stories) {
+			delete(story.getId());
 		}
 	}
 
