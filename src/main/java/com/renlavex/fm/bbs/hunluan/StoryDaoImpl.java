@@ -26,8 +26,7 @@ public class StoryDaoImpl extends BaseDaoImpl<Story> {
 	}
 
 	public int storyLength() {
-		List<Story> find = find();
-		return find.size();
+		return find().size();
 	}
 
 	public List<Story> getListByWebIds(String[] ids) {
