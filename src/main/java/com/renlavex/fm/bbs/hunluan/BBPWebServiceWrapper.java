@@ -575,22 +575,22 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(n5);
 		params.add(n6);
 
-		String resultBoolean = "";
+		String errorMessage = "";
 
 		obj = BBPWebService.getJSONObj(DO_EDIT_PWD, params);
 
-		resultBoolean = BBPWebService.doPostSomething(obj);
+		errorMessage = BBPWebService.doPostSomething(obj);
 
-		if (resultBoolean == null) {
+		if (errorMessage == null) {
 		      Logger.d("email:" + email);
-			Logger.d("doEditPwd:" + resultBoolean);
-			resultBoolean = null;
+			Logger.d("doEditPwd:" + errorMessage);
+			errorMessage = null;
 		} else {
 		      Logger.d("email:" + email);
-			Logger.d("doEditPwd:" + resultBoolean);
+			Logger.d("doEditPwd:" + errorMessage);
 		}
 
-		return resultBoolean;
+		return errorMessage;
 	}
 
 	public static final String doLastPwd(String email) {
@@ -605,22 +605,22 @@ public class BBPWebServiceWrapper implements Serializable {
 
 		params.add(n1);
 
-		String resultBoolean = "";
+		String errorMessage = "";
 
 		obj = BBPWebService.getJSONObj(DO_LAST_PWD, params);
 
-		resultBoolean = BBPWebService.doPostSomething(obj);
+		errorMessage = BBPWebService.doPostSomething(obj);
 
-		if (resultBoolean == null) {
+		if (errorMessage == null) {
 		      Logger.d("params:" + params);
 			Logger.d("doLastPwd:" + "IS NULL");
-			resultBoolean = null;
+			errorMessage = null;
 		} else {
 		      Logger.d("params:" + params);
-			Logger.d("doLastPwd:" + resultBoolean);
+			Logger.d("doLastPwd:" + errorMessage);
 		}
 
-		return resultBoolean;
+		return errorMessage;
 	}
 
 	public static final ArrayList<MapEntity> getUserTopics(String email,
