@@ -266,7 +266,7 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(n5);
 		params.add(n6);
 
-		String auth_key = "";
+		String errorMessage = "";
 
 		if (file == null) {
 			obj = BBPWebService.getJSONObj(CREATE_TOPICS_BY_USER, params);
@@ -280,19 +280,19 @@ public class BBPWebServiceWrapper implements Serializable {
 			}
 		}
 
-		auth_key = BBPWebService.doPostSomething(obj);
+		errorMessage = BBPWebService.doPostSomething(obj);
 
-		if (auth_key == null) {
+		if (errorMessage == null) {
 		      Logger.d("params:" + params);
 
-			Logger.d("doCommentByArticalID:" + auth_key);
-			auth_key = null;
+			Logger.d("doCommentByArticalID:" + errorMessage);
+			errorMessage = null;
 		} else {
 		      Logger.d("params:" + params);
-			Logger.d("doCommentByArticalID:" + auth_key);
+			Logger.d("doCommentByArticalID:" + errorMessage);
 		}
 
-		return auth_key;
+		return errorMessage;
 	}
 
 	public static final String doCommentByArticalID(String email,
@@ -321,22 +321,22 @@ public class BBPWebServiceWrapper implements Serializable {
 			params.add(n6);
 		}
 
-		String auth_key = "";
+		String errorMessage = "";
 
 		obj = BBPWebService.getJSONObj(DO_COMMENT_BY_ARTICALID, params);
 
-		auth_key = BBPWebService.doPostSomething(obj);
+		errorMessage = BBPWebService.doPostSomething(obj);
 
-		if (auth_key == null) {
+		if (errorMessage == null) {
 		      Logger.d("params:" + params);
-			Logger.d("doCommentByArticalID:" + auth_key);
-			auth_key = null;
+			Logger.d("doCommentByArticalID:" + errorMessage);
+			errorMessage = null;
 		} else {
 		      Logger.d("params:" + params);
-			Logger.d("doCommentByArticalID:" + auth_key);
+			Logger.d("doCommentByArticalID:" + errorMessage);
 		}
 
-		return auth_key;
+		return errorMessage;
 	}
 	public static final String doCommentByArticalID(String email,
 			String s_key1, String s_key2, String artical_id) {
@@ -356,22 +356,22 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(n3);
 		params.add(n4);
 
-		String auth_key = "";
+		String errorMessage = "";
 
 		obj = BBPWebService.getJSONObj(DO_MAIN_LIKE, params);
 
-		auth_key = BBPWebService.doPostSomething(obj);
+		errorMessage = BBPWebService.doPostSomething(obj);
 
-		if (auth_key == null) {
+		if (errorMessage == null) {
 		      Logger.d("params:" + params);
 			Logger.d("doCommentByArticalID:IS NULL!");
-			auth_key = null;
+			errorMessage = null;
 		} else {
 		      Logger.d("params:" + params);
-			Logger.d("doCommentByArticalID:" + auth_key);
+			Logger.d("doCommentByArticalID:" + errorMessage);
 		}
 
-		return auth_key;
+		return errorMessage;
 	}
 
 	public static final int[] doGetUserAllNoteid(String email, String s_key1,
@@ -484,21 +484,21 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(n3);
 		params.add(n4);
 
-		String auth_key = "";
+		String errorMessage = "";
 
 		obj = BBPWebService.getJSONObj(DO_DEL_NOTE, params);
 
-		auth_key = BBPWebService.doPostSomething(obj);
+		errorMessage = BBPWebService.doPostSomething(obj);
 
-		if (auth_key == null) {
+		if (errorMessage == null) {
 		      Logger.d("params:" + params);
-			Logger.d("doDelNote:" + auth_key);
-			auth_key = null;
+			Logger.d("doDelNote:" + errorMessage);
+			errorMessage = null;
 		} else {
 		      Logger.d("params:" + params);
-			Logger.d("doDelNote:" + auth_key);
+			Logger.d("doDelNote:" + errorMessage);
 		}
-		return auth_key;
+		return errorMessage;
 	}
 
 	public static final MapEntity doLogin(String email, String password) {
@@ -778,9 +778,9 @@ public class BBPWebServiceWrapper implements Serializable {
 		params.add(n7);
 		try {
 			if (file == null) {
-				String auth_key = BBPWebService.doPostSomething(BBPWebService
+				String errorMessage = BBPWebService.doPostSomething(BBPWebService
 						.getJSONObj(BABYINFO, params));
-				if (auth_key == null) {
+				if (errorMessage == null) {
 					result = true;
 				}
 				return result;
@@ -836,9 +836,9 @@ public class BBPWebServiceWrapper implements Serializable {
 
 		try {
 			if (file == null) {
-				String auth_key = BBPWebService.doPostSomething(BBPWebService
+				String errorMessage = BBPWebService.doPostSomething(BBPWebService
 						.getJSONObj(USERINFO, params));
-				if (auth_key == null) {
+				if (errorMessage == null) {
 					result = true;
 				}
 				return result;
