@@ -57,11 +57,11 @@ public class HttpPostPic {
 			defaultHttpClient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 600000);
 
-			// The field is set here because getCookie clears and refills this store. Calling
-			// getCookie before this line would find cookieStore null.
+			// The field is set here because addCookie clears and refills this store. Calling
+			// addCookie before this line would find cookieStore null.
 			cookieStore = defaultHttpClient.getCookieStore();
 			// 添加cookie
-			getCookie(mCookie, defaultHttpClient);
+			addCookie(mCookie, defaultHttpClient);
 			// 取得HttpResponse
 			HttpResponse httpResponse = defaultHttpClient.execute(httpPost);
 			Logger.d("httpResponse.getStatusLine().getStatusCode():"
@@ -92,7 +92,7 @@ public class HttpPostPic {
 		return null;
 	}
 
-	public void getCookie(MyCookie mCookie, DefaultHttpClient defaultHttpClient) {
+	public void addCookie(MyCookie mCookie, DefaultHttpClient defaultHttpClient) {
 		// 设置日期格式
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"EEE MMM dd HH:mm:ss 格林尼治标准时间+0800 yyyy", Locale.ENGLISH);
