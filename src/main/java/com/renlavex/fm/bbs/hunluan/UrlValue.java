@@ -17,7 +17,7 @@ public class UrlValue {
 		// cookie. Both the URL and the raw reply are logged at debug level.
 		String url = new GetSpliceUrl().getURL(module, function, conditions);
 		Log.d(TAG, "url :" + url);
-		String resultJson = new InteractWithServer().getJsonObj(url,new com.renlavex.fm.bbs.model.MyCookie(mContext));
+		String resultJson = new InteractWithServer().getJsonObj(url,new MyCookie(mContext));
 		Log.d(TAG, "result :" + resultJson);
 		return resultJson;
 	}
