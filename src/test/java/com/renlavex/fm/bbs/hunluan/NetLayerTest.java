@@ -38,7 +38,7 @@ import com.renlavex.fm.news.model.Story;
 import com.renlavex.fm.news.model.biz.BookBiz;
 import com.renlavex.fm.news.model.biz.StoryBiz;
 
-/** The client network layer against the running stub server, through the first commit's callers. */
+/** The client network layer against the running stub server, through the app's own callers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetLayerTest {
 
