@@ -12,10 +12,10 @@ public class AgeUtil {
 	/**
 	 * Linear search. An empty array gives false.
 	 */
-	public static boolean isHave(int[] strs, int s) {
+	public static boolean isHave(int[] values, int value) {
 		boolean isHave = false;
-		for (int i = 0; i < strs.length; i++) {
-			if (strs[i] == s) {
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] == value) {
 				isHave = true;
 				break;
 			}
