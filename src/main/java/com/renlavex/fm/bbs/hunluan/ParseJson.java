@@ -253,12 +253,10 @@ public class ParseJson {
 						listType);
 
 				Iterator<Threads> iterator = forumOrdinaryTopList.iterator();
-				int mCount = 0;
 				while (iterator.hasNext()) {
 					Threads topThread = iterator
 							.next();
 					arrayList.add(topThread);
-					mCount++;
 				}
 
 			} catch (JSONException e) {
