@@ -19,8 +19,8 @@ public class PlayStoryDaoImpl extends BaseDaoImpl<Story> {
 	 */
 	public void deleteAll() {
 		List<Story> storyList = find();
-		for (Story storylist : storyList) {
-			delete(storylist.get_id());
+		for (Story story : storyList) {
+			delete(story.get_id());
 		}
 	}
 	
