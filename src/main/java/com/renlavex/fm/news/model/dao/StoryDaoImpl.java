@@ -63,8 +63,8 @@ public class StoryDaoImpl extends BaseDaoImpl<Story> {
 	public List<Story> getListByWebIds(String[] webIds) {
 		List<Story> storyList = new ArrayList<Story>();
 		for (int i = 0; i < webIds.length; i++) {
-			List<Story> sl = rawQuery("SELECT * FROM story WHERE id_story = ?;", new String[] { String.valueOf(webIds[i]) });
-			storyList.addAll(sl);
+			List<Story> rows = rawQuery("SELECT * FROM story WHERE id_story = ?;", new String[] { String.valueOf(webIds[i]) });
+			storyList.addAll(rows);
 		}
 		return storyList;
 		
