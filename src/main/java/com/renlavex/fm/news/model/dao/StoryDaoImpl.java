@@ -75,8 +75,7 @@ public class StoryDaoImpl extends BaseDaoImpl<Story> {
      * @return 已下载的故事列表.
      */
 	public List<Story> getDownloadedList() {
-		List<Story> stories = rawQuery("SELECT * FROM story WHERE path_download IS  NOT  NULL  AND  path_download != '' ",null);
-		return stories;
+		return rawQuery("SELECT * FROM story WHERE path_download IS  NOT  NULL  AND  path_download != '' ",null);
 	}
 	
 	/**
@@ -84,16 +83,14 @@ public class StoryDaoImpl extends BaseDaoImpl<Story> {
 	 * never played. Rows are sorted ascending by that column.
 	 */
 	public List<Story> getHistoryList() {
-		List<Story> stories = rawQuery("SELECT * FROM story WHERE time_lastPlay IS  NOT  NULL  AND  time_lastPlay != '' AND  time_lastPlay != '0' ORDER BY time_lastPlay ",null);
-		return stories;
+		return rawQuery("SELECT * FROM story WHERE time_lastPlay IS  NOT  NULL  AND  time_lastPlay != '' AND  time_lastPlay != '0' ORDER BY time_lastPlay ",null);
 	}
 	
 	/**
 	 * Returns only rows whose bookname matches exactly.
 	 */
 	public List<Story> getListByBookname(String bookname) {
-		List<Story> storyList = rawQuery("SELECT * FROM story WHERE bookname = ?;", new String[] { String.valueOf(bookname) });
-		return storyList;
+		return rawQuery("SELECT * FROM story WHERE bookname = ?;", new String[] { String.valueOf(bookname) });
 	}
 	
 }
