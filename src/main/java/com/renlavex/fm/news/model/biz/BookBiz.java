@@ -44,8 +44,7 @@ public class BookBiz {
 		SharedPreferences.Editor ed = spf.edit();
 		ed.putString("BABYFM_BOOKSHEIF_DATA", result);
 		ed.commit();
-		List<Book> bookList = getBookListByDTOList(result);
-		return bookList;
+		return getBookListByDTOList(result);
 	}
 	
 	public List<Book> getAgeBookList(Context mContext) {
@@ -68,8 +67,7 @@ public class BookBiz {
 		SharedPreferences.Editor ed = spf.edit();
 		ed.putString("BABYFM_AGE_DATA", result);
 		ed.commit();
-		List<Book> bookList = getBookListByDTOList(result);
-		return bookList;
+		return getBookListByDTOList(result);
 	}
 	
 	public List<Book> getRecommendList(Context mContext) {
@@ -82,8 +80,7 @@ public class BookBiz {
 		SharedPreferences.Editor ed = spf.edit();
 		ed.putString("BABYFM_RECOMMEND_DATA", result);
 		ed.commit();
-		List<Book> bookList = getBookListByDTOList(result);
-		return bookList;
+		return getBookListByDTOList(result);
 	}
 
 	/**
@@ -147,8 +144,7 @@ public class BookBiz {
 	}
 
 	private String getBookListResult(String url) {
-		String resultByPath = URLHelper.getResultByUrl(url);
-		return resultByPath;
+		return URLHelper.getResultByUrl(url);
 	}
 
 	private static ArrayList<BookDTO> getBookListDTOByResult(String result) {

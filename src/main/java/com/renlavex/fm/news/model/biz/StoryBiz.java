@@ -101,8 +101,7 @@ public class StoryBiz {
 
 	private String getResult(int bookId) {
 		String url = String.format(Story_LIST_URL, bookId);
-		String resultByPath = URLHelper.getResultByUrl(url);
-		return resultByPath;
+		return URLHelper.getResultByUrl(url);
 	}
 
 	private static List<StoryDTO> getStoryListDTOByResult(String result) throws NullPointerException {
