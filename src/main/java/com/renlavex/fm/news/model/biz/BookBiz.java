@@ -113,30 +113,30 @@ public class BookBiz {
 
 		List<Book> bookList = new ArrayList<Book>();
 		for (int i = 0; i < dto.getData().size(); i++) {
-			Book book2 = new Book();
+			Book childBook = new Book();
 
 			BookDTO bookDTOData = dto.getData().get(i);
 			
-			book2.setBookId(Integer.parseInt(bookDTOData.getCategory_id()));
-			book2.setTitle(bookDTOData.getTitle());
-			book2.setDesctext(bookDTOData.getDesctext());
+			childBook.setBookId(Integer.parseInt(bookDTOData.getCategory_id()));
+			childBook.setTitle(bookDTOData.getTitle());
+			childBook.setDesctext(bookDTOData.getDesctext());
 			
-			book2.setPicPathIcon(bookDTOData.getPic_url());
-			book2.setPicPathBig(bookDTOData.getHeng_big_pic_url());
-			book2.setPicPathSmall(bookDTOData.getHeng_pic_url());
-			book2.setPicPathRecommend(bookDTOData.getHeng_pic_url_top());
+			childBook.setPicPathIcon(bookDTOData.getPic_url());
+			childBook.setPicPathBig(bookDTOData.getHeng_big_pic_url());
+			childBook.setPicPathSmall(bookDTOData.getHeng_pic_url());
+			childBook.setPicPathRecommend(bookDTOData.getHeng_pic_url_top());
 			
 			// "1" marks a book new and "2" marks it hot. Any other value sets neither flag, and a
 			// null level throws.
 			String level = bookDTOData.getLevel();
 			if(level.equals("1")){
-				book2.setNew(true);
+				childBook.setNew(true);
 			}else if(level.equals("2")){
-				book2.setHot(true);
+				childBook.setHot(true);
 			}
 			Logger.d("bookDTOData:" + bookDTOData);
-			Logger.d("book:" + book2);
-			bookList.add(book2);
+			Logger.d("book:" + childBook);
+			bookList.add(childBook);
 		}
 
 		book.setBookList(bookList);
