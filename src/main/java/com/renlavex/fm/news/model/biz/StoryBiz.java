@@ -124,10 +124,10 @@ public class StoryBiz {
 			}
 			return list;
 		} catch (JSONException e) {
-			NullPointerException se = new NullPointerException();
-			se.initCause(e);
-			se.printStackTrace();
-			throw se;
+			NullPointerException npe = new NullPointerException();
+			npe.initCause(e);
+			npe.printStackTrace();
+			throw npe;
 			// 将checked异常 转换成 RuntimeException
 		}
 
