@@ -25,23 +25,23 @@ public class Slide {
 	public void slidingControl(final Context context, final ImageView ivIconLabel){
 		ivIconLabel.setOnTouchListener(new View.OnTouchListener() {
 			private int lastX;
-			private int leftX;
-			public int rightX;
-			public int topX;
-			public int bottomX;
+			private int startLeft;
+			public int startRight;
+			public int startTop;
+			public int startBottom;
 			int mScreenWidth = new CommonUtil().screenWidth(context);
 			public boolean onTouch(View v, MotionEvent event) {
-				int ea = event.getAction();
-				switch (ea) {
+				int action = event.getAction();
+				switch (action) {
 				case MotionEvent.ACTION_DOWN:
 					// The start position is saved so that ACTION_UP can put the view back. Each
 					// gesture counts its moves from zero.
 					countSlide = 0;
 					lastX = (int) event.getRawX();
-					leftX = v.getLeft();
-					rightX = v.getRight();
-					topX = v.getTop();
-					bottomX = v.getBottom();
+					startLeft = v.getLeft();
+					startRight = v.getRight();
+					startTop = v.getTop();
+					startBottom = v.getBottom();
 					break;
 				case MotionEvent.ACTION_MOVE:
 					countSlide++;
@@ -69,7 +69,7 @@ public class Slide {
 					lastX = (int) event.getRawX();
 					break;
 				case MotionEvent.ACTION_UP:
-					v.layout(leftX, topX, rightX, bottomX);
+					v.layout(startLeft, startTop, startRight, startBottom);
 					Commons commons = new Commons();
 					int playListcount = commons.playList(context);
 					if (MyService.mMediaPlayer != null) {
