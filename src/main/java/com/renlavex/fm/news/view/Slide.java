@@ -110,8 +110,8 @@ public class Slide {
 	 */
 	public void onResumeView(Context context, ImageView ivIconLabel) {
 		Commons commons = new Commons();
-		int storyList = commons.playList(context);
-		if (storyList != 0) {
+		int playListCount = commons.playList(context);
+		if (playListCount != 0) {
 			ivIconLabel.setVisibility(View.VISIBLE);
 		} else {
 			ivIconLabel.setVisibility(View.GONE);
