@@ -212,8 +212,8 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
                 mStoryAdapter = new StoryAdapter(mContext, mStoryList, mImageLoader, false);
                 lv.setAdapter(mStoryAdapter);
             } else {
-                String idd= spfStory.getString("StoryActivitySign", "");
-                if(idd.equals(sign)) {
+                String savedSign= spfStory.getString("StoryActivitySign", "");
+                if(savedSign.equals(sign)) {
                     progressDialog = ProgressDialog.show(mContext, "请稍等...", "获取数据中...", true);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setCancelable(true);
@@ -308,8 +308,8 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
                 case 22:
                     // Read again here, because another instance may have replaced the sign since
                     // this one was created.
-                    String idd = spfStory.getString("StoryActivitySign", "");
-                    Log.d("VIEW", "StoryActivitySign连接失败:"+sign+ "现在----------------的id："+idd);
+                    String savedSign = spfStory.getString("StoryActivitySign", "");
+                    Log.d("VIEW", "StoryActivitySign连接失败:"+sign+ "现在----------------的id："+savedSign);
                     dialog = new Dialog(mContext, R.style.customDialog);
                     dialog.setContentView(R.layout.mydialog);
                     iv_custom = (ImageView) (dialog.findViewById(R.id.iv_custom_img));
@@ -334,7 +334,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
                         List run = am.getRunningTasks(1);
                         String clas = ((ActivityManager.RunningTaskInfo) run.get(0)).topActivity.getClassName();
                         String tag = "com.renlavex.fm.news.activity.StoryActivity";     
-                        if(clas.equals(tag) && idd.equals(sign)) { 
+                        if(clas.equals(tag) && savedSign.equals(sign)) { 
                             	Log.d("QND", "是当前的Activty");
                                 dialog.show();
                         }
