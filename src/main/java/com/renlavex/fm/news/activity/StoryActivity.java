@@ -331,10 +331,10 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
                     ActivityManager am = (ActivityManager) mContext.getSystemService(ACTIVITY_SERVICE);  
                         // Only the single top task is asked for, and its top activity's class name
                         // must match this class exactly.
-                        List run = am.getRunningTasks(1);
-                        String clas = ((ActivityManager.RunningTaskInfo) run.get(0)).topActivity.getClassName();
+                        List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
+                        String topClassName = runningTasks.get(0).topActivity.getClassName();
                         String tag = "com.renlavex.fm.news.activity.StoryActivity";     
-                        if(clas.equals(tag) && savedSign.equals(sign)) { 
+                        if(topClassName.equals(tag) && savedSign.equals(sign)) { 
                             	Log.d("QND", "是当前的Activty");
                                 dialog.show();
                         }
