@@ -250,12 +250,12 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
             List<Story> result = new StoryBiz().getStory(params[0]);
             if (result != null && result.size() > 0) {
                 // Store only the stories not already saved for this book
-                List<Story> find = dao.getListByBookname(result.get(0).getBookname());
+                List<Story> storedList = dao.getListByBookname(result.get(0).getBookname());
                 // Which fetched stories count as already stored depends on Story.equals. The list
                 // returned by getStory must support removal.
-                result.removeAll(find);
-                find.addAll(dao.insertAll(result));
-                result = find;
+                result.removeAll(storedList);
+                storedList.addAll(dao.insertAll(result));
+                result = storedList;
             } else {
                 result = null;
             }
