@@ -236,14 +236,14 @@ public class NewsActivity extends MainBottomActivity {
 	}
 
 	private void initData() {
-		FavoriteDaoImpl instance = new FavoriteDaoImpl(mContext);
+		FavoriteDaoImpl favoriteDao = new FavoriteDaoImpl(mContext);
 		// Makes sure the default favorites folder exists, inserting it only when no folder with
 		// that title is found.
-		List<Favorite> listBySpecialseriesTitle = instance.getListByFavoriteTitle("我喜欢");
-		if(listBySpecialseriesTitle.size()<=0){
+		List<Favorite> likedFolders = favoriteDao.getListByFavoriteTitle("我喜欢");
+		if(likedFolders.size()<=0){
 			Favorite favorite = new Favorite();
 			favorite.setName("我喜欢");
-			instance.insert(favorite);
+			favoriteDao.insert(favorite);
 		}
 	}
 	
