@@ -444,10 +444,10 @@ public class NewsActivity extends MainBottomActivity {
 			noNetwork.setVisibility(View.GONE);
 			//如果数据库里面有东西就不显示弹出框了
 			BookDaoImpl bookDaoImpl = new BookDaoImpl(mContext);
-			List<Book> find = bookDaoImpl.find();
+			List<Book> storedBooks = bookDaoImpl.find();
 			// The progress dialog appears only when the local book table is empty. It can be
 			// cancelled with back but not by touching outside.
-			if(find == null || find.size() <= 0){
+			if(storedBooks == null || storedBooks.size() <= 0){
 				progressDialog = ProgressDialog.show(mContext, "请稍等...", "获取数据中...", true);
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.setCancelable(true);
