@@ -509,15 +509,15 @@ public class NewsActivity extends MainBottomActivity {
 				handler.sendEmptyMessage(2);
 			}
 			List<Book> mbookList = null;
-			String spfbookListt = spf.getString("BABYFM_BOOKSHEIF_DATA", "");
-			if(spfbookListt.equals("") && spfbookListt.trim().equals("")){
+			String spfBookList = spf.getString("BABYFM_BOOKSHEIF_DATA", "");
+			if(spfBookList.equals("") && spfBookList.trim().equals("")){
 				Log.d("QND", "书架进数据异步了---------------服务器------------------------");
-				BookBiz bookBiz2 = new BookBiz();
-				mbookList = bookBiz2.getBookList(mContext);
+				BookBiz bookBiz = new BookBiz();
+				mbookList = bookBiz.getBookList(mContext);
 			}else{
 
 				Log.d("QND", "书架进数据异步了---------------缓存------------------------");
-				mbookList = BookBiz.getBookListByDTOList(spfbookListt);
+				mbookList = BookBiz.getBookListByDTOList(spfBookList);
 				handler.sendEmptyMessage(3);
 			
 			}
