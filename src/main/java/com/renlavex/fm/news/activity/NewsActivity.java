@@ -494,7 +494,6 @@ public class NewsActivity extends MainBottomActivity {
 		protected Object[] doInBackground(Object... params) {
 			
 			Log.d("VIEW", "RecommendList----------------------------------------------------");
-			Object[] objs = null;
 			List<Book> mRecommendList = null;
 			String spfResult = spf.getString("BABYFM_RECOMMEND_DATA", "");
 			// An empty cached string means a synchronous fetch from the server. Any other value,
@@ -522,8 +521,7 @@ public class NewsActivity extends MainBottomActivity {
 			
 			}
 			
-			objs = new Object[] { mbookList,mRecommendList };
-			return objs;
+			return new Object[] { mbookList,mRecommendList };
 		
 			
 		}
