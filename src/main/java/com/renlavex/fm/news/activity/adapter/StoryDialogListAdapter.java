@@ -68,7 +68,7 @@ public class StoryDialogListAdapter extends BaseAdapter {
 		TextView tvName = (TextView) v.findViewById(R.id.tv_dialog_text);
 		TextView tvId = (TextView) v.findViewById(R.id.tv_dialog_id);
 
-		Favorite favo = (Favorite) favorites.get(position);
+		Favorite favo = favorites.get(position);
 		String name = favo.getName();
 
 		int lengthSize = AttributeUtil.getWordCount(name);
