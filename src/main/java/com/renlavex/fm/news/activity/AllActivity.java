@@ -268,11 +268,11 @@ public class AllActivity extends MainBottomActivity {
 						
 						int childCount = layout.getChildCount();
 						layout = (LinearLayout) findViewById(R.id.rl_booktype);
-						int id=result.size() - 1 -index;
-						Log.d("CESHI", "首选项：下标:"+attribute+"-----id:"+id);
+						int childPosition=result.size() - 1 -index;
+						Log.d("CESHI", "首选项：下标:"+attribute+"-----id:"+childPosition);
 						Button textview;
 						try {
-							textview = (Button) layout.getChildAt(id);
+							textview = (Button) layout.getChildAt(childPosition);
 						} catch (Exception e) {
 							e.printStackTrace();
 							textview = (Button) layout.getChildAt(0);
