@@ -31,12 +31,12 @@ public class BookActivity extends BaseActivity {
 		Bundle bundle = BookActivity.this.getIntent().getExtras();
 		// The launching intent must carry a Serializable Book under "book". Without extras, bundle
 		// is null and onCreate fails.
-		Book result = (Book) bundle.getSerializable("book");
-		tvTop.setText(result.getTitle());
+		Book book = (Book) bundle.getSerializable("book");
+		tvTop.setText(book.getTitle());
 
 		// The Book's title heads the page and its nested getBookList fills the grid.
 		gv.setAdapter(new BookAdapter(mContext,
-				result.getBookList(), mImageLoader));
+				book.getBookList(), mImageLoader));
 
 	}
 
