@@ -42,7 +42,7 @@ import com.renlavex.fm.news.model.Story;
 import com.renlavex.fm.news.model.biz.StoryBiz;
 import com.renlavex.fm.news.model.dao.StoryDaoImpl;
 
-/** Job 9 of issue 7: the favourite lists. */
+/** The favourite lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 

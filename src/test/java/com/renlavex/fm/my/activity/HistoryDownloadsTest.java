@@ -44,7 +44,7 @@ import com.renlavex.fm.my.model.dao.FavoriteDaoImpl;
 import com.renlavex.fm.news.model.Story;
 import com.renlavex.fm.news.model.dao.StoryDaoImpl;
 
-/** Job 10 of issue 7: the history and downloads lists of the 我的 tab. */
+/** The history and downloads lists of the 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDownloadsTest {
 

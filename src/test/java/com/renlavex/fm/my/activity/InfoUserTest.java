@@ -47,7 +47,7 @@ import com.renlavex.fm.my.model.biz.UserBiz;
 
 import kankan.wheel.widget.WheelView;
 
-/** Job 6: the profile, saved to the server or, without an account, locally and uploaded at the next login (job 2) or registration (job 3). */
+/** The profile, saved to the server or, without an account, locally and uploaded at the next login or registration. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoUserTest {
 

@@ -30,7 +30,7 @@ import com.renlavex.fm.bbs.hunluan.Register;
 import com.renlavex.fm.my.model.User;
 import com.renlavex.fm.my.model.biz.UserBiz;
 
-/** Jobs 2-5: log in, register, QQ login, forgotten password. */
+/** Log in, register, QQ login, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 

@@ -30,7 +30,7 @@ import com.renlavex.fm.bbs.model.MyThread;
 import com.renlavex.fm.bbs.model.Theme;
 import com.renlavex.fm.bbs.model.Threads;
 
-/** Job 11 of issue 7: my private messages, my topics and my comments, from the 我的 tab. */
+/** My private messages, my topics and my comments, from the 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPostsTest {
 

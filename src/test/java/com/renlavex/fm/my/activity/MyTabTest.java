@@ -32,7 +32,7 @@ import com.renlavex.fm.news.model.dao.PlayStoryDaoImpl;
 import com.renlavex.fm.news.model.dao.StoryDBHelp;
 import com.renlavex.fm.news.model.dao.StoryDaoImpl;
 
-/** Job 1: the 我的 tab. */
+/** The 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

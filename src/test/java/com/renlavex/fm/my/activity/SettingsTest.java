@@ -48,7 +48,7 @@ import com.renlavex.fm.my.model.biz.UserBiz;
 import com.renlavex.fm.news.activity.StoryActivity;
 import com.renlavex.fm.recommend.activity.RecommendActivity;
 
-/** Jobs 7 and 8 of issue 7: logging out, and the settings screen reached from the 我的 tab. */
+/** Logging out, and the settings screen reached from the 我的 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
