@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -164,8 +165,8 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 		RelativeLayout.LayoutParams footerViewLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// -1 is RelativeLayout.TRUE, so the sending indicator is centered over the form.
-		footerViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// The sending indicator is centered over the form.
+		footerViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		relativelayout.addView(footerView, footerViewLayoutParams);
 		info_user_city.setOnClickListener(this);
 	}
@@ -587,7 +588,7 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 				LayoutParams.WRAP_CONTENT, true);
 		pop_clockdialog.setAnimationStyle(kankan.wheel.R.style.wheel_anim);
 		// 实例化一个深灰色的ColorDrawable
-		ColorDrawable dw = new ColorDrawable(-12303292);
+		ColorDrawable dw = new ColorDrawable(Color.DKGRAY);
 		// 设置弹出窗体的背景
 		pop_clockdialog.setBackgroundDrawable(dw);
 		pop_clockdialog.update();
