@@ -399,12 +399,12 @@ public class OptionActivity extends BaseActivity implements
 			h = 31;
 		}
 
-		WindowManager windowManager = (WindowManager) getSystemService("window");
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
 		// The list view is inflated only once and reused, while a new PopupWindow is built around
 		// it on every call.
 		if (popupWindow == null) {
-			LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.group_list, null);
 			lv_group = (ListView) view.findViewById(R.id.lvGroup);
 		}
