@@ -40,7 +40,7 @@ public class Baby {
 	 * dereferenced without a null check, so one must exist.
 	 */
 	public Baby(Context context) {
-		Baby baby = (Baby) new SharePreferencesUtil<Baby>().get(context, Baby.class);
+		Baby baby = new SharePreferencesUtil<Baby>().get(context, Baby.class);
 		this.id = baby.id;
 		this.bid = baby.bid;
 		this.b_nicename = baby.b_nicename;

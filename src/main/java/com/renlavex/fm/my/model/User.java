@@ -49,7 +49,7 @@ public class User {
 	 * Copies every field from the user kept in shared preferences, like Baby(Context).
 	 */
 	public User(Context context) {
-		User user = (User) new SharePreferencesUtil<User>().get(context, User.class);
+		User user = new SharePreferencesUtil<User>().get(context, User.class);
 		this.uid = user.uid;
 		this.username = user.username;
 		this.email = user.email;

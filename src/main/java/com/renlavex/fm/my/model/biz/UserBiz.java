@@ -25,7 +25,7 @@ public class UserBiz {
 		SharePreferencesUtil<User> su = new SharePreferencesUtil<User>();
 		// Login state depends only on the stored User having a non-empty email. A null or empty
 		// email counts as logged out.
-		User userInfo = (User) su.get(context, User.class);
+		User userInfo = su.get(context, User.class);
 		if (userInfo.getEmail() != null && userInfo.getEmail().length() > 0)
 			return true;
 		return false;

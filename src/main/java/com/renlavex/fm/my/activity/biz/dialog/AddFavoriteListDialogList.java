@@ -87,7 +87,7 @@ public class AddFavoriteListDialogList extends Dialog implements
 				else {
 					// A fresh adapter is given the clicked title, then the list scrolls back to
 					// the clicked row.
-					StoryDialogListAdapter adapter = (StoryDialogListAdapter) new StoryDialogListAdapter(
+					StoryDialogListAdapter adapter = new StoryDialogListAdapter(
 							mContext, favorites, title);
 					dialogList.setAdapter(adapter);
 					dialogList.setSelection(postion);
@@ -98,7 +98,7 @@ public class AddFavoriteListDialogList extends Dialog implements
 		});
 
 		favorites = new FavoriteDaoImpl(mContext).find();
-		StoryDialogListAdapter adapter = (StoryDialogListAdapter) new StoryDialogListAdapter(
+		StoryDialogListAdapter adapter = new StoryDialogListAdapter(
 				mContext, favorites, "我喜欢");
 		// The header is added before setAdapter, as older ListView versions require.
 		dialogList.addHeaderView(view);
