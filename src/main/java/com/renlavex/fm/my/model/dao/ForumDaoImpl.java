@@ -18,16 +18,16 @@ public class ForumDaoImpl extends BaseDaoImpl<Forum> {
 
 	public void deleteAll() {
 		List<Forum> list = find();
-		for (Forum link : list) {
-			delete(link.getId());
+		for (Forum forum : list) {
+			delete(forum.getId());
 		}
 	}
 
 	public List<Forum> insertAll(List<Forum> list) {
-		for (Forum link : list) {
-			long id = insert(link);
+		for (Forum forum : list) {
+			long id = insert(forum);
 			// The generated id is narrowed to int and stored back on each Forum.
-			link.setId((int) id);
+			forum.setId((int) id);
 		}
 		return list;
 	}
