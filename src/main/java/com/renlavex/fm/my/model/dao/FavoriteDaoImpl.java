@@ -33,11 +33,11 @@ public class FavoriteDaoImpl extends BaseDaoImpl<Favorite> {
 	public void setStoryId(int favoriteId, List<Story> storyList) {
 		// get() must find favoriteId. The story ids are appended to the stored id string, each
 		// followed by a comma, and the row is saved.
-		Favorite f = get(favoriteId);
+		Favorite favorite = get(favoriteId);
 		StringBuilder builder = new StringBuilder();
-		String s = f.getStoryIds();
-		if (s != null && s.length() > 0) {
-			builder.append(s);
+		String storyIds = favorite.getStoryIds();
+		if (storyIds != null && storyIds.length() > 0) {
+			builder.append(storyIds);
 		}
 		for (Story story : storyList) {
 			builder.append(story.getId() + ",");
@@ -47,8 +47,8 @@ public class FavoriteDaoImpl extends BaseDaoImpl<Favorite> {
 		if (builder.length() > 0) {
 			builder.substring(0, builder.length() - 1);
 		}
-		f.setStoryIds(builder.toString());
-		update(f);
+		favorite.setStoryIds(builder.toString());
+		update(favorite);
 	}
 	
 
