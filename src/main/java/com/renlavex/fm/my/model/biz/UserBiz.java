@@ -59,7 +59,7 @@ public class UserBiz {
 			String password) {
 		// The password goes out as the lowercase hex of its SHA-512 digest, 128 characters, not as
 		// typed.
-		String hexString = UserBiz.byte2hex(UserBiz.sha1Encode(password));
+		String hexString = UserBiz.byte2hex(UserBiz.sha512Encode(password));
 		String result = doLogin("user", "checkauth", mContext, username,
 				hexString);
 		Logger.d("getCheckUserInfo result :" + result);
@@ -81,7 +81,7 @@ public class UserBiz {
 	public static List<User> getCheckUserInfo(Context mContext,
 			String username, String password) {
 
-		String hexString = UserBiz.byte2hex(UserBiz.sha1Encode(password));
+		String hexString = UserBiz.byte2hex(UserBiz.sha512Encode(password));
 		String result = doLogin("user", "checkauth", mContext, username,
 				hexString);
 		Logger.d("getCheckUserInfo result :" + result);
@@ -165,29 +165,29 @@ public class UserBiz {
 	 * @return
 	 */
 	public static String byte2hex(byte[] b) {
-		String hs = "";
-		String stmp = "";
+		String hex = "";
+		String byteHex = "";
 		for (int n = 0; n < b.length; n++) {
 			// Masking with 0xFF maps negative bytes to 00–ff. For example, (byte)0xF3 gives "f3"
 			// rather than a sign-extended value.
-			stmp = (java.lang.Integer.toHexString(b[n] & 0XFF));
+			byteHex = (java.lang.Integer.toHexString(b[n] & 0XFF));
 			// Single hex digits get a leading zero so every byte takes two characters. For
 			// example, {0x0A, (byte)0xF3} gives "0af3".
-			if (stmp.length() == 1){
-				hs = hs + "0" + stmp;
+			if (byteHex.length() == 1){
+				hex = hex + "0" + byteHex;
 				 
 			}			
 			else
-				hs = hs + stmp;
+				hex = hex + byteHex;
 		}
-		return hs;
+		return hex;
 	}
 
 	/**
 	 * 将输入字符串转换为指定的字节数组（SHA-512摘要）
 	 * 
 	 */
-	public static byte[] sha1Encode(String in) {
+	public static byte[] sha512Encode(String in) {
 		Digest digest = new SHA512Digest();
 		digest.update(in.getBytes(), 0, in.getBytes().length);
 		// The buffer size comes from the digest: 64 bytes for SHA-512.
