@@ -104,7 +104,7 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 	private Context mContext;
 
 	/************PopupWindow中的***********/
-	private PopupWindow pop_clockdialog;
+	private PopupWindow areaPopup;
 	private View view;
 
 	private ArrayWheelAdapter<String> provinceAdapter;
@@ -349,8 +349,8 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 	 */
 	private void setHead() {
 		String[] items = new String[] {"手机相册","相机拍摄"};
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-		builder2.setTitle("选择头像")
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("选择头像")
 		.setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -370,7 +370,7 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 				}
 			}
 		});
-		builder2.create().show();
+		builder.create().show();
 	}
 
 	@Override
@@ -429,10 +429,10 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 			if(avatar_url.substring(0, 1).equals("/")){
 				info_user_avatar.setImageDrawable(Drawable.createFromPath(avatar_url));
 			}else{
-				getMsg(avatar_url);
+				loadAvatar(avatar_url);
 			}
 		}else if(UserBiz.isLogin(this) && avatar_url != null && avatar_url.length() > 0){
-			getMsg(avatar_url);
+			loadAvatar(avatar_url);
 		}
 		if(countNum <= 0){
 			nicename = preferences.getString("STRING_USERNAME", tmpName);
@@ -482,9 +482,9 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 	}
 
 	/**
-	 * Downloads the avatar off the UI thread and hands it to handlerI as message 0.
+	 * Downloads the avatar off the UI thread and hands it to avatarHandler as message 0.
 	 */
-	private void getMsg(final String url){
+	private void loadAvatar(final String url){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -492,12 +492,12 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 				Message msg = new Message();
 				msg.what = 0;
 				msg.obj = bmp;
-				handlerI.sendMessage(msg);
+				avatarHandler.sendMessage(msg);
 			}
 		}).start();
 	}
 
-	Handler handlerI = new Handler(){
+	Handler avatarHandler = new Handler(){
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			switch (msg.what) {
@@ -524,20 +524,20 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.et_city:
-			if (pop_clockdialog.isShowing()) {
-				pop_clockdialog.dismiss();
+			if (areaPopup.isShowing()) {
+				areaPopup.dismiss();
 			} else {
-				pop_clockdialog.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+				areaPopup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 			}
 			break;
 		case R.id.city_back:
-			if (pop_clockdialog != null) {
-				pop_clockdialog.dismiss();
+			if (areaPopup != null) {
+				areaPopup.dismiss();
 			}
 			break;
 		case R.id.city_finish:
-			if (pop_clockdialog != null) {
-				pop_clockdialog.dismiss();
+			if (areaPopup != null) {
+				areaPopup.dismiss();
 			}
 			break;
 		}
@@ -584,14 +584,14 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 	private void initPopupWindow() {
 		LayoutInflater inflater = getLayoutInflater();
 		view = inflater.inflate(R.layout.wheel_province_city, null);
-		pop_clockdialog = new PopupWindow(view, LayoutParams.MATCH_PARENT,
+		areaPopup = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT, true);
-		pop_clockdialog.setAnimationStyle(kankan.wheel.R.style.wheel_anim);
+		areaPopup.setAnimationStyle(kankan.wheel.R.style.wheel_anim);
 		// 实例化一个深灰色的ColorDrawable
 		ColorDrawable dw = new ColorDrawable(Color.DKGRAY);
 		// 设置弹出窗体的背景
-		pop_clockdialog.setBackgroundDrawable(dw);
-		pop_clockdialog.update();
+		areaPopup.setBackgroundDrawable(dw);
+		areaPopup.update();
 		provinceWheel = (WheelView) view.findViewById(R.id.my_wheel_province);
 		cityWheel = (WheelView) view.findViewById(R.id.my_wheel_city);
 		districtWheel = (WheelView) view.findViewById(R.id.my_wheel_district);
