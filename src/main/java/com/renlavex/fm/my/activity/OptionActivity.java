@@ -69,8 +69,8 @@ public class OptionActivity extends BaseActivity implements
 	TextView onlineService;
 	private Context mContext;
 	ProgressDialog progressDialog;
-	private List<String> groups;
-	private List<String> groups2;
+	private List<String> timingGroups;
+	private List<String> modelGroups;
 	private PopupWindow popupWindow;
 	private ListView lv_group;
 	private View view;
@@ -156,26 +156,26 @@ public class OptionActivity extends BaseActivity implements
 	private void initData() {
 
 		// 定时时间选择数据
-		groups = new ArrayList<String>();
-		groups.add("取消定时");
-		groups.add("5分钟");
-		groups.add("10分钟");
-		groups.add("15分钟");
-		groups.add("30分钟");
-		groups.add("45分钟");
-		groups.add("60分钟");
+		timingGroups = new ArrayList<String>();
+		timingGroups.add("取消定时");
+		timingGroups.add("5分钟");
+		timingGroups.add("10分钟");
+		timingGroups.add("15分钟");
+		timingGroups.add("30分钟");
+		timingGroups.add("45分钟");
+		timingGroups.add("60分钟");
 
 		// 播放模式选择数据
-		groups2 = new ArrayList<String>();
-		groups2.add("顺序循环");
-		groups2.add("单曲循环");
-		groups2.add("随机循环");
+		modelGroups = new ArrayList<String>();
+		modelGroups.add("顺序循环");
+		modelGroups.add("单曲循环");
+		modelGroups.add("随机循环");
 		//读取配置文件
 		int spfModel = spfPlay2.getInt("PLAY_SHEZHI_MODEL", 0);
-		modelText.setText(groups2.get(spfModel));
+		modelText.setText(modelGroups.get(spfModel));
 		// 读取配置文件当前设置的定时时间
 		int spfTiming = spfPlay2.getInt("PLAY_SHEZHI_TIMING", 0);
-		timingText.setText(groups.get(spfTiming));
+		timingText.setText(timingGroups.get(spfTiming));
 		// 读取配置文件当前是否启用仅WIFI连接选项
 		boolean spfWifi = spfPlay2.getBoolean("PLAY_SHEZHT_WIFI", false);
 		if (spfWifi) {
@@ -274,20 +274,20 @@ public class OptionActivity extends BaseActivity implements
 		} else if (v == timingPlay) {
 			//如果点击了定时播放
 			//通过弹出窗口提示选择框
-			showWindow(v, groups);
+			showWindow(v, timingGroups);
 		} else if (v == playModel) {
 			//如果点击了播放模式
 			//通过弹出窗口提示选择
-			showWindow(v, groups2);
+			showWindow(v, modelGroups);
 		} else if (v == clearCache) {
 			progressDialog = ProgressDialog.show(mContext, "请稍等...", "清除缓存中...", true);
 			// Cache folder and WebView databases are cleared on the UI thread before the delay
 			// thread starts.
-			int s = DataCleanManager.clearCacheFolder(mContext.getCacheDir(),
+			int deletedFiles = DataCleanManager.clearCacheFolder(mContext.getCacheDir(),
 					System.currentTimeMillis());
 			mContext.deleteDatabase("webview.db");
 			mContext.deleteDatabase("webviewCache.db");
-			Log.d("VIEW", "清除缓存返回的值" + s);
+			Log.d("VIEW", "清除缓存返回的值" + deletedFiles);
 			showMemorySize();
 			// Waits about one second, then message 1 closes the progress dialog and shows the
 			// success toast.
