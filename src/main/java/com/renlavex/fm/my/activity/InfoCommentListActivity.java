@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class InfoCommentListActivity extends BaseActivity {
 	View footerView;
-	InfoCommentListAdapter itla;
+	InfoCommentListAdapter commentAdapter;
 	ListView listView;
 	ProgressBar pbLoading;
 	TextView txLoading;
@@ -106,9 +106,9 @@ public class InfoCommentListActivity extends BaseActivity {
 			private int lastItem;
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(itla != null)
+				if(commentAdapter != null)
 				{
-					int count = itla.getCount();
+					int count = commentAdapter.getCount();
 					// Load the next page once the list has been scrolled to its end
 					if (lastItem == count && scrollState == 0) {
 						refresh();
@@ -140,16 +140,16 @@ public class InfoCommentListActivity extends BaseActivity {
 				pbLoading.setVisibility(View.INVISIBLE);
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setVisibility(View.VISIBLE);
-				listView.setAdapter(itla);
+				listView.setAdapter(commentAdapter);
 				break;
 				
 			case 1:
 				pbLoading.setVisibility(View.INVISIBLE);
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setVisibility(View.VISIBLE);
-				if (itla != null) {
+				if (commentAdapter != null) {
 					listView.requestLayout();
-					itla.notifyDataSetChanged();
+					commentAdapter.notifyDataSetChanged();
 				}
 				break;
 				
@@ -198,7 +198,7 @@ public class InfoCommentListActivity extends BaseActivity {
 			if (!commentList.isEmpty() && commentList.size() > 0)  {
 				what = 1;
 			} else {
-				itla = new InfoCommentListAdapter(this, commentList);
+				commentAdapter = new InfoCommentListAdapter(this, commentList);
 				what = 0;
 			}
 		} catch (Exception e) {

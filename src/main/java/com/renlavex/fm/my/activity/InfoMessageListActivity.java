@@ -21,7 +21,7 @@ import java.util.List;
 
 public class InfoMessageListActivity extends BaseActivity {
 
-	InfoMessageListAdapter itla;
+	InfoMessageListAdapter messageAdapter;
 	ListView listView;
 	View footerView;
 	ProgressBar pbLoading;
@@ -128,9 +128,9 @@ public class InfoMessageListActivity extends BaseActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if(itla != null)
+				if(messageAdapter != null)
 				{
-					int count = itla.getCount();
+					int count = messageAdapter.getCount();
 					// Load the next page once the list has been scrolled to its end
 					if (lastItem == count && scrollState == 0) {
 						refresh();
@@ -161,14 +161,14 @@ public class InfoMessageListActivity extends BaseActivity {
 				pbLoading.setVisibility(View.INVISIBLE);
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setVisibility(View.VISIBLE);
-				listView.setAdapter(itla);
+				listView.setAdapter(messageAdapter);
 				break;
 			case 1:
 				pbLoading.setVisibility(View.INVISIBLE);
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setVisibility(View.VISIBLE);
-				if (itla != null) {
-					itla.notifyDataSetChanged();
+				if (messageAdapter != null) {
+					messageAdapter.notifyDataSetChanged();
 				}
 				break;
 
@@ -216,7 +216,7 @@ public class InfoMessageListActivity extends BaseActivity {
 			if (!messageList.isEmpty() && messageList.size() > 0) {
 				what = 1;
 			} else {
-				itla = new InfoMessageListAdapter(mContext, messageList);
+				messageAdapter = new InfoMessageListAdapter(mContext, messageList);
 				what = 0;
 			}
 		} catch (Exception e) {

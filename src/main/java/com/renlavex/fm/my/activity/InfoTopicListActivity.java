@@ -21,7 +21,7 @@ import java.util.List;
 
 public class InfoTopicListActivity extends BaseActivity {
 	View footerView;
-	protected InfoTopicListAdapter itla;
+	protected InfoTopicListAdapter topicAdapter;
 	ListView listView;
 	ProgressBar pbLoading;
 	TextView txLoading;
@@ -77,8 +77,8 @@ public class InfoTopicListActivity extends BaseActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (itla != null) {
-					count = itla.getCount();
+				if (topicAdapter != null) {
+					count = topicAdapter.getCount();
 					// Load the next page once the list has been scrolled to its end
 					if (lastItem == count && scrollState == 0) {
 						loadMore();
@@ -103,7 +103,7 @@ public class InfoTopicListActivity extends BaseActivity {
 			return;
 		}
 		loading = true;
-		count = itla == null ? 0 : itla.getCount();
+		count = topicAdapter == null ? 0 : topicAdapter.getCount();
 		new Thread(new Runnable() {
 
 			@Override
@@ -138,8 +138,8 @@ public class InfoTopicListActivity extends BaseActivity {
 		}
 		// The adapter over listThemes is built with the first topics, and case 0 binds the list to
 		// it; later pages only refresh it in case 1, so the list keeps its place.
-		if (itla == null && what == 1) {
-			itla = new InfoTopicListAdapter(this, listThemes);
+		if (topicAdapter == null && what == 1) {
+			topicAdapter = new InfoTopicListAdapter(this, listThemes);
 			what = 0;
 		}
 		if (themes != null && themes.size() > 0) {
@@ -166,15 +166,15 @@ public class InfoTopicListActivity extends BaseActivity {
 				pbLoading.setVisibility(View.INVISIBLE);
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setVisibility(View.VISIBLE);
-				listView.setAdapter(itla);
+				listView.setAdapter(topicAdapter);
 				break;
 
 			case 1:
 				pbLoading.setVisibility(View.INVISIBLE);
 				txLoading.setVisibility(View.INVISIBLE);
 				txLoaded.setVisibility(View.VISIBLE);
-				if (itla != null) {
-					itla.notifyDataSetChanged();
+				if (topicAdapter != null) {
+					topicAdapter.notifyDataSetChanged();
 				}
 				break;
 
