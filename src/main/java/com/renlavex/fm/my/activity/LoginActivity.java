@@ -108,12 +108,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@SuppressWarnings("unchecked")
 			@Override
 			public void run() {
-				Object[] obj = UserBiz.loginInfo(getApplicationContext(), email, pwd);
-				if (obj[0] != null) {
-					handler.sendMessage(handler.obtainMessage(MSG_FAIL, obj[0].toString()));
+				Object[] loginResult = UserBiz.loginInfo(getApplicationContext(), email, pwd);
+				if (loginResult[0] != null) {
+					handler.sendMessage(handler.obtainMessage(MSG_FAIL, loginResult[0].toString()));
 					return;
 				}
-				List<User> userValue = (List<User>) obj[1];
+				List<User> userValue = (List<User>) loginResult[1];
 				if (userValue != null && userValue.size() > 0) {
 					List<Baby> babyInfo = BabyBiz.getBabysInfo(getApplicationContext());
 					CommonDialog commonDialog = new CommonDialog();

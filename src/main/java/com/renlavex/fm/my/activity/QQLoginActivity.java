@@ -154,12 +154,12 @@ public class QQLoginActivity extends BaseActivity {
 	private void handleLogin() {
 		List<User> userValue = null;
 		List<User> userInfo = new ArrayList<User>();
-		Object[] obj = UserBiz.loginInfo(ctxContext, email, pwd);
+		Object[] loginResult = UserBiz.loginInfo(ctxContext, email, pwd);
 		
-		if (obj[0] != null) {
-			handler.sendMessage(handler.obtainMessage(MSG_FAIL2,obj[0].toString()));
+		if (loginResult[0] != null) {
+			handler.sendMessage(handler.obtainMessage(MSG_FAIL2,loginResult[0].toString()));
 		} else {
-			userValue = (List<User>) obj[1];
+			userValue = (List<User>) loginResult[1];
 			if (userValue != null && userValue.size() > 0) {
 				List<Baby> babyInfo = BabyBiz.getBabysInfo(ctxContext);
 				new CommonDialog().getLoginInfo(userValue, babyInfo, ctxContext);
@@ -186,9 +186,9 @@ public class QQLoginActivity extends BaseActivity {
 				Toast.makeText(ctxContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				// 接着按 MSG_FAIL 返回 fail
 			case MSG_FAIL:
-				Intent data2 = new Intent();
-				data2.putExtra("msg", "fail");
-				setResult(RESULT_OK, data2);
+				Intent failData = new Intent();
+				failData.putExtra("msg", "fail");
+				setResult(RESULT_OK, failData);
 				finish();
 				break;
 
@@ -223,9 +223,9 @@ public class QQLoginActivity extends BaseActivity {
 				break;
 
 			case MSG_REGISTED2:
-				List<Object> obj1 = (List<Object>) msg.obj;
-				String resultRegisterValue = (String) obj1.get(0);
-				String emailLoginValue = (String) obj1.get(1);
+				List<Object> registerValues = (List<Object>) msg.obj;
+				String resultRegisterValue = (String) registerValues.get(0);
+				String emailLoginValue = (String) registerValues.get(1);
 				if (resultRegisterValue != null
 						&& !commonUtil.isNumeric(resultRegisterValue)) {
 					Toast.makeText(ctxContext, resultRegisterValue,
@@ -239,14 +239,14 @@ public class QQLoginActivity extends BaseActivity {
 
 				break;
 			case MSG_LOGIN:
-				Intent data1 = new Intent();
+				Intent loginData = new Intent();
 				if (mQQLogin.access_token != null
 						&& !mQQLogin.access_token.equals("")) {
-					data1.putExtra("msg", "success");
+					loginData.putExtra("msg", "success");
 				} else {
-					data1.putExtra("msg", "fail");
+					loginData.putExtra("msg", "fail");
 				}
-				setResult(RESULT_OK, data1);
+				setResult(RESULT_OK, loginData);
 				finish();
 				break;
 			}
