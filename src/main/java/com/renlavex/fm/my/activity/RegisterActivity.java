@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.rl_register) {
-			getView();
+			register();
 		} else if(v.getId() == R.id.tv_terms_service){
 			showTermeService();
 		} else if(v.getId() == R.id.iv_terms_service){
@@ -102,7 +102,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 验证输入信息
 	 */
-	private void getView() {
+	private void register() {
 
 		final String email = etEmail.getText().toString();
 		final String pwd = etPwd.getText().toString();
