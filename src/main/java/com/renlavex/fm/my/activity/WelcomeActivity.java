@@ -71,10 +71,10 @@ public class WelcomeActivity extends BaseActivity{
 	/**
 	 * 保存首次打开状态信息
 	 */
-	private void setShared(boolean bl){
+	private void setShared(boolean isFirst){
 		SharedPreferences sp = getSharedPreferences("app_state", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean("is_first", bl);
+		editor.putBoolean("is_first", isFirst);
 		editor.commit();
 	}
 
