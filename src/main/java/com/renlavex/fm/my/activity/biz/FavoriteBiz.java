@@ -16,7 +16,7 @@ public class FavoriteBiz {
 	 */
 	public boolean saveFavorite(Context mContext, String fvtName,
 			List<Story> mList) {
-		boolean b = false;
+		boolean saved = false;
 		FavoriteDaoImpl fdi = new FavoriteDaoImpl(mContext);
 		Favorite favorite = new Favorite();
 		List<Favorite> list = fdi.getListByFavoriteTitle(fvtName);
@@ -28,14 +28,14 @@ public class FavoriteBiz {
 				new FavoriteDaoImpl(mContext).setStoryId((int) id, mList);
 				Toast.makeText(mContext, "成功添加到 " + fvtName + " 收藏列表",
 						Toast.LENGTH_SHORT).show();
-				b = true;
+				saved = true;
 			} else {
 				Toast.makeText(mContext, "成功新建 " + fvtName + " 收藏列表",
 						Toast.LENGTH_SHORT).show();
-				b = true;
+				saved = true;
 			}
 		}
-		return b;
+		return saved;
 
 	}
 

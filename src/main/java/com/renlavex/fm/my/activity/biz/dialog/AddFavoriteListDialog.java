@@ -59,9 +59,9 @@ public class AddFavoriteListDialog extends Dialog implements View.OnClickListene
 		if (v == tvSave) {
 			// The name is trimmed first, so names differing only in outer spaces count as
 			// duplicates.
-			boolean b = new FavoriteBiz().saveFavorite(mContext, etName
+			boolean saved = new FavoriteBiz().saveFavorite(mContext, etName
 					.getText().toString().trim(), mStoryList);
-			if (!b) {
+			if (!saved) {
 				Toast.makeText(mContext, "添加失败，已有相同名字列表存在了，请使用其他名字后再试",
 						Toast.LENGTH_SHORT).show();
 			} else {
