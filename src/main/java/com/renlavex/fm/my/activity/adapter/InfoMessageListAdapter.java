@@ -136,7 +136,7 @@ public class InfoMessageListAdapter extends BaseAdapter {
 		});
 	}
 
-	private void loadImage(String head_url, final int listPosition) {
+	private void loadImage(String head_url, final int viewId) {
 		Drawable cachedImage = asyncImageLoader.loadDrawable(head_url, ivHead,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
