@@ -33,7 +33,7 @@ public class InfoCommentListActivity extends BaseActivity {
 	TextView txLoaded;
 	String topTitle;
 	private Context mContext;
-	private List<UserComments> getList;
+	private List<UserComments> pageComments;
 	private List<UserComments> commentList;
 	private String uid;
 	@Override
@@ -192,7 +192,7 @@ public class InfoCommentListActivity extends BaseActivity {
 		int what = 0;
 		try {
 			// The offset uses page before the increment: 0, 20, 40 for pages 0, 1, 2.
-			getList = UserBiz.getUserComments(mContext, (page++)*20, uid);
+			pageComments = UserBiz.getUserComments(mContext, (page++)*20, uid);
 			// Once the list holds items, the adapter already exists and only needs a refresh;
 			// otherwise a new adapter is built over commentList.
 			if (!commentList.isEmpty() && commentList.size() > 0)  {
@@ -204,16 +204,16 @@ public class InfoCommentListActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// a failed page counts as an empty one, not as the previous page again
-			getList = null;
+			pageComments = null;
 		}
-		if (getList != null && getList.size() > 0) {
+		if (pageComments != null && pageComments.size() > 0) {
 			// added on the main thread, where the bound list reads commentList, before the
 			// message below refreshes it
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					commentList.addAll(getList);
+					commentList.addAll(pageComments);
 				}
 			});
 		} else {

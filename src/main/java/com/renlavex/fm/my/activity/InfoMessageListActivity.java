@@ -40,7 +40,7 @@ public class InfoMessageListActivity extends BaseActivity {
 	private String userKey1;
 	private String userKey2;
 	private List<com.renlavex.fm.bbs.model.Message> messageList;
-	private List<com.renlavex.fm.bbs.model.Message> getList;
+	private List<com.renlavex.fm.bbs.model.Message> pageMessages;
 	Context mContext;
 
 	@Override
@@ -210,7 +210,7 @@ public class InfoMessageListActivity extends BaseActivity {
 		int what = 0;
 		try {
 			// The first request asks for page 1, and page advances after every call.
-			getList = com.renlavex.fm.bbs.model.Message.getMsg(mContext ,page++);
+			pageMessages = com.renlavex.fm.bbs.model.Message.getMsg(mContext ,page++);
 			// Once the list holds items, the adapter exists and only needs a refresh; otherwise a
 			// new adapter is built over messageList.
 			if (!messageList.isEmpty() && messageList.size() > 0) {
@@ -222,19 +222,19 @@ public class InfoMessageListActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			// a failed page ends paging like a null one, not as the previous page again
-			getList = null;
+			pageMessages = null;
 		}
 
 		// Only a null result ends paging. An empty list is appended as is, keeps what at 0 or 1,
 		// and page stays advanced.
-		if (getList != null) {
+		if (pageMessages != null) {
 			// added on the main thread, where the bound list reads messageList, before the
 			// message below refreshes it
 			handler.post(new Runnable() {
 
 				@Override
 				public void run() {
-					messageList.addAll(getList);
+					messageList.addAll(pageMessages);
 				}
 			});
 		} else {
