@@ -381,7 +381,7 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 			case 1:
 				UserPhoto.doCropPhoto(this, mCurrentPhotoFile);
 				break;
-			case 4:
+			case UserPhoto.CROP_PHOTO:
 				tmpPhotoFilePath = UserPhoto.doPickedPhoto(data);
 				// 修改用户头像
 				break;
