@@ -75,10 +75,10 @@ public class AddFavoriteListDialogList extends Dialog implements
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int postion, long id1) {
 				LinearLayout linear = (LinearLayout) view;
-				TextView tv = (TextView) linear.findViewById(R.id.tv_dialog_text);
-				TextView tv2 = (TextView) linear.findViewById(R.id.tv_dialog_id);
-				String title = tv.getText().toString();
-				String idText = tv2.getText().toString();
+				TextView tvText = (TextView) linear.findViewById(R.id.tv_dialog_text);
+				TextView tvId = (TextView) linear.findViewById(R.id.tv_dialog_id);
+				String title = tvText.getText().toString();
+				String idText = tvId.getText().toString();
 				if (idText.equals("10000")) {
 					new AddFavoriteListDialog(mContext, mStoryList).show();
 					DialogUtil.dissmiss(AddFavoriteListDialogList.this);
@@ -118,8 +118,8 @@ public class AddFavoriteListDialogList extends Dialog implements
 	 */
 	private boolean isThere(int id) {
 		for (int i = 0; i < favorites.size(); i++) {
-			Favorite fid = favorites.get(i);
-			if (fid.getId() == id) {
+			Favorite favorite = favorites.get(i);
+			if (favorite.getId() == id) {
 				return true;
 			}
 		}
