@@ -69,8 +69,8 @@ public class FavoriteDetailActivity extends BaseActivity implements
 		Bundle extras = getIntent().getExtras();
 		favoriteId = extras.getInt("favoriteId" ,0);
 		try {
-			String favoriteidName = extras.getString("favoriteName");
-			favoriteText.setText(favoriteidName);
+			String favoriteName = extras.getString("favoriteName");
+			favoriteText.setText(favoriteName);
 		} catch (Exception e) {
 			e.printStackTrace();
 			favoriteText.setText("自定义列表");
