@@ -146,9 +146,9 @@ public class QQLoginActivity extends BaseActivity {
 	
 	private static final int MSG_SUCCESS = 0;
 	private static final int MSG_FAIL = 1;
-	private static final int MSG_FAIL2 = 3;
+	private static final int MSG_FAIL_MESSAGE = 3;
 	private static final int MSG_REGISTED = 4;
-	private static final int MSG_REGISTED2 = 5;
+	private static final int MSG_REGISTER_RESULT = 5;
 	private static final int MSG_LOGIN = 6;
 	
 	private void handleLogin() {
@@ -157,7 +157,7 @@ public class QQLoginActivity extends BaseActivity {
 		Object[] loginResult = UserBiz.loginInfo(ctxContext, email, pwd);
 		
 		if (loginResult[0] != null) {
-			handler.sendMessage(handler.obtainMessage(MSG_FAIL2,loginResult[0].toString()));
+			handler.sendMessage(handler.obtainMessage(MSG_FAIL_MESSAGE,loginResult[0].toString()));
 		} else {
 			userValue = (List<User>) loginResult[1];
 			if (userValue != null && userValue.size() > 0) {
@@ -166,7 +166,7 @@ public class QQLoginActivity extends BaseActivity {
 				new CommonDialog().setLoginInfo(userValue, babyInfo, pwd, ctxContext);
 				handler.sendEmptyMessage(MSG_SUCCESS);
 			} else {
-				handler.sendMessage(handler.obtainMessage(MSG_FAIL2, "获取数据失败"));
+				handler.sendMessage(handler.obtainMessage(MSG_FAIL_MESSAGE, "获取数据失败"));
 			}
 		}
 	}
@@ -182,7 +182,7 @@ public class QQLoginActivity extends BaseActivity {
 				finish();
 				break;
 
-			case MSG_FAIL2:
+			case MSG_FAIL_MESSAGE:
 				Toast.makeText(ctxContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				// 接着按 MSG_FAIL 返回 fail
 			case MSG_FAIL:
@@ -209,7 +209,7 @@ public class QQLoginActivity extends BaseActivity {
 									ctxContext, "新用户", "111111",
 									mQQLogin.email, "default",
 									"qq", mQQLogin.openid);
-							Message msg = handler.obtainMessage(MSG_REGISTED2);
+							Message msg = handler.obtainMessage(MSG_REGISTER_RESULT);
 							List<Object> list = new ArrayList<Object>();
 							list.add(resultRegister);
 							list.add(mQQLogin.email);
@@ -222,7 +222,7 @@ public class QQLoginActivity extends BaseActivity {
 
 				break;
 
-			case MSG_REGISTED2:
+			case MSG_REGISTER_RESULT:
 				List<Object> registerValues = (List<Object>) msg.obj;
 				String resultRegisterValue = (String) registerValues.get(0);
 				String emailLoginValue = (String) registerValues.get(1);
