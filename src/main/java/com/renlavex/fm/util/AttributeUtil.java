@@ -111,7 +111,7 @@ public class AttributeUtil {
 		return countstr.length();
 	}
 
-	public static boolean isGo(Context context, boolean wifiOnly,
+	public static boolean isWifiOnlyBlocked(Context context, boolean wifiOnly,
 			String toast, Story story) {
 		// Returns true, after showing the toast, only when wifi-only is on, wifi is unavailable
 		// and the story is not downloaded. story is read only in that case.

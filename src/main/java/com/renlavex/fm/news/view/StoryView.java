@@ -99,8 +99,8 @@ public class StoryView {
 					// The Wi-Fi-only setting is read at click time, so a changed setting applies
 					// without rebinding the row.
 					boolean isWifi = spfPlay2.getBoolean("PLAY_SHEZHT_WIFI",false);
-					boolean state = AttributeUtil.isGo(mContext,isWifi,"已设置只能在WIFI状态下下载,请在设置页面更改。",item);
-					// A false result from isGo lets the download start.
+					boolean state = AttributeUtil.isWifiOnlyBlocked(mContext,isWifi,"已设置只能在WIFI状态下下载,请在设置页面更改。",item);
+					// A false result from isWifiOnlyBlocked lets the download start.
 					if (!state) {
 						// The listener is cleared first so repeated taps cannot start a second
 						// download of the same story.

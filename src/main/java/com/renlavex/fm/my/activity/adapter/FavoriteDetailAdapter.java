@@ -73,9 +73,9 @@ public class FavoriteDetailAdapter extends BaseAdapter {
 				MobclickAgent.onEvent(mContext, "Play_Favorite");
 				boolean isWifi = AttributeUtil.getShareDate(mContext,
 						"PLAY_SHEZHI", "PLAY_SHEZHT_WIFI", false);
-				// isGo gets the stored Wi-Fi-only setting and a message. A true result stops
+				// isWifiOnlyBlocked gets the stored Wi-Fi-only setting and a message. A true result stops
 				// playback.
-				boolean state = AttributeUtil.isGo(mContext, isWifi,
+				boolean state = AttributeUtil.isWifiOnlyBlocked(mContext, isWifi,
 						"已设置只能在WIFI状态下播放,请在设置页面更改 ", item);
 				if (!state) {
 					// The whole list plus the position is passed, so playback starts at the tapped

@@ -80,13 +80,13 @@ public class StoryAdapter extends BaseAdapter {
                 // preferences and defaults to false.
                 boolean isWifi = spfPlay2.getBoolean("PLAY_SHEZHT_WIFI", false);
 
-                boolean state = AttributeUtil.isGo(
+                boolean state = AttributeUtil.isWifiOnlyBlocked(
                         mContext,
                         isWifi,
                         "已设置只能在WIFI状态下播放,请在设置页面更改 ",
                         item);
 
-                // isGo returning true blocks playback, with the given message as the reason.
+                // isWifiOnlyBlocked returning true blocks playback, with the given message as the reason.
                 if (!state) {
                     StoryBiz storyBiz = new StoryBiz();
                     // The whole list and the tapped position are passed so playback can start from
