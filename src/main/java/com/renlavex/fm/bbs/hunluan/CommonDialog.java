@@ -191,7 +191,7 @@ public class CommonDialog {
 	 * @param context
 	 */
 	public void loginForRefresh(Context context) {
-		SharedPreferences setting = context.getSharedPreferences("USER", 0);
+		SharedPreferences setting = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
 		email = setting.getString("EMAIL", "");
 		password = setting.getString("PASSWORD", "");
 		List<User> resultEntity = UserBiz.getCheckUserInfo(context, email, password);
@@ -313,7 +313,7 @@ public class CommonDialog {
 	 * 登录成功写入登录信息
 	 */
 	public void setLoginInfo(Context context) {
-		SharedPreferences setting = context.getSharedPreferences("USER", 0);
+		SharedPreferences setting = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
 		SharedPreferences.Editor se = setting.edit();
 		se.putString("STRING_USERNAME", nicename);
 		se.putString("EMAIL", email);
@@ -351,7 +351,7 @@ public class CommonDialog {
 	 */
 	public void setLoginInfo(List<User> userList, List<Baby> babyList,
 			String pd, Context context) {
-		SharedPreferences setting = context.getSharedPreferences("USER", 0);
+		SharedPreferences setting = context.getSharedPreferences("USER", Context.MODE_PRIVATE);
 		SharedPreferences.Editor se = setting.edit();
 		if (userList != null && userList.size() > 0) {
 			se.putString("STRING_USERNAME", userList.get(0).getUsername());

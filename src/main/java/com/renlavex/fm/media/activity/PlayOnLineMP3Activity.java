@@ -346,7 +346,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 		pos = intent.getExtras().getInt("mp3_pos", mCurrent);
 		mediaIdPlay = intent.getExtras().getBoolean("media_is_play");
 
-		spfPlay = getSharedPreferences("PLAY_SHEZHI", 0);
+		spfPlay = getSharedPreferences("PLAY_SHEZHI", MODE_PRIVATE);
 
 		mCurrent = pos;
 		if (articalId != null && !articalId.equals("") && articalId.length > 0) {
@@ -1196,7 +1196,7 @@ public class PlayOnLineMP3Activity extends BaseActivity implements View.OnClickL
 	}
 
 	private void sharedPreferences(String type) {// 保存 type 到本地
-		SharedPreferences pDownload = getSharedPreferences("cach_type", 0);
+		SharedPreferences pDownload = getSharedPreferences("cach_type", MODE_PRIVATE);
 		SharedPreferences.Editor editorAdd = pDownload.edit();
 		editorAdd.putString("type", type);
 		editorAdd.commit();

@@ -194,7 +194,7 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 							InfoUserActivity.this, Area.getAllAreaName(districtArray));
 					
 					// HOME straight from the preferences: onResume, which sets homeId, may not have run yet
-					area = Area.findAreaById(provinceArray, getSharedPreferences("USER", 0).getString("HOME", ""));
+					area = Area.findAreaById(provinceArray, getSharedPreferences("USER", MODE_PRIVATE).getString("HOME", ""));
 					
 					handler.sendMessage(handler.obtainMessage(
 							LOAD_CITY_DONE, area));
@@ -234,10 +234,10 @@ public class InfoUserActivity extends BaseActivity implements OnWheelChangedList
 
 				// No stored EMAIL means an unregistered user. The profile is kept locally with
 				// STR_NEEDUPDATE set to "1", and nothing is sent to the server.
-				SharedPreferences setting = getSharedPreferences("USER", 0);
+				SharedPreferences setting = getSharedPreferences("USER", MODE_PRIVATE);
 				String STR_EMAIL = setting.getString("EMAIL", null);
 				if(STR_EMAIL == null){
-					setting = getSharedPreferences("USER", 0);
+					setting = getSharedPreferences("USER", MODE_PRIVATE);
 					SharedPreferences.Editor se = setting.edit();
 					se.putString("STRING_USERNAME", info_user_et_name.getText().toString());
 					// A non-empty tmpSex takes precedence over the radio selection.

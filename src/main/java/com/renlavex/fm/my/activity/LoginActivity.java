@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					CommonDialog commonDialog = new CommonDialog();
 					commonDialog.getLoginInfo(userValue, babyInfo, getApplicationContext());
 					// 没有账号时本地保存过的资料（STR_NEEDUPDATE），登录后先上传，再取回最新的用户信息
-					if (!"0".equals(getSharedPreferences("USER", 0).getString("STR_NEEDUPDATE", "0"))) {
+					if (!"0".equals(getSharedPreferences("USER", MODE_PRIVATE).getString("STR_NEEDUPDATE", "0"))) {
 						commonDialog.userNeedUpdate(getApplicationContext(), handler);
 						Object[] again = UserBiz.loginInfo(getApplicationContext(), email, pwd);
 						if (again[0] == null && again[1] != null) {

@@ -183,7 +183,7 @@ public class MyActivity extends MainBottomActivity implements View.OnClickListen
 		if (UserBiz.isLogin(mContext)) {
 			uid = new User(mContext).getUid();
 			if (uid == null || uid.length() == 0) {
-				uid = getSharedPreferences("USER", 0).getString("STR_UID", null);
+				uid = getSharedPreferences("USER", MODE_PRIVATE).getString("STR_UID", null);
 			}
 		}
 		if (uid == null || uid.length() == 0) {

@@ -132,7 +132,7 @@ public class NewsActivity extends MainBottomActivity {
 		UmengUpdateAgent.setUpdateOnlyWifi(false);
 		UmengUpdateAgent.setUpdateAutoPopup(true);
 		MobclickAgent.updateOnlineConfig(this);
-		spf = getSharedPreferences("BABYFM_DATA",0);
+		spf = getSharedPreferences("BABYFM_DATA",MODE_PRIVATE);
 
 		setContentView(R.layout.activity_news_main);
 
