@@ -43,7 +43,7 @@ import java.util.List;
 public class BBSTopicListActivity extends BaseActivity {
 
 	protected BBSTopicListAdapter btla;
-	protected List<Threads> topicList, getList;
+	protected List<Threads> topicList, pageTopics;
 	private PullToRefreshListView mPullRefreshListView;
 	private Context mContext;
 	private String title, fid;
@@ -78,7 +78,7 @@ public class BBSTopicListActivity extends BaseActivity {
 
 		setContentView(R.layout.activity_bbs_topic_list);
 		mContext = this;
-		getList = new ArrayList<Threads>();
+		pageTopics = new ArrayList<Threads>();
 		topicList = new ArrayList<Threads>();
 		calculationLevel();
 		// initData must run before setView, because setView uses title and the newPtype tabs that
@@ -282,12 +282,12 @@ public class BBSTopicListActivity extends BaseActivity {
 	private class GetDataTask extends AsyncTask<Void, Void, List<Threads>> {
 		@Override
 		protected List<Threads> doInBackground(Void... params) {
-			// Pull-to-refresh requests the first page from offset "0" into getList, then posts
+			// Pull-to-refresh requests the first page from offset "0" into pageTopics, then posts
 			// message 1 to refresh the list.
-			getList = Threads.getForumOrdinaryList(mContext, fid, "0", 20, 1, typeId);
+			pageTopics = Threads.getForumOrdinaryList(mContext, fid, "0", 20, 1, typeId);
 
 			handler.sendMessage(handler.obtainMessage(1));
-			return getList;
+			return pageTopics;
 		}
 
 		protected void onPostExecute(List<Threads> result) {
@@ -325,7 +325,7 @@ public class BBSTopicListActivity extends BaseActivity {
 			// An empty list means a first load. Pinned threads are counted only here, so later
 			// offsets can exclude them.
 			if (topicList == null || topicList.isEmpty() || topicList.size() <= 0) {
-				getList = Threads.getForumOrdinaryList(mContext, fid, "0", 20, 1, typeId);
+				pageTopics = Threads.getForumOrdinaryList(mContext, fid, "0", 20, 1, typeId);
 
 				if (typeId.equals("0")) {// 只有当选择全部主题帖时加载置顶帖
 					topCount = Threads.getTopThreads(mContext, fid).size();
@@ -343,7 +343,7 @@ public class BBSTopicListActivity extends BaseActivity {
 				Logger.d("topCount :" + topCount);
 				// The offset is the adapter count minus the pinned threads. For example, 25 rows
 				// with 5 pinned request from offset 20.
-				getList = Threads.getForumOrdinaryList(this, fid, (count - topCount) + "", 20, 1, typeId);
+				pageTopics = Threads.getForumOrdinaryList(this, fid, (count - topCount) + "", 20, 1, typeId);
 
 				what = 1;
 			}
@@ -352,8 +352,8 @@ public class BBSTopicListActivity extends BaseActivity {
 		}
 		// An empty or null page is treated as the end of the topics. An exception above also ends
 		// up here.
-		if (getList != null && getList.size() > 0) {
-			final List<Threads> page = getList;
+		if (pageTopics != null && pageTopics.size() > 0) {
+			final List<Threads> page = pageTopics;
 			// added on the UI thread, where the list view reads topicList, unless a later load
 			// (a tab, a second tap) has started since
 			handler.post(new Runnable() {

@@ -88,7 +88,7 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 	private String filepath;
 	private String contentStr;
 	private String groupId;
-	private List<Comment> getList;
+	private List<Comment> pageComments;
 
 	@Override
 
@@ -284,9 +284,9 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 		// commentList itself, so the handler's addAll is what it displays.
 		if (commentList.isEmpty()) {
 			Logger.d("content:"+content);
-			getList = Comment.getcomments(mContext, tid, "0", 20, 0, order);
+			pageComments = Comment.getcomments(mContext, tid, "0", 20, 0, order);
 			adapter = new SearchDetailAdapter(mContext, commentList);
-			if (getList != null && getList.size() > 0) {
+			if (pageComments != null && pageComments.size() > 0) {
 				what = 1;
 			} else {
 				what = 3;
@@ -295,11 +295,11 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 			// The next page starts after the comments already shown. With 20 loaded, the offset is
 			// 20.
 			int count = adapter.getCount();
-			getList = Comment.getcomments(mContext, tid, count, 20, 0,
+			pageComments = Comment.getcomments(mContext, tid, count, 20, 0,
 					order);
 			// A non-null but empty page is still handled as message 2. Only null gives the
 			// end-of-list text.
-			if (getList != null) {
+			if (pageComments != null) {
 				what = 2;
 			} else {
 				what = 3;
@@ -362,14 +362,14 @@ public class SearchDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 			case 1:
-				commentList.addAll(getList);
+				commentList.addAll(pageComments);
 				// Hiding the spinner here also unlocks the comment, order and share buttons, which
 				// check its visibility.
 				shwoFooterView();
 				listView.setAdapter(adapter);
 				break;
 			case 2:
-				commentList.addAll(getList);
+				commentList.addAll(pageComments);
 				shwoFooterView();
 				adapter.notifyDataSetChanged();
 				break;
