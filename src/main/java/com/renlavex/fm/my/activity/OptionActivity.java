@@ -63,7 +63,7 @@ public class OptionActivity extends BaseActivity implements
 	TextView timingText;
 	TextView modelText;
 	TextView clearCache;
-	private SharedPreferences spfPlay2;
+	private SharedPreferences spfPlay;
 	TextView clearCacheSize;
 	ImageView ivWifi;
 	TextView onlineService;
@@ -101,12 +101,12 @@ public class OptionActivity extends BaseActivity implements
 		timingText = (TextView) findViewById(R.id.tv_timing_text);
 		modelText = (TextView) findViewById(R.id.tv_model_text);
 		clearCache = (TextView) findViewById(R.id.tv_clear_cache);
-		spfPlay2 = getSharedPreferences("PLAY_SHEZHI", MODE_PRIVATE);
+		spfPlay = getSharedPreferences("PLAY_SHEZHI", MODE_PRIVATE);
 		clearCacheSize = (TextView) findViewById(R.id.tv_clear_cache_size);
 		ivWifi = (ImageView) findViewById(R.id.iv_wifi);
 		onlineService = (TextView) findViewById(R.id.tv_online_service);
 
-		// initData reads spfPlay2, so that preference must be opened before this call.
+		// initData reads spfPlay, so that preference must be opened before this call.
 		initData();
 
 		btnLogout.setOnClickListener(this);
@@ -171,13 +171,13 @@ public class OptionActivity extends BaseActivity implements
 		modelGroups.add("单曲循环");
 		modelGroups.add("随机循环");
 		//读取配置文件
-		int spfModel = spfPlay2.getInt("PLAY_SHEZHI_MODEL", 0);
+		int spfModel = spfPlay.getInt("PLAY_SHEZHI_MODEL", 0);
 		modelText.setText(modelGroups.get(spfModel));
 		// 读取配置文件当前设置的定时时间
-		int spfTiming = spfPlay2.getInt("PLAY_SHEZHI_TIMING", 0);
+		int spfTiming = spfPlay.getInt("PLAY_SHEZHI_TIMING", 0);
 		timingText.setText(timingGroups.get(spfTiming));
 		// 读取配置文件当前是否启用仅WIFI连接选项
-		boolean spfWifi = spfPlay2.getBoolean("PLAY_SHEZHT_WIFI", false);
+		boolean spfWifi = spfPlay.getBoolean("PLAY_SHEZHT_WIFI", false);
 		if (spfWifi) {
 			ivWifi.setImageResource(R.drawable.on_btn);
 		} else {
@@ -305,16 +305,16 @@ public class OptionActivity extends BaseActivity implements
 		} else if (v == ivWifi) {
 			//仅咋wifi连接选项中间按钮的监听事件
 			//记录当前状态，然后自动将图片切换，达到切换的效果
-			boolean spfWifi = spfPlay2.getBoolean("PLAY_SHEZHT_WIFI", false);
+			boolean spfWifi = spfPlay.getBoolean("PLAY_SHEZHT_WIFI", false);
 			if (spfWifi) {
 				ivWifi.setImageResource(R.drawable.off_btn);
-				SharedPreferences.Editor ed = spfPlay2.edit();
+				SharedPreferences.Editor ed = spfPlay.edit();
 				ed.putBoolean("PLAY_SHEZHT_WIFI", false);
 				ed.commit();
 				Toast.makeText(mContext, "仅限WIFI连接关闭", 2000).show();
 			} else {
 				ivWifi.setImageResource(R.drawable.on_btn);
-				SharedPreferences.Editor ed = spfPlay2.edit();
+				SharedPreferences.Editor ed = spfPlay.edit();
 				ed.putBoolean("PLAY_SHEZHT_WIFI", true);
 				ed.commit();
 				Toast.makeText(mContext, "仅限WIFI连接开启", 2000).show();
@@ -439,7 +439,7 @@ public class OptionActivity extends BaseActivity implements
 					//设置当前选中的文本标题
 					timingText.setText(group.get(position));
 					//设置配置文件记录当前选中的时间中内容
-					SharedPreferences.Editor ed = spfPlay2.edit();
+					SharedPreferences.Editor ed = spfPlay.edit();
 					ed.putInt("PLAY_SHEZHI_TIMING", position);
 					ed.commit();
 					//根据选中的位置，启动定时停止的服务
@@ -465,7 +465,7 @@ public class OptionActivity extends BaseActivity implements
 					//设置当前选项的具体文本内容
 					modelText.setText(group.get(position));
 					//记录到配置文件
-					SharedPreferences.Editor ed = spfPlay2.edit();
+					SharedPreferences.Editor ed = spfPlay.edit();
 					ed.putInt("PLAY_SHEZHI_MODEL", position);
 					ed.commit();
 				}

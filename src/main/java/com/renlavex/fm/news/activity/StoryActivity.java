@@ -86,7 +86,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
 
         mContext = this;
         spfStory = mContext.getSharedPreferences("BABYFM_DATA", MODE_PRIVATE);
-        spfPlay2 = getSharedPreferences("PLAY_SHEZHI", MODE_PRIVATE);
+        spfPlay = getSharedPreferences("PLAY_SHEZHI", MODE_PRIVATE);
 
         // Timestamp identifying this instance; later compared to decide whether dialogs belong to it
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
@@ -346,7 +346,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
         }
     };
     ProgressDialog progressDialog;
-    private SharedPreferences spfPlay2;
+    private SharedPreferences spfPlay;
     ArrayList<Story> needDownloadList;
     DownloadAllTask downloadAllTask;
 

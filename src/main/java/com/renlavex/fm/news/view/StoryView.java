@@ -31,7 +31,7 @@ public class StoryView {
 	
 
 	Context mContext;
-	private SharedPreferences spfPlay2;
+	private SharedPreferences spfPlay;
 	public StoryView(Context context) {
 		this.mContext = context;
 		
@@ -55,7 +55,7 @@ public class StoryView {
         TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_bookname);
         TextView tvStoryName = (TextView) convertView.findViewById(R.id.tv_storyname);
         TextView tvStoryTime = (TextView) convertView.findViewById(R.id.tv_story_time);
-        spfPlay2 = mContext.getSharedPreferences("PLAY_SHEZHI",Context.MODE_PRIVATE);
+        spfPlay = mContext.getSharedPreferences("PLAY_SHEZHI",Context.MODE_PRIVATE);
         final ImageView ivDwonload = (ImageView) convertView.findViewById(R.id.iv_story_download);
         ImageView ivAdd = (ImageView) convertView.findViewById(R.id.iv_story_add);
 
@@ -98,7 +98,7 @@ public class StoryView {
 				public void onClick(View v) {
 					// The Wi-Fi-only setting is read at click time, so a changed setting applies
 					// without rebinding the row.
-					boolean isWifi = spfPlay2.getBoolean("PLAY_SHEZHT_WIFI",false);
+					boolean isWifi = spfPlay.getBoolean("PLAY_SHEZHT_WIFI",false);
 					boolean state = AttributeUtil.isWifiOnlyBlocked(mContext,isWifi,"已设置只能在WIFI状态下下载,请在设置页面更改。",item);
 					// A false result from isWifiOnlyBlocked lets the download start.
 					if (!state) {

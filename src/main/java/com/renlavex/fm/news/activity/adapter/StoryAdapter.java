@@ -26,7 +26,7 @@ public class StoryAdapter extends BaseAdapter {
 
     private List<Story> mEditList;
     private ImageLoader mImageLoader;
-    SharedPreferences spfPlay2;
+    SharedPreferences spfPlay;
 
     public StoryAdapter(Context context, List<Story> result, ImageLoader imageLoader,
             boolean displayCheckBox) {
@@ -38,7 +38,7 @@ public class StoryAdapter extends BaseAdapter {
         } else {
             mEditList = null;
         }
-        spfPlay2 = mContext.getSharedPreferences("PLAY_SHEZHI", Context.MODE_PRIVATE);
+        spfPlay = mContext.getSharedPreferences("PLAY_SHEZHI", Context.MODE_PRIVATE);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class StoryAdapter extends BaseAdapter {
                 MobclickAgent.onEvent(mContext, "Play_History");
                 // The wifi-only setting lives under "PLAY_SHEZHT_WIFI" in the "PLAY_SHEZHI"
                 // preferences and defaults to false.
-                boolean isWifi = spfPlay2.getBoolean("PLAY_SHEZHT_WIFI", false);
+                boolean isWifi = spfPlay.getBoolean("PLAY_SHEZHT_WIFI", false);
 
                 boolean state = AttributeUtil.isWifiOnlyBlocked(
                         mContext,
