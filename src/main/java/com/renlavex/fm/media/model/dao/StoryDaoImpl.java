@@ -29,7 +29,6 @@ public class StoryDaoImpl extends BaseDaoImpl<StoryMeida> {
 	 * Counts by loading every row rather than with a count query.
 	 */
 	public int storyLength() {
-		List<StoryMeida> stories = find();
-		return stories.size();
+		return find().size();
 	}
 }
